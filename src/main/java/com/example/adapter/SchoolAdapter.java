@@ -1,0 +1,76 @@
+package com.example.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.model.SchoolModel;
+import com.example.newjowinway.R;
+
+import java.util.List;
+
+/**
+ * Lists schools by name. Each row holds a name view and an address view.
+ */
+public class SchoolAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<SchoolModel> s;
+
+	/**
+	 * Leaves context and list null, so getCount and getView cannot run until both are set.
+	 */
+	public SchoolAdapter() {
+		
+	}
+
+	public SchoolAdapter(Context context, List<SchoolModel> s) {
+		this.context = context;
+		this.s = s;
+	}
+
+	@Override
+	public int getCount() {
+		return s.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return s.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View converView, ViewGroup parent) {
+		SchoolModel schoolModel = s.get(position);
+		SchoolHolder schoolHolder = null;
+		// The row layout is inflated and its views are looked up only once. Recycled rows get them
+		// back from the tag.
+		if (converView == null) {
+			converView = LayoutInflater.from(context).inflate(
+					R.layout.item_list, null);
+			schoolHolder = new SchoolHolder();
+			schoolHolder.nameView = (TextView) converView
+					.findViewById(R.id.item_list_tv_name);
+			schoolHolder.addressView = (TextView) converView
+					.findViewById(R.id.item_list_tv_address);
+			converView.setTag(schoolHolder);
+		} else {
+			schoolHolder = (SchoolHolder) converView.getTag();
+		}
+		schoolHolder.nameView.setText(schoolModel.getSchool_name());
+		return converView;
+	}
+
+	private static class SchoolHolder {
+		public TextView nameView;
+		public TextView addressView;
+	}
+}

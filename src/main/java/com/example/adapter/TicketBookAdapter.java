@@ -1,0 +1,123 @@
+package com.example.adapter;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.model.TicketBookModel;
+import com.example.newjowinway.R;
+
+import java.util.List;
+
+/**
+ * Lists bookable trips. For each trip it shows number, time, stops, price, original price, ticket
+ * status and remark.
+ */
+public class TicketBookAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<TicketBookModel> t;
+
+	public TicketBookAdapter(Context context, List<TicketBookModel> t) {
+		this.context = context;
+		this.t = t;
+	}
+
+	@Override
+	public int getCount() {
+		return t.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return t.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View converView, ViewGroup parent) {
+		TicketBookModel ticketBookModel = t.get(position);
+		TicketHolder ticketHolder = null;
+		if (converView == null) {
+			converView = LayoutInflater.from(context).inflate(
+					R.layout.ticket_listview_item, null);
+			ticketHolder = new TicketHolder();
+			ticketHolder.ccView = (TextView) converView
+					.findViewById(R.id.ticket_cc);
+			ticketHolder.startTimeView = (TextView) converView
+					.findViewById(R.id.ticket_starttime);
+			ticketHolder.startNameView = (TextView) converView
+					.findViewById(R.id.ticket_startname);
+			ticketHolder.endNameView = (TextView) converView
+					.findViewById(R.id.ticket_endname);
+			ticketHolder.priceView = (TextView) converView
+					.findViewById(R.id.ticket_price);
+			ticketHolder.originalPriceView = (TextView) converView
+					.findViewById(R.id.ticket_normalpric);
+			ticketHolder.ticketStatusView = (TextView) converView
+					.findViewById(R.id.ticket_yp);
+			ticketHolder.priceSymbolView = (TextView) converView
+					.findViewById(R.id.ticket_normalpric_symbol);
+			ticketHolder.remarkView = (TextView) converView
+					.findViewById(R.id.ticket_remark);
+			converView.setTag(ticketHolder);
+		} else {
+			ticketHolder = (TicketHolder) converView.getTag();
+		}
+		// If any getter returns null, the exception stops the rest of the binding here. The row is
+		// still returned with whatever was set before it.
+		try {
+			//原价加删除线
+			ticketHolder.originalPriceView.getPaint().setFlags(
+					Paint.STRIKE_THRU_TEXT_FLAG);
+			ticketHolder.ccView.setText(ticketBookModel.getCc());
+			ticketHolder.startTimeView.setText(ticketBookModel
+					.getStart_time());
+			ticketHolder.startNameView.setText(ticketBookModel.getStart());
+			ticketHolder.endNameView.setText(ticketBookModel.getEnd());
+			ticketHolder.priceView.setText(ticketBookModel.getPrice());
+			ticketHolder.originalPriceView.setText(ticketBookModel
+					.getTrue_price());
+			ticketHolder.ticketStatusView.setText(ticketBookModel
+					.getHasTicket());
+			ticketHolder.remarkView.setText(ticketBookModel.getRemark());
+			// The status must equal 无票 exactly. In that case the price text, the status background
+			// and the whole row turn grey.
+			if(ticketBookModel.getHasTicket().equals("无票")) {
+				ticketHolder.priceView.setTextColor(context.getResources().getColor(R.color.nomalGray));
+				ticketHolder.ticketStatusView.setBackgroundColor(context.getResources().getColor(R.color.whiteGray));
+				converView.setBackgroundColor(context.getResources().getColor(R.color.whiteGray));//item背景
+			}
+			// The prices are compared as strings, so "10" and "10.00" count as different. When
+			// they match, the original price and its currency symbol are hidden.
+			if(ticketBookModel.getPrice().equals(ticketBookModel.getTrue_price())) {
+				ticketHolder.originalPriceView.setVisibility(View.GONE);
+				ticketHolder.priceSymbolView.setVisibility(View.GONE);
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return converView;
+	}
+
+	private static class TicketHolder {
+		public TextView ccView;
+		public TextView startTimeView;
+		public TextView startNameView;
+		public TextView endNameView;
+		public TextView priceView;
+		public TextView originalPriceView;
+		public TextView ticketStatusView;
+		public TextView priceSymbolView;
+		public TextView remarkView;
+	}
+}

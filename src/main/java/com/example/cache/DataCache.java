@@ -1,0 +1,403 @@
+package com.example.cache;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+
+public class DataCache {
+
+	/** 缓存实例 */
+	private static Map<String, DataCache> instances = new HashMap<String, DataCache>();
+
+	/** 获取ACache实例 */
+	public static DataCache getInstance(Context ctx) {
+
+		return getInstance(ctx, "ACache");
+	}
+
+	/** 获取ACache实例 */
+	public static DataCache getInstance(Context ctx, String cacheName) {
+		File cacheDir = new File(ctx.getCacheDir(), cacheName);
+		return getInstance(cacheDir, 50 * 1000 * 1000, Integer.MAX_VALUE);
+	}
+
+	/** 获取ACache实例 */
+	public static DataCache getInstance(File cacheDir, long max_zise,
+			int max_count) {
+		DataCache manager = instances.get(cacheDir.getAbsoluteFile()
+				+ processKeySuffix());
+		if (manager == null) {
+			manager = new DataCache(cacheDir, max_zise, max_count);
+			instances.put(cacheDir.getAbsolutePath() + processKeySuffix(),
+					manager);
+		}
+		return manager;
+	}
+
+	private static String processKeySuffix() {
+		String suffix = "";
+		suffix += "_" + android.os.Process.myPid();
+		return suffix;
+	}
+
+	private DiskCache diskCache;
+
+	private DataCache(File cacheDir, long max_zise, int max_count) {
+		if (!cacheDir.exists() && !cacheDir.mkdirs())
+			throw new RuntimeException("can't make dirs in "
+					+ cacheDir.getAbsolutePath());
+		diskCache = new DiskCache(cacheDir, max_zise, max_count);
+	}
+
+	// =======================================
+	// Strings 数据 读写
+	// =======================================
+
+	/**
+	 * 保存 String数据 到 缓存中
+	 * @param key
+	 *            保存的key
+	 * @param value
+	 *            保存的String数据
+	 */
+	public void put(String key, String value) {
+		File file = diskCache.fileFor(key);
+		BufferedWriter out = null;
+		try {
+			out = new BufferedWriter(new FileWriter(file), 1024);
+			out.write(value);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.flush();
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			diskCache.addFile(file);
+		}
+	}
+
+	/**
+	 * 读取 String数据
+	 * @param key 读取的key
+	 * @return String 数据，不存在或已过期时为 null
+	 */
+	public String getAsString(String key) {
+		File file = diskCache.touchFile(key);
+		if (!file.exists())
+			return null;
+		boolean removeFile = false;
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(new FileReader(file));
+			String readString = "";
+			String currentLine;
+			while ((currentLine = in.readLine()) != null) {
+				readString += currentLine;
+			}
+			if (!CacheValidity.isExpired(readString)) {
+				return CacheValidity.stripHeader(readString);
+			} else {
+				removeFile = true;
+				return null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (removeFile)
+				remove(key);
+		}
+	}
+
+	/**
+	 * 保存 JSONArray数据 到 缓存中
+	 * @param key 保存的key
+	 * @param value 保存的JSON数据
+	 */
+	public void put(String key, JSONArray value) {
+		String valueString = value.toString();
+		put(key, valueString);
+	}
+
+	/**
+	 * 读取 JSONArray数据
+	 */
+	public JSONArray getAsJSONArray(String key) {
+		String JSONString = getAsString(key);
+		try {
+			JSONArray obj = new JSONArray(JSONString);
+			return obj;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 移除某个key
+	 * 
+	 * @return 是否移除成功
+	 */
+	public boolean remove(String key) {
+		return diskCache.remove(key);
+	}
+
+	// =======================================
+	// 缓存数据的一些辅助方法
+	// =======================================
+
+	/**
+	 * 缓存header工具类
+	 *
+	 */
+	private static class CacheValidity {
+		/**
+		 * 检查header是否超时
+		 * @param source
+		 *            缓存header包含 存放时间,以及缓存有效时间
+		 * @return 是否超时
+		 */
+		private static boolean isExpired(String source) {
+			return isExpired(source.getBytes());
+		}
+
+		/**
+		 * 检查header是否超时
+		 * @param arrayOfByte
+		 *            缓存header包含 存放时间,以及缓存有效时间
+		 * @return 是否超时
+		 */
+		private static boolean isExpired(byte[] arrayOfByte) {
+			String[] arrayOfString = splitHeader(arrayOfByte);
+			if ((arrayOfString != null) && (arrayOfString.length == 2)) {
+				String str1 = arrayOfString[0];
+				while (str1.startsWith("0"))
+					str1 = str1.substring(1, str1.length());
+				long l1 = Long.valueOf(str1).longValue();
+				
+				long l2 = Long.valueOf(arrayOfString[1]).longValue();
+				long l3 = System.currentTimeMillis();
+				if (l3 > l1 + l2 * 1000L)
+					return true;
+				return false;
+			}
+			return false;
+		}
+
+		/**
+		 * 去除字符串开始位置的 header
+		 */
+		private static String stripHeader(String paramString) {
+			if ((paramString != null) && (hasValidHeader(paramString.getBytes())))
+				return paramString.substring(1 + paramString.indexOf(' '), paramString.length());
+			return paramString;
+		}
+
+		private static boolean hasValidHeader(byte[] paramArrayOfByte) {
+			if ((paramArrayOfByte == null) || (paramArrayOfByte.length <= 15)
+					|| (paramArrayOfByte[13] != 45)
+					|| (indexOfByte(paramArrayOfByte, ' ') <= 14))
+				return false;
+			return true;
+		}
+
+		/**
+		 * 分割 header
+		 */
+		private static String[] splitHeader(byte[] source) {
+			if (hasValidHeader(source)) {
+				return new String[] { new String(copyRange(source, 0, 13)),
+						new String(copyRange(source, 14, indexOfByte(source, ' '))) };
+			}
+			return null;
+		}
+
+		private static int indexOfByte(byte[] paramArrayOfByte, char paramChar) {
+			for (int i = 0; i < paramArrayOfByte.length; i++)
+				if (paramArrayOfByte[i] == paramChar)
+					return i;
+			return -1;
+		}
+
+		private static byte[] copyRange(byte[] paramArrayOfByte, int paramInt1,
+				int paramInt2) {
+			int i = paramInt2 - paramInt1;
+			if (i < 0)
+				throw new IllegalArgumentException(paramInt1 + " > "
+						+ paramInt2);
+			byte[] arrayOfByte = new byte[i];
+			System.arraycopy(paramArrayOfByte, paramInt1, arrayOfByte, 0,
+					Math.min(paramArrayOfByte.length - paramInt1, i));
+			return arrayOfByte;
+		}
+	}
+
+	/**
+	 * 存放文件
+	 */
+	public class DiskCache {
+
+		/** 根目录存放文件 */
+		protected File cacheDir;
+
+		/** 本地最大缓存大小 */
+		private final long maxSize;
+
+		/** 文件最大数目 */
+		private final int maxCount;
+
+		/** 分别存放file以及 file对应的最近使用时间 */
+		private final Map<File, Long> fileTimes = Collections
+				.synchronizedMap(new HashMap<File, Long>());
+
+		/** 用于计算大小以及文件数目 */
+		private final AtomicLong totalSize;
+		private final AtomicInteger fileCount;
+
+		private DiskCache(File cacheDirectory, long max_size, int max_count) {
+			this.cacheDir = cacheDirectory;
+			this.maxSize = max_size;
+			this.maxCount = max_count;
+			totalSize = new AtomicLong();
+			fileCount = new AtomicInteger();
+			scanExistingFiles();
+		}
+
+		/**
+		 * 扫描文件，初始化 totalSize fileCount 以及 存放每个file对应的最近使用时间
+		 */
+		private void scanExistingFiles() {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					File[] files = cacheDir.listFiles();
+					if (files == null)
+						return;
+
+					int size = 0;
+					int count = 0;
+					for (File file : files) {
+						size += fileSize(file);
+						count += 1;
+
+						fileTimes.put(file, file.lastModified());
+					}
+					totalSize.set(size);
+					fileCount.set(count);
+				}
+
+			}).start();
+		}
+
+		private void addFile(File file) {
+			//看缓存目录文件的个数是否超过最大值
+			int curCount;
+			for (curCount = fileCount.get(); curCount + 1 > maxCount; curCount = fileCount
+					.addAndGet(-1)) {
+				//删除最早使用的文件并取得其大小
+				long length = evictOldest();
+				//减去被删除文件的大小
+				totalSize.addAndGet(-length);
+			}
+			//增加文件个数
+			fileCount.addAndGet(1);
+			//计算文件的大小
+			long fSize = fileSize(file);
+			// 该文件大小是否超过了指定分配的存放空间大小
+			long l1;
+			for (l1 = totalSize.get(); fSize + l1 > maxSize; l1 = totalSize
+					.addAndGet(-evictOldest()))
+				;
+			totalSize.addAndGet(fSize);
+			// 设置文件最近使用时间
+			Long currentTime = Long.valueOf(System.currentTimeMillis());
+			file.setLastModified(currentTime.longValue());
+			fileTimes.put(file, currentTime);
+		}
+
+		private File touchFile(String key) {
+			File res = fileFor(key);
+			Long currentTime = Long.valueOf(System.currentTimeMillis());
+			res.setLastModified(currentTime.longValue());
+			fileTimes.put(res, currentTime);
+			return res;
+		}
+
+		/**
+		 * 获取存放数据的 文件
+		 */
+		private File fileFor(String key) {
+			return new File(this.cacheDir, "" + key.hashCode());
+		}
+
+		/**
+		 * 从缓存中删除该文件
+		 */
+		private boolean remove(String key) {
+			File file = touchFile(key);
+			return file.delete();
+		}
+
+		/**
+		 * 删除最早使用的文件，返回其大小
+		 */
+		private long evictOldest() {
+			if (fileTimes.isEmpty())
+				return 0;
+			Set<Map.Entry<File, Long>> entrys = fileTimes.entrySet();
+			File oldestFile = null;
+			synchronized (fileTimes) {
+				Long minDate = null;
+				for (Map.Entry<File, Long> entr : entrys) {
+					if (oldestFile == null) {
+						oldestFile = entr.getKey();
+						minDate = entr.getValue();
+					} else {
+						Long date = entr.getValue();
+						if (date < minDate) {
+							minDate = date;
+							oldestFile = entr.getKey();
+						}
+					}
+				}
+			}
+			long fileSize = fileSize(oldestFile);
+			if (oldestFile.delete())
+				fileTimes.remove(oldestFile);
+			return fileSize;
+		}
+
+		/**
+		 * 获取文件大小
+		 */
+		private long fileSize(File file) {
+			return file.length();
+		}
+	}
+
+}
