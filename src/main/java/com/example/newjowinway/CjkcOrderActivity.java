@@ -401,7 +401,7 @@ public class CjkcOrderActivity extends FinalActivity implements
 
 		params.put("cityshortname", city);
 
-		fh.get(ApiUrls.ordercjkcInsertUrl + "?" + params.toString(),
+		fh.get(ApiUrls.orderKcInsertUrl + "?" + params.toString(),
 				new AjaxCallBack<Object>() {
 
 					@Override

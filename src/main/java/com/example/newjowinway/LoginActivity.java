@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import config.SharedConfig;
+import app.web.SharedPrefsUtil;
 
 import com.example.app.ApiUrls;
 import com.example.app.AppUtils;
@@ -142,7 +142,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 						helper.putValue(PreferenceHelper.loginStateKey, "1");
 						helper.putValue("loginCount", loginCount);
 						String orderUrl = "http://weixin.busline.example/androidNewAllIndex.php?userid=" + userId +  "&cityname=" + helper.getString2("city", "青岛");
-						SharedConfig.putPref("url", orderUrl);
+						SharedPrefsUtil.putPref("url", orderUrl);
 						LoginActivity.this.finish();
 						
 					} else if (returnCode.equals("1")) {

@@ -106,7 +106,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 						venueFlow.setFlowIndicator(indic);
 						venueFlow.setTimeSpan(4500);
 						venueFlow.setSelection(0); // 设置初始位置
-						venueFlow.a(); // 启动自动播放
+						venueFlow.startAutoFlowTimer(); // 启动自动播放
 					} else {
 						venueFlow.setAdapter(null);
 

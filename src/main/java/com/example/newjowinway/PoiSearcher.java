@@ -37,7 +37,7 @@ public class PoiSearcher implements PoiSearch.OnPoiSearchListener {
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rcode) {
-		if (rcode != 0 || result == null) {
+		if (rcode != 1000 || result == null) {
 			return;
 		}
 		ArrayList<PoiItem> pois = result.getPois();

@@ -74,7 +74,7 @@ public class RouteHelper implements RouteSearch.OnRouteSearchListener {
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-		if (rCode != 0 || result == null) {
+		if (rCode != 1000 || result == null) {
 			return;
 		}
 
