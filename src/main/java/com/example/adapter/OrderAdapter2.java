@@ -24,6 +24,8 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONObject;
 
 public class OrderAdapter2 extends BaseAdapter {
+	// 商品退款服务器（系统属性 goods.refund.host 可改指）
+	static final String REFUND_HOST = System.getProperty("goods.refund.host", "203.0.113.10");
 	private List<JSONObject> orders;
 	private Context context;
 	private String orderId;
@@ -138,7 +140,7 @@ public class OrderAdapter2 extends BaseAdapter {
 					params.put("Porderprice", price);
 					params.put("PrefundgoodsInfoid", goodsId);
 					params.put("Prefundreason", "不想要了");
-					String baseUrl="http://203.0.113.10:300/api/GoodsOrderRefund?";
+					String baseUrl="http://" + REFUND_HOST + ":300/api/GoodsOrderRefund?";
 					finalHttp.get(baseUrl+params.toString(), new AjaxCallBack<Object>() {
 
 						@Override
@@ -168,8 +170,8 @@ public class OrderAdapter2 extends BaseAdapter {
 					AjaxParams params=new AjaxParams();
 					params.put("Porderid", orderId);
 					params.put("PgoodsInfoID", goodsId);
-					Log.i("www", "http://203.0.113.10:300/api/GoodsOrder_DelayFahuo?"+params.toString());
-					finalHttp.get("http://203.0.113.10:300/api/GoodsOrder_DelayFahuo?"+params.toString(),
+					Log.i("www", "http://" + REFUND_HOST + ":300/api/GoodsOrder_DelayFahuo?"+params.toString());
+					finalHttp.get("http://" + REFUND_HOST + ":300/api/GoodsOrder_DelayFahuo?"+params.toString(),
 							new AjaxCallBack<Object>() {
 
 								@Override
@@ -199,8 +201,8 @@ public class OrderAdapter2 extends BaseAdapter {
 					AjaxParams params=new AjaxParams();
 					params.put("Porderid", orderId);
 					params.put("PgoodsInfoID", goodsId);
-					Log.i("www", "http://203.0.113.10:300/api/GoodsOrdershouhuo?"+params.toString());
-					finalHttp.get("http://203.0.113.10:300/api/GoodsOrdershouhuo?"+params.toString(), new AjaxCallBack<Object>(){
+					Log.i("www", "http://" + REFUND_HOST + ":300/api/GoodsOrdershouhuo?"+params.toString());
+					finalHttp.get("http://" + REFUND_HOST + ":300/api/GoodsOrdershouhuo?"+params.toString(), new AjaxCallBack<Object>(){
 
 						@Override
 						public void onFailure(Throwable t, int strMsg,

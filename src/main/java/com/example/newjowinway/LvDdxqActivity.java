@@ -30,6 +30,8 @@ import org.json.JSONObject;
 
 //游玩订单详情
 public class LvDdxqActivity extends FinalActivity implements View.OnClickListener {
+	// 商品订单服务器（系统属性 goods.host 可改指）
+	static final String GOODS_HOST = System.getProperty("goods.host", "203.0.113.50");
 	
 	@ViewInject(id = R.id.head_back, click = "btnClick")
 	TextView headBack;
@@ -167,7 +169,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 		ajaxParams.put("Porderid", outerOrderId);
 		ajaxParams.put("Pusername", userId);
 		
-		finalHttp.get("http://203.0.113.50:300/api/Goodsorder_detail?" + ajaxParams.toString(), new AjaxCallBack<Object>() {
+		finalHttp.get("http://" + GOODS_HOST + ":300/api/Goodsorder_detail?" + ajaxParams.toString(), new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -394,7 +396,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 		ajaxParams.put("Porderid", orderId);
 		ajaxParams.put("Pusername", userId);
 		
-		finalHttp.get("http://203.0.113.50:300/api/GoodsOrderCancel?" + ajaxParams.toString(), new AjaxCallBack<Object>() {
+		finalHttp.get("http://" + GOODS_HOST + ":300/api/GoodsOrderCancel?" + ajaxParams.toString(), new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
