@@ -66,6 +66,9 @@ public final class Backend {
 	/** The text of the image captcha last issued. */
 	public static synchronized String lastCaptcha() { return lastCaptcha; }
 
+	/** Publishes a new app release: the version_id APPVersion/ names from now on. */
+	public static synchronized void release(String versionId) { sub("appVersion").addProperty("version_id", versionId); }
+
 	// ---- transport ----
 
 	static void serve(HttpExchange x, int port) throws IOException {
@@ -125,7 +128,12 @@ public final class Backend {
 		return SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k.getBytes()));
 	}
 
-	static Object file(String path) {
+	static Object file(String path) throws IOException {
+		if (path.endsWith(".apk")) { // a small archive that names the release
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) { z.putNextEntry(new java.util.zip.ZipEntry("version.txt")); z.write(s(sub("appVersion"), "version_id").getBytes(UTF_8)); }
+			return b.toByteArray();
+		}
 		if (path.endsWith(".png")) return Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 		return path.endsWith(".html") ? "<html><body><h3>" + path.substring(8) + "</h3></body></html>" : null;
 	}
@@ -526,6 +534,20 @@ public final class Backend {
 		});
 
 		// 3002: coach tickets
+		on("3002/Joinupcity", q -> { // cities with coach departures
+			Set<String> c = new TreeSet<>();
+			for (JsonObject run : list(sub("coach"), "runs")) c.add(s(find(list(sub("coach"), "stations"), "code", s(run, "from")), "city"));
+			List<JsonObject> l = new ArrayList<>(); for (String x : c) l.add(o("cityname", x));
+			return ok("Table", l);
+		});
+		on("3002/Endstation", q -> { // destinations from the city cityID ("" = any)
+			List<JsonObject> st = list(sub("coach"), "stations"), l = new ArrayList<>();
+			for (JsonObject run : list(sub("coach"), "runs")) {
+				JsonObject b = o("zdzmc", s(find(st, "code", s(run, "to")), "name"));
+				if (city(q, "cityID", find(st, "code", s(run, "from")), "city") && !l.contains(b)) l.add(b);
+			}
+			return ok("Table", l);
+		});
 		on("3002/Preselldays", q -> ok("Table", where(list(seed, "cities"), c -> s(c, "name").equals(q.g("cityID")))));
 		on("3002/LongDistanceScheduling", q -> {
 			LocalDate d = day(q.g("rq"));
@@ -882,13 +904,20 @@ public final class Backend {
 		return ok("Table", "0");
 	}
 
-	/** Orders/: GET lists the user's orders, REFUNDISVALID checks a refund, anything else places a coach order. */
+	/** Orders/: GET lists the user's orders, REFUNDISVALID checks a refund, DETAIL shows one with its seats, anything else places a coach order. */
 	static JsonObject orders(Q q) {
 		String m = q.g("method");
 		if (m.equals("REFUNDISVALID")) {
 			JsonObject o = mine(q);
 			boolean okr = o != null && s(o, "fg").contains(PAID) && LocalDateTime.parse(s(o, "dep")).isAfter(LocalDateTime.now());
 			return rv(okr ? "0" : "1", "returnvalue2", okr ? "0" : "1", "PrefundPrice", o == null ? "" : num(d(s(o, "total")) * 0.9));
+		}
+		if (m.equals("DETAIL")) {
+			JsonObject o = mine(q);
+			if (o == null) return r("0001", "订单不存在");
+			List<JsonObject> ps = new ArrayList<>();
+			for (JsonObject st : list(o, "seats")) ps.add(put(pick(st, "name", "idCard", "insStr", "seatno"), "seatfg", st.has("refunded") ? "已退票" : "正常"));
+			return ok("orderdetail", List.of(pick(o, "startname", "endname", "fcsj", "cc", "fg", "refundbuttonfg", "Pricetotal")), "passenger", ps);
 		}
 		JsonObject u = user(q);
 		if (u == null) return r("1001", "登录已失效，请重新登录");
@@ -907,6 +936,7 @@ public final class Backend {
 		Matcher mt = Pattern.compile("\"PassengerID\":\"([^\"]*)\"").matcher(new String(Base64.getMimeDecoder().decode(q.g("Passenger")), UTF_8));
 		while (mt.find()) {
 			JsonObject p = find(owned(passengers, ph), "PassengerID", mt.group(1));
+			if ((p == null || ps.contains(p)) && mt.group(1).matches("P[12]")) p = o("TicketType", "2", "PassengerName", "儿童票", "CredentialsNo", ""); // ChildActivity's child tickets (P1, P2) have no passenger record
 			if (p == null) return r("2003", "乘客信息有误");
 			ps.add(p);
 		}
@@ -921,7 +951,7 @@ public final class Backend {
 		JsonObject ins = null;
 		for (JsonObject p : list(sub("coach"), "insurance")) if (s(p, "city").equals(q.g("cityID"))) ins = p;
 		double adult = d(s(run, "yhpj")), child = s(run, "etpj").isEmpty() ? adult / 2 : d(s(run, "etpj")),
-				insure = q.g("InsuranceAmount").equals("1") && ins != null && s(ins, "hasInsurance").equals("1") ? d(s(ins, "InsurancePrice")) : 0, gross = 0;
+				insure = ins != null && s(ins, "hasInsurance").equals("1") ? Math.max(0, n(q.g("InsuranceAmount"))) * d(s(ins, "InsurancePrice")) : 0, gross = 0;
 		List<JsonObject> seats = new ArrayList<>();
 		for (JsonObject p : ps) {
 			double fare = s(p, "TicketType").equals("1") ? adult : s(p, "TicketType").equals("2") ? child : 0;

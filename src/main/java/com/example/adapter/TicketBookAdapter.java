@@ -83,9 +83,9 @@ public class TicketBookAdapter extends BaseAdapter {
 					.getStart_time());
 			ticketHolder.startNameView.setText(ticketBookModel.getStart());
 			ticketHolder.endNameView.setText(ticketBookModel.getEnd());
-			ticketHolder.priceView.setText(ticketBookModel.getPrice());
+			ticketHolder.priceView.setText(ticketBookModel.getTrue_price());
 			ticketHolder.originalPriceView.setText(ticketBookModel
-					.getTrue_price());
+					.getPrice());
 			ticketHolder.ticketStatusView.setText(ticketBookModel
 					.getHasTicket());
 			ticketHolder.remarkView.setText(ticketBookModel.getRemark());

@@ -77,14 +77,14 @@ public class TimeAdapter extends BaseAdapter {
         } else {
             timeHolder = (TimeHolder) converView.getTag();
         }
-        // The selected cell gets a blue background and white text. Other cells only get their
-        // background reset.
+        // The selected cell gets a blue background and white text, the others grey and dark text.
         if (position == selectedPosition) {
             timeHolder.timeLayout
                     .setBackgroundResource(R.drawable.bg_dtime_biue);
             timeHolder.timeView.setTextColor(Color.WHITE);
         } else {
             timeHolder.timeLayout.setBackgroundResource(R.drawable.bg_dtime_gray);
+            timeHolder.timeView.setTextColor(0xFF333333);
         }
         // In mode 0 with four or more times, the fourth cell reads 更多时间 instead of a time. For
         // example, six times show the first three, then 更多时间.

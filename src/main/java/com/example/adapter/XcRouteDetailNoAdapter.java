@@ -91,9 +91,9 @@ public class XcRouteDetailNoAdapter extends BaseAdapter {
 		// A seat count that arrives as the literal text "null" is shown as "0" followed by the
 		// same suffix used for every other count.
 		if ("null".equals(routeDetail.getYzmseats())) {
-			routeViewHolder.personView.setText("0\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\u0368");
+			routeViewHolder.personView.setText("0人报名开通");
 		} else {
-			routeViewHolder.personView.setText(routeDetail.getYzmseats() + "\ufffd\u02f1\ufffd\ufffd\ufffd\ufffd\ufffd\u0368");
+			routeViewHolder.personView.setText(routeDetail.getYzmseats() + "人报名开通");
 		}
 		return convertView;
 	}

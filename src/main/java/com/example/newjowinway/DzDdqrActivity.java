@@ -53,8 +53,8 @@ public class DzDdqrActivity extends FinalActivity {
 	@ViewInject(click = "btnClick", id = R.id.order_dgts)  TextView daysCountText;
 	@ViewInject(click = "btnClick", id = R.id.order_yj)  TextView originalPriceText;
 	@ViewInject(click = "btnClick", id = R.id.order_yhj)  TextView totalPriceText;
-	@ViewInject(click = "btnClick", id = R.id.order_pay)  Button payButton;
-	@ViewInject(click = "btnClick", id = R.id.order_cancel)  Button cancelButton;
+	@ViewInject(click = "orderPay", id = R.id.order_pay)  Button payButton;
+	@ViewInject(click = "orderCancel", id = R.id.order_cancel)  Button cancelButton;
 	@ViewInject(click = "btnClick", id = R.id.order_dg_dates)  TextView datesText;
 	@ViewInject(click = "btnClick", id = R.id.layout_dgts) LinearLayout dayCountLayout;
 	@ViewInject(click = "btnClick", id = R.id.layout_dgrq) LinearLayout dateLayout;

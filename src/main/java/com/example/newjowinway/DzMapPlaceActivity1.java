@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	private TextView destinationDistanceView;	// 目的地距离
 
 	private TimeAdapter timeAdapter;
+	private boolean showAll;
 	private ArrayList<TimeModel> timeModels=new ArrayList<TimeModel>();
 	
 	private String selectedTime;	// 选择的时间
@@ -382,8 +384,21 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 					}
 					timeAdapter=new TimeAdapter(DzMapPlaceActivity1.this,timeModels);
 					timeGrid.setAdapter(timeAdapter);
-					// The first departure's L_id is the one passed as "l_id" when the order page
-					// opens. With no departures, the page closes.
+					// 选择班次；更多时间展开全部
+					timeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+							if (!showAll && pos == 3 && timeModels.size() >= 4) {
+								showAll = true;
+								timeAdapter.setDisplayMode(1);
+							} else {
+								timeAdapter.setSelectedPosition(pos);
+								selectedLineId = timeModels.get(pos).getL_id();
+							}
+							timeAdapter.notifyDataSetChanged();
+						}
+					});
+					// The first departure's L_id is "l_id" for the order page until a time is tapped.
+					// With no departures, the page closes.
 					if (timeModels.size() != 0) {
 						selectedLineId = timeModels.get(0).getL_id();
 					}else {
@@ -517,8 +532,8 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 									e.printStackTrace();
 								}
 							}
-							
-							handler.sendEmptyMessage(2);
+							// 解析传入的路线详情（routeDetail）后再显示
+							parseDetailAndNotify();
 
 						}
 
@@ -858,6 +873,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	    					intent.putExtra("L_id", selectedLId);
 	    					intent.putExtra("vsid", vsid);
 	    					intent.putExtra("school_id",schoolId);
+	    					intent.putExtra("vsid2", schoolId);	// 学校站点（zdzbm），下单时作为school_id
 	    					intent.putExtra("s_item", sItem);
 	    					intent.putExtra("lineid", detailJson.getString("lineid"));
 	    					intent.putExtra("city", city);

@@ -206,7 +206,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 		headTitle.setText("订单填写");
 		appVersion = AppUtils.getVersionName(this);
 		prefs = new PreferenceHelper(DzOrderFillActivity.this);
-		userId = prefs.getString("userid", "");
+		userId = prefs.getString2("userid", "");
 		cityId = getIntent().getStringExtra("city");
 		headBack.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
@@ -236,6 +236,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 								fanTimeText.setText(DateUtil
 										.formatTime(returnTimeNext));
 								roundTrip = "1";// 往返
+								getBackCheck.setChecked(true);
 								orderAllPriceText.setText(bsPrice);
 								// The full round-trip price is twice the one-way price. For
 								// example, bPrice "150" shows "300.0".
@@ -257,7 +258,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 							// against one mode's total is not reused for the other. The text is
 							// only cleared when a coupon was actually set.
 							if (!"0".equals(discountAmount)) {
-								discountAmount = "0";
+								discountAmount = "0"; discountId = cardId = "empty";
 								youhuiText.setText("");
 							}
 							// monthlyMode decides which L_id1 and daystr submit() sends. "1" sends
@@ -270,6 +271,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 								fanTimeText
 										.setText(DateUtil.formatTime(returnTime));
 								roundTrip = "1";
+								getBackCheck.setChecked(true);
 							} else {
 								getFanLayout.setVisibility(View.GONE);
 								roundTrip = "0";
@@ -281,7 +283,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 							monthlyMode = "0";
 							youhuiPriceText.setText("");
 							if (!"0".equals(discountAmount)) {
-								discountAmount = "0";
+								discountAmount = "0"; discountId = cardId = "empty";
 								youhuiText.setText("");
 							}
 							updatePriceSummary();
@@ -638,7 +640,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 					ToastUtil.show(
 							getApplicationContext(),
 							"优惠券金额大于订单金额，暂不可用");
-					discountAmount = "0";
+					discountAmount = "0"; discountId = cardId = "empty";
 					youhuiText.setText("¥" + discountAmount);
 					orderAllPriceText.setText(""
 							+ Float.parseFloat(dsPrice) * selectedDates.size());
@@ -655,7 +657,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 					ToastUtil.show(
 							getApplicationContext(),
 							"优惠券金额大于订单金额，暂不可用");
-					discountAmount = "0";
+					discountAmount = "0"; discountId = cardId = "empty";
 					youhuiText.setText("¥" + discountAmount);
 					orderAllPriceText.setText(""
 							+ Float.parseFloat(dPrice) * selectedDates.size());
@@ -831,7 +833,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 					float disPrice = Float.parseFloat(discountAmount);
 					youhuiText.setText("¥" + discountAmount);
 					youhuiPriceText.setText("-" + discountAmount);
-					discountId = map.get("discountcardno");
+					discountId = map.get("discountcardno"); cardId = "empty";
 				} else {// 折扣券
 					youhuiText
 							.setText((Float.parseFloat(discountAmount) * 10)
@@ -841,7 +843,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 							.setText("-"
 									+ String.valueOf(price
 											- ((Float.parseFloat(discountAmount)) * price)));
-					cardId = map.get("discountcardno");
+					cardId = map.get("discountcardno"); discountId = "empty";
 				}
 			}
 		}
@@ -899,8 +901,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 			// The coupon screen opens only once a total is shown, since the coupon is checked
 			// against that price.
 			String orderPrice = orderAllPriceText.getText().toString();
-			if (orderPrice.equals("0") || null == orderPrice
-					|| orderPrice.isEmpty()) {
+			if (orderPrice.isEmpty() || orderPrice.matches("0+(\\.0+)?")) {
 				ToastUtil.show(
 						getApplicationContext(),
 						"请先选择购买的天数");

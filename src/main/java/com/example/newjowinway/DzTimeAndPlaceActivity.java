@@ -1,5 +1,6 @@
 package com.example.newjowinway;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,6 +68,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 	private String selectedLineId="";	   //时间选择对应的线路ID
 	private String startSiteId;   //对应数据的起点站ID
 	private String endSiteId;    //对应数据的终点站id 
+	private int startIndex, endIndex;	// 选中的起点、终点
 	private String cityId;
 	private Handler handler;  //处理UI的handler 
 	private String source; 
@@ -166,6 +168,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 				mStartPlaceAdapter.notifyDataSetChanged();
 				PlaceModel placeModel =(PlaceModel) parent.getAdapter().getItem(position);
 				startSiteId =placeModel.getSite_id();
+				startIndex = position;
 			}
 		});
 		mEndList.setOnItemClickListener(new OnItemClickListener() {
@@ -176,6 +179,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 				mEndPlaceAdapter.notifyDataSetChanged();
 				PlaceModel placeModel =(PlaceModel) parent.getAdapter().getItem(position);
 				endSiteId =placeModel.getSite_id();
+				endIndex = position;
 			}
 		});
 	}
@@ -282,6 +286,10 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 		// line id and both station lists, just like the main grid.
 		mdialogTimeAdapter.setDisplayMode(1);//对话框中的显示方式
 		dialogGV.setAdapter(mdialogTimeAdapter);
+		final Dialog d = new Dialog(this, R.style.mydialogstyle);
+		d.setContentView(view);
+		d.setCanceledOnTouchOutside(true);
+		d.show();
 		dialogGV.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -294,6 +302,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 				mStartPlaceAdapter.notifyDataSetChanged();
 				mEndPlaceAdapter.setTimeFormat(timeModel.getDeptime());
 				mEndPlaceAdapter.notifyDataSetChanged();
+				d.dismiss();
 			}
 		});	
 	}
@@ -314,10 +323,8 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 				it.putExtra("vsid1", startSiteId);
 				it.putExtra("vsid2", endSiteId);
 				it.putExtra("lineid", lineId);
-				// lineStart and lineEnd are always the first station names. vsid1 and vsid2 carry
-				// the selected station ids.
-				it.putExtra("lineStart", mStartPlaceList.get(0).getPlace());
-				it.putExtra("lineEnd", mEndPlaceList.get(0).getPlace());
+				it.putExtra("lineStart", mStartPlaceList.get(startIndex).getPlace());
+				it.putExtra("lineEnd", mEndPlaceList.get(endIndex).getPlace());
 				it.putExtra("city", cityId);
 			}
 

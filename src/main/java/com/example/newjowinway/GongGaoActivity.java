@@ -14,6 +14,7 @@ import com.example.adapter.NewsAdapter;
 import com.example.app.ApiUrls;
 import com.example.app.AppUtils;
 import com.example.app.EncryptedJson;
+import com.example.app.PreferenceHelper;
 import com.example.model.NewsModel;
 
 import java.io.Serializable;
@@ -30,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Notice list for a fixed city. Tapping a row opens the detail screen with that NewsModel.
+ * Notice list for the chosen city (pref "city"). Tapping a row opens the detail screen with that NewsModel.
  */
 public class GongGaoActivity extends FinalActivity implements View.OnClickListener {
 	private Handler handler;
@@ -88,7 +89,7 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
-		params.put("cityID", "青岛");
+		params.put("cityID", new PreferenceHelper(this).getString2("city", "青岛"));
 		FinalHttp fh = new FinalHttp();
 		fh.get(ApiUrls.newsUrl + "?" + params.toString(),
 				new AjaxCallBack<Object>() {

@@ -90,9 +90,9 @@ public class KfServiceActivity extends Activity implements View.OnClickListener 
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri
 								.parse("tel:" + phone));
-						// Without CALL_PHONE permission, confirming does nothing. No request for
-						// the permission is made here.
+						// 没有拨打电话权限时先申请，授权后再次确定即可拨打
 						if (ActivityCompat.checkSelfPermission(KfServiceActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+							ActivityCompat.requestPermissions(KfServiceActivity.this, new String[] { Manifest.permission.CALL_PHONE }, 1);
 							return;
 						}
 						KfServiceActivity.this.startActivity(intent);

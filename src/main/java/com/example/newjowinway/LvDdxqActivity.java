@@ -132,6 +132,9 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 					payButton.setVisibility(View.GONE);
 					cancelButton.setText("退票");
 					cancelButton.setOnClickListener(this);
+				} else {
+					payButton.setVisibility(View.GONE);
+					cancelButton.setVisibility(View.GONE);
 				}
 			} else {
 				payButton.setVisibility(View.GONE);

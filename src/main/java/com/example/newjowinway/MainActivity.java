@@ -116,7 +116,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					if (!newsList.isEmpty()) {
 						StringBuffer sbf = new StringBuffer();
 						for (int i = 0; i < newsList.size(); i++) {
-							if (i == newsList.size()) {
+							if (i == newsList.size() - 1) {
 								sbf.append(newsList.get(i).getNewtitle());
 							} else {
 								sbf.append("*" + newsList.get(i).getNewtitle()
@@ -436,7 +436,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	AMapLocationListener locationListener = new AMapLocationListener() {
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
-			String city = "青岛";
+			String city = prefs.getString2("city", "青岛");
 			if (amapLocation.getErrorCode() == 0) {
 				city = amapLocation.getDistrict();
 				if (city.contains("区")) {
@@ -450,7 +450,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 				}
 			}
 			cityText.setText(city);
-			((TextView) getLocalActivityManager().getCurrentActivity()
+			((TextView) TicketActivity.instance
 					.findViewById(R.id.main_startCity)).setText(city);
 			prefs.putValue("city", city);
 			loadNews(city);
@@ -611,7 +611,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2) {
+		if (requestCode == 2 && resultCode == 1) {
 			try {
 				String cityName = data.getStringExtra("city");
 				cityText.setText(cityName);
@@ -630,11 +630,16 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		cityText.setText(prefs.getString2("city", "青岛"));
-		venueList.clear();
-		newsList.clear();
-		loadNews(prefs.getString2("city", "青岛"));
-		loadVenues(prefs.getString2("city", "青岛"));
+		// 城市选择的结果在 onRestart 之后才到，存入 city 后再重新加载
+		handler.post(new Runnable() {
+			public void run() {
+				cityText.setText(prefs.getString2("city", "青岛"));
+				venueList.clear();
+				newsList.clear();
+				loadNews(prefs.getString2("city", "青岛"));
+				loadVenues(prefs.getString2("city", "青岛"));
+			}
+		});
 	}
 
 	@Override

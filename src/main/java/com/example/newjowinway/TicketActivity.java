@@ -99,6 +99,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 				}
 			}
 			jsonCache.put("commonline", recentJson);
+			loadRecentLines();
 		}
 	}
 

@@ -107,6 +107,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				super.handleMessage(msg);
 				//判断是否请求到数据
 				if(msg.arg1!=1001){
+					leftList.clear();
+					midList.clear();
 					Bundle bundle = msg.getData();
 					List<TicketBookModel> bList = (List<TicketBookModel>)bundle.getSerializable("ticketBookList");
 					//根据信息设置弹框数据
@@ -138,8 +140,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	}
 	/**
 	 * Sets today and afterday = today + preselldays. Until this answers, or if parsing fails, both
-	 * stay null. The previous and next handlers then fall into their catch branch and query
-	 * without the presale bound.
+	 * stay null. The previous and next handlers then fall into their catch branch and step the
+	 * date without the presale bound.
 	 */
 	private void getTime() {
 		AjaxParams params = new AjaxParams();
@@ -205,9 +207,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 					loadingDialog = null;
 				}
 				try {
-					// ticketList is cleared only when the adapter shows rows. On a failed first
-					// load ticketAdapter is still null, and the empty catch absorbs that.
-					if(!ticketAdapter.isEmpty()){//移除原有数据
+					// On a failed first load ticketAdapter is still null, and the empty catch absorbs that.
+					if(!ticketList.isEmpty()){//移除原有数据
 						ticketList.clear();
 					}
 					ticketAdapter.notifyDataSetChanged();
@@ -673,7 +674,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				if(yestoday.before(today)){
 					if(flag){//前一天仍是今天，照常查询
 						ticketToday.setText(simpleDateString.format(yestoday));
-						if(!ticketAdapter.isEmpty()){
+						if(!ticketList.isEmpty()){
 							ticketList.clear();
 						}
 						loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
@@ -682,12 +683,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 					}
 				}else{
 					ticketToday.setText(simpleDateString.format(yestoday));
-					if(!ticketAdapter.isEmpty()){
+					if(!ticketList.isEmpty()){
 						ticketList.clear();
 					}
 					loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
 				}
 			} catch (Exception e) {
+				ticketToday.setText(simpleDateString.format(yestoday));
+				ticketList.clear();
 				loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
 			}
 			
@@ -701,12 +704,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 					ToastUtil.show(this, "已是预售时期内最后一天");
 				}else{
 					ticketToday.setText(simpleDateString.format(tomorrow));
-					if(!ticketAdapter.isEmpty()){
+					if(!ticketList.isEmpty()){
 						ticketList.clear();
 					}
 					loadTickets(sendstartcity, sendendcity, simpleDateString.format(tomorrow),"sec");
 				}
 			} catch (Exception e) {
+				ticketToday.setText(simpleDateString.format(tomorrow));
+				ticketList.clear();
 				loadTickets(sendstartcity, sendendcity, simpleDateString.format(tomorrow),"sec");
 			}
 			break;

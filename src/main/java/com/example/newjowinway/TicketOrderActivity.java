@@ -117,6 +117,10 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 	private TextView insuranceConView;
 	@ViewInject(id=R.id.tic_order_ins_checkbox)
 	private CheckBox insuranceCheckBox;
+	@ViewInject(id=R.id.tic_order_ins_count, click="onClick")
+	private TextView insuranceCountView;
+	@ViewInject(id=R.id.ticketorder_child, click="onClick")
+	private TextView childView;
 	//lkxz
 	@ViewInject(id=R.id.ticket_checkbox_lkxz)
 	private CheckBox lkxzCheckBox;
@@ -186,8 +190,9 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 									if(hasInsurance.equals("0")) {
 										insuranceConView.setVisibility(View.GONE);
 										insuranceCheckBox.setVisibility(View.GONE);
+										insuranceCountView.setVisibility(View.GONE);
 									}else {
-										insuranceAmount = "1";
+										insuranceAmount = isInsuranceDefault.equals("1") ? "1" : "0";
 										// InsurancePrice is read only when insurance is offered;
 										// otherwise insurancePrice keeps "0" and the insurance
 										// term in every total is zero.
@@ -230,7 +235,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			passengerAdapter.setDeletable(0);
 			passengerAdapter.setTotalView(totalPriceView);
 			//insurance
-			passengerAdapter.setDiscountType(hasInsurance);
+			passengerAdapter.setDiscountType(insuranceAmount);
 			passengerAdapter.setDiscountValue(insurancePrice);
 			
 			//price
@@ -301,6 +306,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		}
 		//selectl bx value
 		else if(requestCode == 13 && resultCode == 23) {
+			insuranceCheckBox.setChecked(true);
 			insuranceAmount = data.getStringExtra("InsuranceAmount");
 			//set total price
 			updateTotalPrice();
@@ -374,27 +380,19 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 				// more is a fixed amount taken off the fare; insurance is always added after the
 				// discount.
 				if (Float.parseFloat(discountParameter) < 1) {
-					if (adult == 1) {
-						Float zje3=(total*Float.parseFloat(discountParameter))+insurancePrice1;
-		 				totalPriceView.setText(String.valueOf(zje3));
-					}else{
-						// With more than one adult, the rate applies to one adult ticket only, and
+						// The rate applies to one adult ticket only, as the price popup shows, and
 						// children pay full child price. For example, price 50, rate 0.8, 3 adults
-						// and 1 child at 25 with no insurance gives 40 + 100 + 25 = 165. With one
-						// adult, the rate applies to the whole fare, children included.
+						// and 1 child at 25 with no insurance gives 40 + 100 + 25 = 165.
 						Float zje3=(truePrice*Float.parseFloat(discountParameter)+(adult-1)*truePrice+child * childPrice)+insurancePrice1;
 					totalPriceView.setText(String.valueOf(zje3));
-					}
 	
 				}else {
-			       // A coupon larger than the fare is dropped: discountParameter becomes "0" and
-			       // this call charges fare plus insurance.
+			       // A coupon larger than the fare is dropped, and this call charges fare plus insurance.
 			       if(total<Float.parseFloat(discountParameter)){
 			    	   ToastUtil.show(this, "订单金额小于优惠券金额，优惠券暂不可用");
-			    	   discountParameter="0";
-			    	   float num=total-Float.parseFloat(discountParameter);
-			    	   float totalPrice2=num+insurancePrice1;
-			 				totalPriceView.setText(String.valueOf(totalPrice2));
+			    	   discountParameter="";
+			    	   discountId=null;
+			 				totalPriceView.setText(String.valueOf(total+insurancePrice1));
 			       }else{
 			    	   float num=total-Float.parseFloat(discountParameter);
 			    	   float totalPrice2=num+insurancePrice1;
@@ -562,6 +560,20 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 				
 				break;
 				
+			case R.id.ticketorder_child:
+			case R.id.tic_order_ins_count:
+				if(passengerAdapter == null || passengerAdapter.isEmpty()) {
+					ToastUtil.show(this.getApplicationContext(), "请先添加乘客");
+				}else if(v.getId() == R.id.ticketorder_child) {
+					startActivityForResult(intent.setClass(this, ChildActivity.class), 12);
+				}else {
+					intent.setClass(this, InsuranceActivity.class);
+					intent.putExtra("passCount", passengerAdapter.passengers.size());
+					intent.putExtra("insPrice", insurancePrice);
+					startActivityForResult(intent, 13);
+				}
+				break;
+
 			case R.id.ticket_order_fill_lkxz:
 				Intent lkIntent = new Intent(TicketOrderActivity.this,
 						AllXzActivity.class);

@@ -1,5 +1,6 @@
 package com.example.newjowinway;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -337,6 +338,9 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 		dialogTimeAdapter = new TimeAdapter(this, times);
 		dialogTimeAdapter.setDisplayMode(1);
 		gridView.setAdapter(dialogTimeAdapter);
+		final Dialog dialog = new Dialog(this, R.style.mydialogstyle);
+		dialog.setContentView(dialogView);
+		dialog.show();
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -351,6 +355,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 				startPlaceAdapter.notifyDataSetChanged();
 				endPlaceAdapter.setTimeFormat(model.getDeptime());
 				endPlaceAdapter.notifyDataSetChanged();
+				dialog.dismiss();
 			}
 		});
 	}

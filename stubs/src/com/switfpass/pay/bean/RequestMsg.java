@@ -15,6 +15,10 @@ public class RequestMsg {
 		this.tokenId = tokenId;
 	}
 
+	public String getTokenId() {
+		return tokenId;
+	}
+
 	public void setTradeType(String tradeType) {
 		this.tradeType = tradeType;
 	}
