@@ -303,17 +303,17 @@ public class AddPassenger extends FinalActivity {
 				}
 				
 				
+				//检验身份证号码是否合格
+				idCheckResult = AppUtils.validateIdCard(this.passengerId);
 				/////////判断是否为儿童//////////////
 				//根据身份证中的出生年份判断
-				if(ticketType != 1){
+				if(ticketType != 1 && idCheckResult.equals("合法的身份证号")){
 					// Characters 6 to 9 of the ID are read as the birth year, e.g. "2015" from
 					// positions 6..9 gives 2015. Type 1 skips this, so isChild keeps its true
 					// default there.
 					int year = Integer.parseInt(passengerId.substring(6, 10));
 					isChild = AppUtils.isChildBirthYear(year);
 				}
-				//检验身份证号码是否合格
-				idCheckResult = AppUtils.validateIdCard(this.passengerId);
 				if (formValid) {
 					// validateIdCard returns this exact text on success; otherwise its result is
 					// the message shown to the user.

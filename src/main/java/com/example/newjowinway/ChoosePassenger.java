@@ -155,7 +155,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 				tv_child_icon.setText("该车次暂不能购买免票儿童票");
 			} else if (hasChildTicket.equals("0") && mpetFlag.equals("1")) {
 				tv_child_icon.setVisibility(View.VISIBLE);
-				tv_child_icon.setText("");
+				tv_child_icon.setText("该车次暂不能购买儿童票");
 			}
 
 			loadTicketPerson();
@@ -708,11 +708,10 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	private List<PassengerModel> getSelectedQrPerson() {
 		List<PassengerModel> qrPerson = new ArrayList<PassengerModel>();
 
-		// Child view i is read as the row for qprList item i. This relies on the list's children
-		// lining up one-to-one with adapter positions, starting from 0.
+		// Row i is built by the adapter (rows off screen included), so it is qprList item i.
 		for (int i = 0; i < qprListView.getCount(); i++) {
 			ListView list = qprListView;
-			View view = list.getChildAt(i);
+			View view = list.getAdapter().getView(i, null, list);
 			RadioButton radio = (RadioButton) view
 					.findViewById(R.id.radioButton);
 			if (radio.isChecked()) {
@@ -727,13 +726,12 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	private List<PassengerModel> getSchoolInfo() {
 		List<PassengerModel> qrPerson = new ArrayList<PassengerModel>();
 
-		// This uses the same row-to-index pairing, here against xcList. In qpr mode the rows come
-		// from qprList while xcList stays empty, so the isEmpty test keeps xcList from being
-		// indexed. In ck mode qprListView has no adapter, so the count is 0 and the result is
-		// empty.
+		// The same per-item rows, here against xcList. In qpr mode the rows come from qprList
+		// while xcList stays empty, so the isEmpty test keeps xcList from being indexed. In ck
+		// mode qprListView has no adapter, so the count is 0 and the result is empty.
 		for (int i = 0; i < qprListView.getCount(); i++) {
 			ListView list = qprListView;
-			View view = list.getChildAt(i);
+			View view = list.getAdapter().getView(i, null, list);
 			RadioButton radio = (RadioButton) view
 					.findViewById(R.id.radioButton);
 			if (radio.isChecked() && !xcList.isEmpty()) {

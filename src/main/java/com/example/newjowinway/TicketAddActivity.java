@@ -18,7 +18,7 @@ public class TicketAddActivity extends FinalActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		super.setContentView(R.layout.choosepass);
-		
+		findViewById(R.id.addperson).setOnClickListener(this);
 	}
 	
 	@Override
@@ -27,6 +27,7 @@ public class TicketAddActivity extends FinalActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.addperson:
 			intent.setClass(this, AddPassenger.class);
+			intent.putExtra("icon", "ck");
 			startActivityForResult(intent, 1);
 			break;
 
