@@ -319,7 +319,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
         }
 
         // 获取数字人民币连接：
-        int priceTotal = (int) (Float.parseFloat(price) * 100.0F);
+        int priceTotal = Math.round(Float.parseFloat(price) * 100.0F);
 
         FinalHttp http = new FinalHttp();
         AjaxParams params = new AjaxParams();
@@ -386,7 +386,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
         }
 
         // 获取微信支付的token_id
-        int priceTotal = (int) (Float.parseFloat(price) * 100.0F);
+        int priceTotal = Math.round(Float.parseFloat(price) * 100.0F);
 
 
         FinalHttp http = new FinalHttp();
@@ -709,7 +709,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
         params.put("secretkey","123");
 
 
-        params.put("pricetotal", String.valueOf((int)(Float.parseFloat(price)*100)));
+        params.put("pricetotal", String.valueOf(Math.round(Float.parseFloat(price)*100)));
 
         params.put("orderid", orderId);
 
