@@ -81,11 +81,6 @@ public class PreferenceHelper {
 		return context.getSharedPreferences("shard", 0).getString(key, value);
 	}
 
-	// 同 getString2
-	public String getString(String key, String value) {
-		return getString2(key, value);
-	}
-
 	/**
 	 * 根据 key 从 preferences 中查找相应的 int 值(shard)
 	 * 

@@ -85,12 +85,10 @@ public class CjkcBookActivity extends FinalActivity implements
 				switch (msg.what) {
 				// Site lists are bound only when pinTimes already holds entries, because both
 				// adapters are keyed to the first departure time with its colons removed, e.g.
-				// "08:30" becomes "0830". init and init2 run at the same time, so this depends on
-				// the time reply arriving first.
+				// "08:30" becomes "0830". init and init2 run at the same time; when the sites come
+				// first, case 1 sends this message again.
 				case 0:
-					if (pinTimes.isEmpty()) {
-						ToastUtil.show(CjkcBookActivity.this, "该线路暂无可选班次，敬请期待");
-					} else {
+					if (!pinTimes.isEmpty()) {
 						placeAdapter = new PlaceAdapter(CjkcBookActivity.this,
 								places, pinTimes.get(0).getDeptime()
 										.replace(":", ""));
@@ -125,6 +123,7 @@ public class CjkcBookActivity extends FinalActivity implements
 						cc = pinTimes.get(0).getCc();
 						ticketLeft = pinTimes.get(0).getYp();
 						cjkc_t_p_gv_time.setAdapter(adapter);
+						if (placeAdapter == null && !places.isEmpty()) h.sendEmptyMessage(0);
 					}
 					break;
 				case 2:
@@ -347,6 +346,15 @@ public class CjkcBookActivity extends FinalActivity implements
 									placess, "0000");
 							cjkc_t_p_lv_end.setAdapter(placeAdapter2);
 							AppUtils.setListViewHeight(cjkc_t_p_lv_end, CjkcBookActivity.this);
+							// the first sites are ticked again, so they are the chosen ones
+							if (!places.isEmpty() && !placess.isEmpty()) {
+								goStart = places.get(0).getPlace();
+								goStartBm = places.get(0).getSite_id();
+								startLc = places.get(0).getLatitude();
+								goEnd = placess.get(0).getPlace();
+								goEndBm = placess.get(0).getSite_id();
+								endLc = placess.get(0).getLatitude();
+							}
 						}
 
 					}

@@ -228,7 +228,7 @@ public class CjkcOrderActivity extends FinalActivity implements
 
 		preferenceHelper = new PreferenceHelper(this);
 
-		userId = preferenceHelper.getString("userid", "");
+		userId = preferenceHelper.getString2("userid", "");
 
 		headTitle.setText("订单填写");
 
@@ -354,7 +354,7 @@ public class CjkcOrderActivity extends FinalActivity implements
 
 		params.put("getticketCredentialsType", "1");
 
-		params.put("getticketElectronicNo", ticketTakerPhone);
+		params.put("getticketElectronicNo", ticketTakerPhoneEdit.getText().toString().trim());
 
 		params.put("getticketpassword", "123456");
 

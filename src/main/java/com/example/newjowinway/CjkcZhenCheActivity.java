@@ -266,12 +266,13 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		loadRouteInfo();
 
 		prefs = new PreferenceHelper(this);
-		userId = prefs.getString("userid", "");
+		userId = prefs.getString2("userid", "");
 		titleText.setText("订单填写");
 		backButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 		fillXzText.setOnClickListener(this);
 		getOnTimeText.setOnClickListener(this);
+		getOnPlaceEdit.setOnClickListener(this);
 		addPassengerButton.setOnClickListener(this);
 	}
 

@@ -64,7 +64,7 @@ public class KeywordSearchActivity extends Activity implements TextWatcher, View
 		// PoiSearcher with the adapter and the start point's city, and the screen stays open.
 		if (pe.latitue == 0 && pe.longitude == 0) {
 			PoiSearcher searcher = new PoiSearcher(getApplicationContext(), adapter);
-			searcher.searchPoi(pe.address, RouteHelper.getInstance(getApplicationContext()).getStart().city);
+			searcher.searchPoi(pe.address, startCity());
 			return;
 		} else {
 			// The end point is stored and a route requested before the result is returned, so the
@@ -131,9 +131,15 @@ public class KeywordSearchActivity extends Activity implements TextWatcher, View
 			break;
 		case R.id.destination_search:
 			PoiSearcher searcher = new PoiSearcher(getApplicationContext(), adapter);
-			searcher.searchPoi(searchEdit.getText().toString(), RouteHelper.getInstance(getApplicationContext()).getStart().city);
+			searcher.searchPoi(searchEdit.getText().toString(), startCity());
 			break;
 		}
+	}
+
+	// the map's start point names the city; opened from the charter form there is none, and "" searches everywhere
+	private String startCity() {
+		PositionEntity start = routeHelper.getStart();
+		return start == null ? "" : start.city;
 	}
 
 	@Override

@@ -110,8 +110,10 @@ public class AccountTest {
 	public void b1RegisterReadNoticeThenLogIn() {
 		RegistActivity r = openRegist();
 		String shown = Backend.lastCaptcha();
+		ImageView image = r.findViewById(R.id.wndcaptcha_image);
+		Object drawn = image.getDrawable();
 		click(r, R.id.wndcaptcha_image); // a tap draws a new captcha
-		waitFor(() -> !shown.equals(Backend.lastCaptcha()));
+		waitFor(() -> !shown.equals(Backend.lastCaptcha()) && image.getDrawable() != drawn);
 		click(r, R.id.register_lkxz);
 		AllXzActivity notice = next(r);
 		assertEquals("旅客注册须知", text(notice, R.id.head_text));
