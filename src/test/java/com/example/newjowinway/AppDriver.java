@@ -83,6 +83,50 @@ public class AppDriver {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The text of the latest toast ("null" when none). */
+	public static String toast() {
+		return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	public static android.widget.AdapterView<?> list(Activity a, int id) {
+		return (android.widget.AdapterView<?>) a.findViewById(id);
+	}
+
+	/** The number of rows of a list or grid of the activity. */
+	public static int count(Activity a, int id) {
+		android.widget.Adapter ad = list(a, id).getAdapter();
+		return ad == null ? 0 : ad.getCount();
+	}
+
+	/** Taps a row of a list or grid. */
+	public static void tap(android.widget.AdapterView<?> l, int pos) {
+		l.performItemClick(null, pos, pos);
+	}
+
+	/** The intent of the activity last opened for a result. */
+	public static Intent pending;
+
+	/** Opens what {@code from} started for a result; {@link #back} hands its result to the caller. */
+	public static <T extends Activity> T open(Activity from) {
+		pending = shadowOf(from).peekNextStartedActivityForResult().intent;
+		return next(from);
+	}
+
+	public static void back(Activity caller, Activity callee) {
+		if (!callee.isFinishing()) throw new AssertionError("still open: " + callee);
+		shadowOf(caller).receiveResult(pending, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** GET on the backend stand-in, as the app sends it; the raw reply. */
+	public static String get(String url, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		try (java.io.InputStream in = new java.net.URL(url + q).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
 	public static <T extends Activity> T start(Class<T> c, Intent intent) {
 		ActivityController<T> ctl = Robolectric.buildActivity(c, intent);
 		return ctl.setup().get();

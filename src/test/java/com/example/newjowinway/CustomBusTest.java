@@ -13,8 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.example.app.PreferenceHelper;
-import java.io.InputStream;
-import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** G1–G6: the custom bus (定制公交), from the car-services entry to the user's custom trips. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,31 +36,10 @@ public class CustomBusTest {
 
 	// ---- helpers ----
 
-	private static AdapterView<?> list(Activity a, int id) { return (AdapterView<?>) a.findViewById(id); }
-
-	private static int count(Activity a, int id) { ListAdapter ad = (ListAdapter) list(a, id).getAdapter(); return ad == null ? 0 : ad.getCount(); }
-
-	private static void tap(AdapterView<?> l, int pos) { l.performItemClick(null, pos, pos); }
-
-	/** Opens what {@code from} started for a result; returns it, and hands its result back with {@link #back}. */
-	private static Intent pending;
-
-	private static <T extends Activity> T open(Activity from) {
-		pending = shadowOf(from).peekNextStartedActivityForResult().intent;
-		return next(from);
-	}
-
-	private static void back(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(pending, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
 	private static Intent searchIntent(String start, String sLat, String sLng, String end, String eLat, String eLng) {
 		return new Intent().putExtra("dzType", "dzgj").putExtra("city", "青岛").putExtra("start_name", start).putExtra("start_lat", sLat)
 				.putExtra("start_lng", sLng).putExtra("end_name", end).putExtra("end_lat", eLat).putExtra("end_lng", eLng);
 	}
-
-	private static String toast() { return String.valueOf(ShadowToast.getTextOfLatestToast()); }
 
 	private static DzTimeAndPlaceActivity timeAndPlace(String line) {
 		DzTimeAndPlaceActivity t = start(DzTimeAndPlaceActivity.class, new Intent().putExtra("icon", "as").putExtra("dz", "dzgj").putExtra("id", line));
@@ -291,9 +267,5 @@ public class CustomBusTest {
 	private static String myDz() throws Exception {
 		String reply = get("http://api.transit.example:10299/api/mydz/?username=" + PHONE + "&cityID=" + java.net.URLEncoder.encode("青岛", "UTF-8"));
 		return com.example.app.EncryptedJson.getEncryptedObjects(reply, "mydz").toString();
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.newjowinway;
 
+import static com.example.newjowinway.AppDriver.get;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,6 @@ import com.example.app.EncryptedJson;
 import com.example.newjowinway.wxapi.WXPayEntryActivity;
 import com.switfpass.pay.activity.PayPlugin;
 import com.unionpay.UPPayAssistEx;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
@@ -42,15 +40,6 @@ public class PaymentTest {
 	@After
 	public void resetStandIns() {
 		PayTask.paid = UPPayAssistEx.paid = PayPlugin.paid = false;
-	}
-
-	/** GET on the backend as the app sends it; the raw reply. */
-	private static String get(String url, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		try (InputStream in = new URL(url + q).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/** Places a coach order (济南→烟台 tomorrow, 39.6 yuan) the way TicketOrderActivity does; the extras it sends to PayActivity. */

@@ -17,8 +17,6 @@ import com.example.app.PreferenceHelper;
 import com.example.model.PassengerModel;
 import com.example.model.RouteDetailModel;
 import com.example.model.SchoolRouteModel;
-import java.io.InputStream;
-import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,27 +46,6 @@ public class SchoolBusTest {
 	}
 
 	// ---- helpers ----
-
-	private static AdapterView<?> list(Activity a, int id) { return (AdapterView<?>) a.findViewById(id); }
-
-	private static int count(Activity a, int id) { ListAdapter ad = (ListAdapter) list(a, id).getAdapter(); return ad == null ? 0 : ad.getCount(); }
-
-	private static void tap(AdapterView<?> l, int pos) { l.performItemClick(null, pos, pos); }
-
-	private static String toast() { return String.valueOf(ShadowToast.getTextOfLatestToast()); }
-
-	private static Intent pending;
-
-	/** Opens what {@code from} started for a result; {@link #back} hands its result to the caller. */
-	private static <T extends Activity> T open(Activity from) {
-		pending = shadowOf(from).peekNextStartedActivityForResult().intent;
-		return next(from);
-	}
-
-	private static void back(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(pending, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
 
 	/** The position of the list row for a line, whatever other lines the server holds. */
 	private static int row(AdapterView<?> l, String lineid) {
@@ -108,10 +85,6 @@ public class SchoolBusTest {
 		return start(DzSchoolBusOrderFillActivity.class, new Intent().putExtra("selStart", "辽阳路").putExtra("selEnd", "青岛第一实验小学")
 				.putExtra("selTime", "0740").putExtra("price", 900f).putExtra("L_id", "XC01-0740").putExtra("vsid", "X12").putExtra("vsid2", "SC01")
 				.putExtra("school_id", "SC01").putExtra("s_item", "2024年秋季学期").putExtra("lineid", "XC01").putExtra("city", "青岛"));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
 	}
 
 	// ---- jobs ----
