@@ -321,6 +321,10 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
 			}
 		});
 		
