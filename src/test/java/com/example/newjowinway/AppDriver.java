@@ -49,6 +49,12 @@ public class AppDriver {
 		}
 	}
 
+	/** Whether the latest activity the app started is of this class (earlier ones may still be queued). */
+	public static boolean startedIs(Activity from, Class<?> c) {
+		Intent i = shadowOf(from).peekNextStartedActivity();
+		return i != null && i.getComponent() != null && c.getName().equals(i.getComponent().getClassName());
+	}
+
 	/** Follows the activity the front one started, if any. */
 	public static Activity follow(Activity front) {
 		Activity n = next(front);

@@ -202,7 +202,7 @@ public class CustomBusTest {
 		assertEquals("请阅读并同意《定制公交购票须知》", toast());
 		((android.widget.CheckBox) f.findViewById(R.id.dz_order_fill_check_xuzhi)).setChecked(true);
 		click(f, R.id.dz_order_fill_tv_send);
-		waitFor(() -> shadowOf(f).peekNextStartedActivity() != null);
+		waitFor(() -> startedIs(f, PayActivity.class));
 		PayActivity pay = next(f);
 		String orderId = pay.getIntent().getStringExtra("orderID");
 		assertEquals("300", pay.getIntent().getStringExtra("price"));

@@ -148,7 +148,7 @@ public class OrderTest {
 		assertEquals(View.GONE, d.findViewById(R.id.order_pay).getVisibility());
 		assertEquals("退票", text(d, R.id.order_cancel));
 		click(d, R.id.order_cancel);
-		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		waitFor(() -> startedIs(d, TuiPiaoActivity.class));
 		TuiPiaoActivity t = next(d);
 		assertEquals("退款金额：216元", text(t, R.id.tuipiao_price));
 		click(t, R.id.tuipiao_submit);
@@ -317,7 +317,7 @@ public class OrderTest {
 	static TuiPiaoActivity refund(Activity d, View row) {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tuipiao_btn).getVisibility());
 		row.findViewById(R.id.tuipiao_btn).performClick();
-		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		waitFor(() -> startedIs(d, TuiPiaoActivity.class));
 		return next(d);
 	}
 

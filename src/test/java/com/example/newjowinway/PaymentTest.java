@@ -150,7 +150,7 @@ public class PaymentTest {
 		Intent order = placeOrder();
 		PayActivity a = pay(order);
 		a.findViewById(R.id.pay_wei_xin).performClick();
-		AppDriver.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		AppDriver.waitFor(() -> AppDriver.startedIs(a, WXPayEntryActivity.class));
 		ShadowToast.reset();
 		WXPayEntryActivity wx = AppDriver.next(a);
 		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
@@ -174,7 +174,7 @@ public class PaymentTest {
 		wallet.packageName = "cn.gov.pbc.dcep";
 		shadowOf(a.getPackageManager()).installPackage(wallet);
 		a.findViewById(R.id.pay_shu_zi).performClick();
-		AppDriver.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		AppDriver.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(shadowOf(a).peekNextStartedActivity().getAction()));
 		Intent link = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://api.transit.example/dcep?orderid=" + order.getStringExtra("orderID"), link.getDataString());
@@ -202,7 +202,7 @@ public class PaymentTest {
 
 		PayActivity c = pay(placeOrder());
 		c.findViewById(R.id.pay_wei_xin).performClick();
-		AppDriver.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+		AppDriver.waitFor(() -> AppDriver.startedIs(c, WXPayEntryActivity.class));
 		ShadowToast.reset();
 		WXPayEntryActivity wx = AppDriver.next(c);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());

@@ -172,7 +172,7 @@ public class SchoolBusTest {
 		assertEquals("750.0", text(f, R.id.xc_order_yf_price));
 		((CheckBox) f.findViewById(R.id.xc_order_lkxz_checkbox)).setChecked(true);
 		click(f, R.id.dz_sb_order_fill_tv_send);
-		waitFor(() -> shadowOf(f).peekNextStartedActivity() != null);
+		waitFor(() -> startedIs(f, PayActivity.class));
 		PayActivity pay = next(f);
 		assertEquals("dzxc", pay.getIntent().getStringExtra("icon"));
 		assertEquals("750", pay.getIntent().getStringExtra("price"));

@@ -201,7 +201,7 @@ public class TicketTest {
 		assertEquals("请阅读并同意旅客须知", ShadowToast.getTextOfLatestToast());
 		click(o, R.id.ticket_checkbox_lkxz);
 		o.buyTicket(null);
-		waitFor(() -> shadowOf(o).peekNextStartedActivity() != null);
+		waitFor(() -> startedIs(o, PayActivity.class));
 		Intent pay = shadowOf(o).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(190.0, Double.parseDouble(pay.getStringExtra("zje")), 0.001); // the server's total agrees
