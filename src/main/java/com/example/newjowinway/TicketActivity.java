@@ -134,8 +134,8 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					CommonLineModel line = lines.get(position);
-					startCityText.setText(line.getStart());
-					endCityText.setText(line.getEnd());
+					(isForward ? startCityText : endCityText).setText(line.getStart());
+					(isForward ? endCityText : startCityText).setText(line.getEnd());
 				}
 			});
 
