@@ -256,6 +256,10 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 				List<PassengerModel> qprs = new ArrayList<PassengerModel>();
 				qprs.add(passengers.get(0));
 				qprAdapter = new PassengerAdapter2(TicketOrderActivity.this, qprs, qprListView);
+				qprAdapter.setDeletable(1);
+				qprListView.setVisibility(View.VISIBLE);
+				qprListView.setAdapter(qprAdapter);
+				AppUtils.setListViewHeight(qprListView, this);
 			}
 			
 		}else if(requestCode == 11 && resultCode == 21) {

@@ -85,6 +85,9 @@ public class TicketTest {
 		lines.performItemClick(null, 1, 1);
 		assertEquals("青岛", text(t, R.id.main_startCity));
 		assertEquals("烟台", text(t, R.id.main_endCity));
+		click(t, R.id.imageView4); // swapped, a row still searches its own way
+		lines.performItemClick(null, 1, 1);
+		assertSearch(t, "青岛", "烟台", ymd(2));
 	}
 
 	@Test
@@ -160,6 +163,9 @@ public class TicketTest {
 		settle(500); // the insurance strategy: offered at 3, not ticked by default (A#11)
 		choosePassenger(o, "张三");
 		assertEquals("118.0", text(o, R.id.ticketorder_totalprice));
+		ListView collector = o.findViewById(R.id.qpr_listView); // the first passenger collects the tickets
+		assertEquals(View.VISIBLE, collector.getVisibility());
+		assertEquals("张三", ((PassengerModel) collector.getAdapter().getItem(0)).getPassName());
 		click(o, R.id.tic_order_ins_checkbox);
 		assertEquals("121.0", text(o, R.id.ticketorder_totalprice));
 
