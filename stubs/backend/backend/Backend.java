@@ -586,8 +586,10 @@ public final class Backend {
 		on("3002/DiscountUserCenter", q -> {
 			JsonObject u = user(q);
 			if (u == null) return r("1001", "登录已失效，请重新登录", "Table", List.of());
+			// an order's coupon picker sends its service (as the order screens name it); my red packets send none
+			String service = Map.of("04", "汽车票", "01", "定制公交", "02", "定制校车").get(q.g("ServiceTypeID"));
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject c : where(coupons, c -> s(c, "owner").equals(s(u, "telephone"))))
+			for (JsonObject c : where(coupons, c -> s(c, "owner").equals(s(u, "telephone")) && (service == null || s(c, "ServiceType").equals(service))))
 				l.add(pick(c, "usedate", "ServiceType", "fg", "discount", "discountcardno", "cardTypeID", "discountParameter=discount"));
 			return ok("Table", l);
 		});

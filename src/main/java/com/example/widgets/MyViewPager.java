@@ -19,7 +19,7 @@ public class MyViewPager extends ViewPager {
 		int height = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 			height = Math.max(height, child.getMeasuredHeight());
 		}
 		super.onMeasure(widthMeasureSpec, height == 0 ? heightMeasureSpec

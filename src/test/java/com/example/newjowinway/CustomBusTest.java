@@ -212,6 +212,31 @@ public class CustomBusTest {
 	}
 
 	@Test
+	public void g4ChoosesADayOnTheWholeMonthAndOffersOnlyItsCoupons() {
+		DzOrderFillActivity f = orderForm();
+		click(f, R.id.dong_dz_order_fill_rb_dan);
+		// the last day the server offers: a weekday of the 21 from tomorrow
+		java.time.LocalDate last = java.time.LocalDate.now().plusDays(21);
+		while (last.getDayOfWeek().getValue() > 5) last = last.minusDays(1);
+		int page = 500 + (last.getMonthValue() == java.time.LocalDate.now().getMonthValue() ? 0 : 1);
+		f.<android.support.v4.view.ViewPager>findViewById(R.id.dz_order_fill_viewpager).setCurrentItem(page);
+		settle(100);
+		android.widget.GridView month = f.findViewById(page);
+		assertEquals(month.getCount() - 1, month.getLastVisiblePosition()); // every week of the month shows
+		int cell = 0;
+		while (!(((com.example.model.DateInfo) month.getItemAtPosition(cell)).isThisMonth()
+				&& ((com.example.model.DateInfo) month.getItemAtPosition(cell)).getDate() == last.getDayOfMonth())) cell++;
+		month.performItemClick(month.getChildAt(cell), cell, cell);
+		assertEquals("15.0", text(f, R.id.dong_dz_order_fill_tv_order_all_price)); // one day, return trip ticked
+		click(f, R.id.dzgj_hbyh);
+		TicketOrderYouhui y = open(f);
+		assertEquals("01", y.getIntent().getStringExtra("ServiceTypeID"));
+		waitFor(() -> list(y, R.id.youhui_list).getAdapter() != null);
+		assertEquals(0, count(y, R.id.youhui_list)); // the user's coach-ticket coupon is not for custom buses
+		assertEquals("暂无可用优惠券", toast());
+	}
+
+	@Test
 	public void g4RefusesACouponBeforeAnyDayIsChosen() {
 		DzOrderFillActivity f = orderForm();
 		click(f, R.id.dong_dz_order_fill_rb_dan);
