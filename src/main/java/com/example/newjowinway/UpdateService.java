@@ -7,6 +7,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
+
+import com.example.app.ActivityHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载新版本安装包到应用的外部文件目录，通知栏显示进度
+ * 下载新版本安装包到应用的外部文件目录，通知栏显示进度，下载完成后打开安装
  */
 public class UpdateService extends Service {
 
@@ -63,6 +66,11 @@ public class UpdateService extends Service {
 					out.close();
 					in.close();
 					text = "下载完成：" + file.getPath();
+					// 用启动下载的界面打开安装包
+					ActivityHolder.activity.startActivity(new Intent(Intent.ACTION_VIEW)
+							.setDataAndType(FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", file),
+									"application/vnd.android.package-archive")
+							.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 				} catch (IOException e) {
 					text = "下载失败，请稍后重试";
 				}

@@ -237,7 +237,7 @@ public class HomeTest {
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		Backend.release("2");
 		try {
-			launch();
+			MainActivity home = launch().get();
 			AlertDialog d = dialogAfter(null);
 			assertEquals("版本升级？", shadowOf(d).getTitle().toString());
 			assertEquals("修复问题", shadowOf(d).getMessage().toString());
@@ -251,6 +251,15 @@ public class HomeTest {
 			waitFor(() -> String.valueOf(shadowOf(nm).getNotification(1).extras.getCharSequence("android.text")).startsWith("下载完成"));
 			try (ZipFile apk = new ZipFile(new File(app.getExternalFilesDir(null), "出行助手.apk"))) {
 				assertEquals("2", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8"));
+			}
+			Intent install = shadowOf((Activity) home).getNextStartedActivity(); // the home screen hands the downloaded apk to the installer
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (android.database.Cursor apk = app.getContentResolver().query(install.getData(), null, null, null, null)) { // the app's provider serves it
+				assertTrue(apk.moveToFirst());
+				assertEquals("出行助手.apk", apk.getString(apk.getColumnIndex("_display_name")));
+				assertEquals(new File(app.getExternalFilesDir(null), "出行助手.apk").length(), apk.getLong(apk.getColumnIndex("_size")));
 			}
 
 			// About offers it too
