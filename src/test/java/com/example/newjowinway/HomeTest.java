@@ -249,7 +249,8 @@ public class HomeTest {
 			Robolectric.buildService(UpdateService.class, svc).create().startCommand(0, 1);
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			waitFor(() -> String.valueOf(shadowOf(nm).getNotification(1).extras.getCharSequence("android.text")).startsWith("下载完成"));
-			try (ZipFile apk = new ZipFile(new File(app.getExternalFilesDir(null), "出行助手.apk"))) {
+			File downloaded = new File(app.getExternalFilesDir(null), "出行助手.apk");
+			try (ZipFile apk = new ZipFile(downloaded)) {
 				assertEquals("2", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8"));
 			}
 			Intent install = shadowOf((Activity) home).getNextStartedActivity(); // the home screen hands the downloaded apk to the installer
@@ -258,8 +259,8 @@ public class HomeTest {
 			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 			try (android.database.Cursor apk = app.getContentResolver().query(install.getData(), null, null, null, null)) { // the app's provider serves it
 				assertTrue(apk.moveToFirst());
-				assertEquals("出行助手.apk", apk.getString(apk.getColumnIndex("_display_name")));
-				assertEquals(new File(app.getExternalFilesDir(null), "出行助手.apk").length(), apk.getLong(apk.getColumnIndex("_size")));
+				assertEquals(downloaded.getName(), apk.getString(apk.getColumnIndex("_display_name")));
+				assertEquals(downloaded.length(), apk.getLong(apk.getColumnIndex("_size")));
 			}
 
 			// About offers it too
