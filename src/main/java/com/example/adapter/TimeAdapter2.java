@@ -15,7 +15,8 @@ import com.example.newjowinway.R;
 import java.util.List;
 
 /**
- * Departure time list; the row at index selected gets the blue background and white text.
+ * Departure time list; the row at index selected gets the blue background and white text, the
+ * others gray with dark text.
  */
 public class TimeAdapter2 extends BaseAdapter {
 
@@ -77,6 +78,7 @@ public class TimeAdapter2 extends BaseAdapter {
 			holder.timeText.setTextColor(Color.WHITE);
 		} else {
 			holder.layout.setBackgroundResource(R.drawable.bg_dtime_gray);
+			holder.timeText.setTextColor(0xFF333333);
 		}
 
 		holder.timeText.setText(model.getDeptime());

@@ -85,6 +85,8 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	private String loginState;
 	/*记录上次选中的位置*/
 	private int selectedIndex = 0;
+	/*到达站上次选中的位置*/
+	private int arrivalIndex = 0;
 	/********************轮播城市广告***********************/
 	private ViewFlow viewFlow;
 	private String city;
@@ -193,7 +195,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 
 			@Override
 			public void onSuccess(Object t) {
-				if ("".equals(t.toString()) || t == null) {
+				if (t == null || "".equals(t.toString())) {
 					return;
 				}
 				List<JSONObject> JSONObjects = EncryptedJson.getEncryptedObjects(t.toString(), "Table");
@@ -382,7 +384,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				ToastUtil.show(this, "当前城市暂未接入服务");
 			}else{
 				stationAdapter = new TimeAdapter2(
-						this, arrivalList,selectedIndex);
+						this, arrivalList,arrivalIndex);
 				chooseGrid.setAdapter(stationAdapter);
 				timeDialog = new Dialog(this,R.style.mydialogstyle);
 				timeDialog.setContentView(contentView);
@@ -397,7 +399,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				//重置上一次选中的项
 				stationAdapter.setSelected(selectedIndex);
 				
-				selectedIndex = position;//确定当前被选中
+				if (1 == type) selectedIndex = position; else arrivalIndex = position;//确定当前被选中
 				stationAdapter.notifyDataSetChanged();
 				
 				TimeModel mTimeModel = (TimeModel) parent.getAdapter()
@@ -409,6 +411,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 
 					//重选出发站后清空到达站和出行日期
 					endText.setText("");
+					arrivalIndex = 0;
 					dateText.setText("");
 				}
 				//判断是否为到达站

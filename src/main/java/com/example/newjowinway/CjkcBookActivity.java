@@ -373,11 +373,14 @@ public class CjkcBookActivity extends FinalActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The old sites are cleared and redrawn before init3 appends the sites of the
-				// chosen run. Without the clear, the new rows would follow the old ones.
+				// chosen run. Without the clear, the new rows would follow the old ones. The
+				// adapters are missing while no site reply has bound them.
 				places.clear();
-				placeAdapter.notifyDataSetChanged();
+				if (placeAdapter != null) placeAdapter.notifyDataSetChanged();
 				placess.clear();
-				placeAdapter2.notifyDataSetChanged();
+				if (placeAdapter2 != null) placeAdapter2.notifyDataSetChanged();
+				// the old run's sites are no longer chosen
+				goStart = goStartBm = goEnd = goEndBm = "";
 				adapter.setSelected(position);
 				adapter.notifyDataSetChanged();
 				CjkcPinTimeModel model = (CjkcPinTimeModel) parent.getAdapter()

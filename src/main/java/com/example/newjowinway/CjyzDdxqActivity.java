@@ -127,10 +127,11 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 		fh.get(ApiUrls.orderKcDetailUrl + "?" + ap.toString(),
 				new AjaxCallBack<Object>() {
 
-					// On failure nothing is shown, and the fields stay empty.
+					// On failure the fields stay empty and the user is told.
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						ToastUtil.show(CjyzDdxqActivity.this, "网络连接异常");
 					}
 
 					@Override
@@ -214,7 +215,7 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-
+						ToastUtil.show(CjyzDdxqActivity.this, "取消失败");
 					}
 
 					@Override
@@ -234,10 +235,14 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Reads the amounts back from the views, so the detail must have loaded first. A blank or
-	 * non-numeric passenger count makes parseInt throw.
+	 * Reads the amounts back from the views, so the detail must have loaded first; until then
+	 * the passenger count is blank and pay only says so.
 	 */
 	private void goToPay() {
+		if (passAmountText.getText().toString().trim().equals("")) {
+			ToastUtil.show(this, "未获取到订单详情");
+			return;
+		}
 		Intent KeyBM = new Intent(CjyzDdxqActivity.this, PayActivity.class);
 		KeyBM.putExtra("start", startStationText.getText().toString().trim());
 		KeyBM.putExtra("end", endStationText.getText().toString().trim());

@@ -154,6 +154,31 @@ public class IntercityTest {
 		assertNull(shadowOf(order).peekNextStartedActivity());
 	}
 
+	/** A line whose sites are not set up yet: tapping a run keeps the screen, and booking asks for the sites. */
+	@Test
+	public void runOfLineWithoutSites() {
+		CjkcBookActivity book = start(CjkcBookActivity.class, new Intent().putExtra("cjkc_start", "青岛站").putExtra("cjkc_end", "胶州")
+				.putExtra("cjkc_date", ymd(1).replace("-", "")).putExtra("xlbh", "L02").putExtra("city", "青岛").putExtra("qdzbm", "QDZ")
+				.putExtra("zdzbm", "JZZ").putExtra("cxbm", "CX7"));
+		AdapterView<?> grid = book.findViewById(R.id.cjkc_t_p_gv_time);
+		waitFor(() -> grid.getAdapter() != null);
+		grid.performItemClick(null, 0, 0);
+		waitFor(() -> ((ListView) book.findViewById(R.id.cjkc_t_p_lv_start)).getAdapter() != null);
+		click(book, R.id.cjkc_book_check);
+		assertEquals("请选择到达站点", toast());
+		assertNull(shadowOf(book).peekNextStartedActivity());
+	}
+
+	/** Pay on an intercity order's detail that has not loaded says so and opens nothing. */
+	@Test
+	public void orderDetailPayBeforeItLoads() {
+		CjyzDdxqActivity d = start(CjyzDdxqActivity.class, new Intent().putExtra("orderID", "X1").putExtra("outsideorderid", "X1")
+				.putExtra("fg", "未付款订单").putExtra("orderType", "城际约租车"));
+		click(d, R.id.order_pay);
+		assertEquals("未获取到订单详情", toast());
+		assertNull(shadowOf(d).peekNextStartedActivity());
+	}
+
 	// ---- helpers ----
 
 	private static Date day(int d) { return new Date(System.currentTimeMillis() + d * 86400000L); }
