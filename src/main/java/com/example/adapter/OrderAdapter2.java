@@ -99,7 +99,10 @@ public class OrderAdapter2 extends BaseAdapter {
 
 			}
 			final String goodsId=obj.get("goodsID").toString();
-			// show the action buttons that fit the order status
+			// a reused row keeps its old buttons: hide them, then show those that fit the order status
+			holder.refundButton.setVisibility(View.GONE);
+			holder.delayButton.setVisibility(View.GONE);
+			holder.receiveButton.setVisibility(View.GONE);
 			if(flag.equals("等待付款")){
 				
 			}else if(flag.equals("已发货")){

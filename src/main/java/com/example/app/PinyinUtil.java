@@ -34,7 +34,7 @@ public class PinyinUtil {
 		
 		String reg = "^[\u4e00-\u9fa5A-Za-z_]+$";
 		
-		String reText = text.substring(0, 1);
+		String reText = text.length() > 0 ? text.substring(0, 1) : "";
 		
 		// 创建Pattern
 		Pattern re = Pattern.compile(reg);

@@ -137,8 +137,9 @@ public class FontActivity extends Activity {
 
 					@Override
 					public void onSuccess(Object o) {
-						// An empty body returns early, and no navigation follows from here.
-						if ("".equals(o.toString()) || o == null) {
+						// An empty body goes on to MainActivity without a splash image.
+						if (o == null || "".equals(o.toString())) {
+							splashHandler.sendEmptyMessage(3);
 							return;
 						}
 						List<JSONObject> data = EncryptedJson

@@ -90,7 +90,7 @@ public class MineAboutJowinActivity extends FinalActivity implements View.OnClic
 							ToastUtil.show(MineAboutJowinActivity.this,"当前已是最新版本");
 						}
 					} catch (Exception e) {
-						ToastUtil.show(MineAboutJowinActivity.this,"当前已是最新版本");
+						ToastUtil.show(MineAboutJowinActivity.this,"网络连接异常");
 					}
 				}
 			}

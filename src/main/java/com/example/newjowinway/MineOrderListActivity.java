@@ -17,6 +17,7 @@ import com.example.app.ApiUrls;
 import com.example.app.AppUtils;
 import com.example.app.EncryptedJson;
 import com.example.app.PreferenceHelper;
+import com.example.app.ToastUtil;
 import com.example.model.OrderModel;
 import com.example.widgets.LoadingDialog;
 
@@ -325,6 +326,7 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
+				ToastUtil.show(MineOrderListActivity.this, "网络连接异常");
 			}
 		});
 		

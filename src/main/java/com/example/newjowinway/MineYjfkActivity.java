@@ -122,8 +122,9 @@ public class MineYjfkActivity extends FinalActivity implements View.OnClickListe
 			ffff.get(ApiUrls.advertisementUrl+"?"+ggg.toString(), new AjaxCallBack<Object>() {
 				public void onFailure(Throwable t, int strMsg, String msg) {
 					super.onFailure(t, strMsg, msg);
-					// Failure is only logged with its code and message; the user sees no toast.
+					// Failure is logged with its code and message, and the form stays open.
 					Log.i("www", strMsg+msg);
+					ToastUtil.show(getApplicationContext(), "网络连接异常");
 				};
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -193,13 +193,12 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 	 * 发送验证码
 	 */
 	private void sendSmsCode() {
-		smsTimer.start(); // 启动倒计时
-		
 		boolean flag = NetworkUtil.isNetworkAvailable(getApplicationContext());
 		if (!flag) {
 			ToastUtil.show(this, "网络链接失败!");
 			return;
 		}
+		smsTimer.start(); // 启动倒计时
 		Map<String, String> params = new HashMap<String, String>();// 封装请求参数
 		params.put("id", captchaId);
 		params.put("strnum", captchaCode);

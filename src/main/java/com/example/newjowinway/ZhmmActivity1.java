@@ -125,11 +125,11 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
      * 发送验证码
      */
     private void sentCode() {
-        timer.start();
         if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             ToastUtil.show(getApplicationContext(), "网络连接异常");
             return;
         }
+        timer.start();
         // 网络请求参数
         AjaxParams params = new AjaxParams();
         // 固定参数

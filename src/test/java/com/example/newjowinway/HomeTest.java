@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import backend.Backend;
+import com.example.app.ApiUrls;
 import com.example.app.PreferenceHelper;
 import com.example.imageview.ViewFlow;
 import java.io.File;
@@ -111,6 +112,23 @@ public class HomeTest {
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof TicketActivity);
 		waitFor(() -> "青岛".equals(text(TicketActivity.instance, R.id.main_startCity)));
 		assertEquals("青岛", text(home, R.id.main_location));
+	}
+
+	@Test
+	public void anEmptySplashReplyStillGoesHome() throws Exception {
+		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), 0), 0);
+		s.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); }); // 200 with an empty body
+		s.start();
+		String url = ApiUrls.splashScreenUrl;
+		ApiUrls.splashScreenUrl = "http://api.transit.example:" + s.getAddress().getPort() + "/api/Splashscreen/";
+		try {
+			prefs.putValue(PreferenceHelper.firstRunKey, "1");
+			FontActivity font = next(start(SplashActivity.class, null));
+			assertEquals(MainActivity.class.getName(), started(font).getComponent().getClassName());
+		} finally {
+			ApiUrls.splashScreenUrl = url;
+			s.stop(0);
+		}
 	}
 
 	@Test

@@ -133,6 +133,18 @@ public class OrderTest {
 		assertEquals("1", i.getStringExtra("refundbuttonfg"));
 	}
 
+	@Test
+	public void myOrdersWithoutNetworkSaySo() {
+		String url = ApiUrls.ordersUrl;
+		ApiUrls.ordersUrl = "http://api.transit.example:1/api/Orders/"; // nothing answers there
+		try {
+			Robolectric.buildActivity(MineOrderListActivity.class).setup();
+			waitFor(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ApiUrls.ordersUrl = url;
+		}
+	}
+
 	// ---- F3 ----
 
 	@Test
@@ -189,6 +201,8 @@ public class OrderTest {
 		ListView l2 = again.findViewById(R.id.mine_order_lv_goodlist);
 		waitFor(() -> l2.getAdapter() != null);
 		assertEquals("用户已收货", ((TextView) l2.getAdapter().getView(0, null, l2).findViewById(R.id.goodsddzt)).getText().toString());
+		View reused = l2.getAdapter().getView(0, peach, l2); // scrolled: the refundable row's view shows the received tea
+		for (int b : new int[] { R.id.tuikuan, R.id.ycsh, R.id.qrsh }) assertEquals(View.GONE, reused.findViewById(b).getVisibility());
 		View p2 = l2.getAdapter().getView(1, null, l2);
 		assertEquals("退款中", ((TextView) p2.findViewById(R.id.goodsddzt)).getText().toString());
 		p2.findViewById(R.id.tuikuan).performClick();
