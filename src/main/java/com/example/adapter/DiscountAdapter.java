@@ -70,7 +70,7 @@ public class DiscountAdapter extends BaseAdapter {
 		String parameter = map.get("discountParameter");
 		String type = map.get("cardTypeID");
 		// cardTypeID must be present, or equals throws NullPointerException. A code other than
-		// these three sets neither text.
+		// these three clears both texts, so a reused row shows nothing of an earlier discount.
 		if (type.equals("0000")) {
 			holder.discountText.setText(parameter + "元");
 			holder.rangeText.setText(range);
@@ -84,6 +84,9 @@ public class DiscountAdapter extends BaseAdapter {
 			holder.discountText
 					.setText((Float.parseFloat(parameter) * 10 + "折"));
 			holder.rangeText.setText("学生卡");
+		} else {
+			holder.discountText.setText("");
+			holder.rangeText.setText("");
 		}
 
 		return convertView;

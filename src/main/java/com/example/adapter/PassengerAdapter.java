@@ -120,14 +120,15 @@ public class PassengerAdapter extends BaseAdapter {
 								}
 							} else {// 当前人取消选中
 								checkedStates.set(position, isChecked);
-								// 成人取消选中后，关联的乘客变为不可选
+								// 成人取消选中后，关联的乘客变为不可选，并取消选中
 								for (int i = 0; i < passengers.size(); i++) {
-									// Only an adult (type 1) disables linked passengers on
-									// uncheck; unchecking any other type leaves them enabled.
+									// Only an adult (type 1) disables and unticks linked passengers
+									// on uncheck; unchecking any other type leaves them enabled.
 									if (passenger.getPassengerIDKey().equals(
 											passengers.get(i).getAttendID())
 											&& passenger.getType() == 1) {
 										passengers.get(i).setBlingIcon(0);
+										checkedStates.set(i, false);
 										notifyDataSetChanged();
 									}
 								}

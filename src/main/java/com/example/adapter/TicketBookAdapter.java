@@ -1,6 +1,7 @@
 package com.example.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,17 +91,24 @@ public class TicketBookAdapter extends BaseAdapter {
 					.getHasTicket());
 			ticketHolder.remarkView.setText(ticketBookModel.getRemark());
 			// The status must equal 无票 exactly. In that case the price text, the status background
-			// and the whole row turn grey.
+			// and the whole row turn grey; otherwise a reused row gets its normal colours back.
 			if(ticketBookModel.getHasTicket().equals("无票")) {
 				ticketHolder.priceView.setTextColor(context.getResources().getColor(R.color.nomalGray));
 				ticketHolder.ticketStatusView.setBackgroundColor(context.getResources().getColor(R.color.whiteGray));
 				converView.setBackgroundColor(context.getResources().getColor(R.color.whiteGray));//item背景
+			} else {
+				ticketHolder.priceView.setTextColor(context.getResources().getColor(R.color.txt_orange));
+				ticketHolder.ticketStatusView.setBackgroundColor(Color.TRANSPARENT);
+				converView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// The prices are compared as strings, so "10" and "10.00" count as different. When
-			// they match, the original price and its currency symbol are hidden.
+			// they match, the original price and its currency symbol are hidden; otherwise shown.
 			if(ticketBookModel.getPrice().equals(ticketBookModel.getTrue_price())) {
 				ticketHolder.originalPriceView.setVisibility(View.GONE);
 				ticketHolder.priceSymbolView.setVisibility(View.GONE);
+			} else {
+				ticketHolder.originalPriceView.setVisibility(View.VISIBLE);
+				ticketHolder.priceSymbolView.setVisibility(View.VISIBLE);
 			}
 			
 		} catch (Exception e) {

@@ -74,6 +74,8 @@ public class DataCache {
 	 *            保存的String数据
 	 */
 	public void put(String key, String value) {
+		// 覆盖已有的key时先移除旧文件，计数和大小不重复累加
+		remove(key);
 		File file = diskCache.fileFor(key);
 		BufferedWriter out = null;
 		try {
@@ -342,9 +344,12 @@ public class DataCache {
 
 		private File touchFile(String key) {
 			File res = fileFor(key);
-			Long currentTime = Long.valueOf(System.currentTimeMillis());
-			res.setLastModified(currentTime.longValue());
-			fileTimes.put(res, currentTime);
+			// 只记录存在的文件
+			if (res.exists()) {
+				Long currentTime = Long.valueOf(System.currentTimeMillis());
+				res.setLastModified(currentTime.longValue());
+				fileTimes.put(res, currentTime);
+			}
 			return res;
 		}
 
@@ -359,8 +364,15 @@ public class DataCache {
 		 * 从缓存中删除该文件
 		 */
 		private boolean remove(String key) {
-			File file = touchFile(key);
-			return file.delete();
+			File file = fileFor(key);
+			long size = fileSize(file);
+			boolean deleted = file.delete();
+			// 同时去掉使用记录，并减去其个数和大小
+			if (fileTimes.remove(file) != null) {
+				fileCount.addAndGet(-1);
+				totalSize.addAndGet(-size);
+			}
+			return deleted;
 		}
 
 		/**

@@ -276,6 +276,7 @@ public class AddPassenger extends FinalActivity {
 
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
+							ToastUtil.show(getApplicationContext(), "网络连接异常");
 						}
 					});
 				} else {
@@ -403,6 +404,11 @@ public class AddPassenger extends FinalActivity {
 						} else {
 							ToastUtil.show(getApplicationContext(), msg);
 						}
+					}
+
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
+						ToastUtil.show(getApplicationContext(), "网络连接异常");
 					}
 				});
 	}

@@ -439,7 +439,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 												qprList.add(model);
 											}
 
-										} catch (JSONException e) {
+										} catch (Exception e) {// 含非数字的 TicketType，只跳过该行
 											e.printStackTrace();
 										}
 									}
@@ -670,14 +670,18 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 		if (icon.equals("xsxx")) {
 			xcList.clear();
+			if (adapter3 != null) adapter3.notifyDataSetChanged();
 			loadXc();
 		} else if (icon.equals("ck")) {
 			// Each load appends to its list, so the list is cleared before reloading. Without
-			// this, rows would appear twice after coming back from AddPassenger.
+			// this, rows would appear twice after coming back from AddPassenger. The list view is
+			// told at once, so it shows no stale rows while the reload is out.
 			ticketList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			loadTicketPerson();
 		} else if (icon.equals("qpr")) {
 			qprList.clear();
+			if (adapter2 != null) adapter2.notifyDataSetChanged();
 			loadQpr();
 		}
 	}

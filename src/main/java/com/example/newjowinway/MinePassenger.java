@@ -190,8 +190,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 								String sfz = objs.get(i).get("CredentialsNo").toString();
 								String phone = objs.get(i).get("PassengerPhone").toString();
 								String isdefault = objs.get(i).get("isdefaultgetticket").toString();
-								// TicketType must be an integer. A NumberFormatException is not
-								// caught by the JSONException catch and ends the loop.
+								// TicketType must be an integer; a row where it is not is skipped.
 								int type = Integer.parseInt(objs.get(i).get("TicketType").toString());
 								// 陪同成人
 								String adultPassengerID = objs.get(i).getString("adultPassengerID");
@@ -205,7 +204,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 								pm.setAttendCID(attendCID);
 								pm.setBlingIcon(1);
 								passengers.add(pm);
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
@@ -307,13 +306,15 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 	protected void onRestart() {
 		super.onRestart();
 		
-		// The loaders append, so the list is cleared first. This refresh also picks up passengers
-		// added in AddPassenger.
+		// The loaders append, so the list is cleared first, and the list view told at once. This
+		// refresh also picks up passengers added in AddPassenger.
 		if (passengerType.equals("bus")) {
 			passengers.clear();
+			if (passengerAdapter != null) passengerAdapter.notifyDataSetChanged();
 			loadBusPassengers();
 		} else if (passengerType.equals("dz")) {
 			passengers.clear();
+			if (passengerAdapter != null) passengerAdapter.notifyDataSetChanged();
 			loadStudentPassengers();
 		}
 		

@@ -230,7 +230,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		if(requestCode == 10 && resultCode == 20) {
 			@SuppressWarnings("unchecked")
 			List<PassengerModel> passengers = (List<PassengerModel>) data.getSerializableExtra("passenger");
-			
+			PassengerAdapter2 shownAdapter = passengerAdapter;
 			passengerAdapter = new PassengerAdapter2(TicketOrderActivity.this, passengers, passengerListView);
 			passengerAdapter.setDeletable(0);
 			passengerAdapter.setTotalView(totalPriceView);
@@ -242,10 +242,11 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			passengerAdapter.setAdultPrice(truePrice);
 			passengerAdapter.setChildPrice(childPrice);
 			
-			// Orders with more than maxAdults adults are refused with a toast, and the list view
-			// is left unchanged.
+			// Orders with more than maxAdults adults are refused with a toast, and the passengers
+			// shown before stay the order's passengers.
 			if(countPassengers(passengerAdapter).get("adult")> maxAdults) {
 				ToastUtil.show(TicketOrderActivity.this, "每单做多购买" + maxAdults + "张成人票");
+				passengerAdapter = shownAdapter;
 			}else {
 				passengerListView.setVisibility(View.VISIBLE);
 				passengerListView.setAdapter(passengerAdapter);

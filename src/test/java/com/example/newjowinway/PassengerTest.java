@@ -64,7 +64,9 @@ public class PassengerTest {
 		button(edit, "提交").performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		ctl.restart().start().resume();
+		ctl.restart(); // while the list reloads it shows none of the old rows
+		assertEquals(0, lv.getCount());
+		ctl.start().resume();
 		waitFor(() -> names(lv).contains(name + "改"));
 		PassengerModel p = (PassengerModel) lv.getAdapter().getItem(names(lv).indexOf(name + "改"));
 		assertEquals("13911112222", p.getPassTelep());
@@ -162,6 +164,13 @@ public class PassengerTest {
 		waitFor(() -> names(lv).contains(free));
 		PassengerModel fm = (PassengerModel) lv.getAdapter().getItem(names(lv).indexOf(free));
 		assertEquals(adult, fm.getAttendName());
+		// the adult ticked with its free child, then unticked: the child is unticked with it
+		tick(lv, adult);
+		tick(lv, free);
+		tick(lv, adult);
+		click(c, R.id.add);
+		assertEquals("请选择乘客", ShadowToast.getTextOfLatestToast());
+		settle(200);
 
 		// nothing ticked, a child alone, then adult + child + free child
 		click(c, R.id.add);

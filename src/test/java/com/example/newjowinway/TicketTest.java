@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,26 @@ public class TicketTest {
 	}
 
 	@Test
+	public void d2ReusedRowShowsItsOwnRun() {
+		TicketBookActivity b = book(ymd(1));
+		ListView list = b.findViewById(R.id.cc_listView);
+		View soldOut = list.getAdapter().getView(0, null, list); // 00:10: no tickets, no discount
+		// scrolling hands that row over to the 08:30 run: it then looks as that run's own row does
+		assertEquals(look(list.getAdapter().getView(1, null, list)), look(list.getAdapter().getView(1, soldOut, list)));
+	}
+
+	@Test
+	public void d2DatesStepWithoutPresaleDays() {
+		// no presale days for 济南 on the server: a tap still moves the day, and its runs replace the shown ones
+		TicketBookActivity b = start(TicketBookActivity.class, new Intent().putExtra("startName", "济南").putExtra("endName", "烟台").putExtra("ccrq", ymd(2)));
+		waitFor(() -> b.<ListView>findViewById(R.id.cc_listView).getAdapter() != null && field(b, "leftListView") != null);
+		settle(500);
+		step(b, R.id.ticket_next, ymd(3));
+		assertEquals(1, rows(b).size());
+		assertEquals(ymd(3), rows(b).get(0).getFcsjDate());
+	}
+
+	@Test
 	public void d2NewDateReplacesAFilteredListAndItsStations() {
 		TicketBookActivity b = book(ymd(2));
 		filter(b, "rightListView", "晚上（18:00-24:00）"); // no evening runs (B C5)
@@ -238,6 +259,11 @@ public class TicketTest {
 		assertEquals(295.0, total(o), 0.01);
 		click(o, R.id.tic_order_ins_checkbox);
 		assertEquals(304.0, total(o), 0.01);
+
+		passengers(o, adult("P1"), adult("P2"), adult("P3"), adult("P4")); // refused: the passengers shown stay the order's
+		assertEquals("每单做多购买3张成人票", ShadowToast.getTextOfLatestToast());
+		click(o, R.id.tic_order_ins_checkbox);
+		assertEquals(295.0, total(o), 0.01);
 	}
 
 	@Test
@@ -393,6 +419,14 @@ public class TicketTest {
 		y.put("discountParameter", value);
 		y.put("discountcardno", "X1");
 		o.onActivityResult(14, 24, new Intent().putExtra("youhui", (Serializable) y));
+	}
+
+	/** A schedule row's price colour, row and status backgrounds, and whether the full fare shows. */
+	private static String look(View row) {
+		StringBuilder s = new StringBuilder().append(((TextView) row.findViewById(R.id.ticket_price)).getCurrentTextColor());
+		for (View v : new View[] {row, row.findViewById(R.id.ticket_yp)})
+			s.append('|').append(v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0);
+		return s.append('|').append(row.findViewById(R.id.ticket_normalpric).getVisibility()).append(row.findViewById(R.id.ticket_normalpric_symbol).getVisibility()).toString();
 	}
 
 	private static double total(Activity o) { return Double.parseDouble(text(o, R.id.ticketorder_totalprice)); }
