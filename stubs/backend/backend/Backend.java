@@ -340,7 +340,8 @@ public final class Backend {
 
 	static JsonObject order(String phone, String type, String start, String end, String cc, LocalDate d, String t, int win, int amount, List<String> keys,
 			double gross, double original, JsonObject cp, Object... kv) {
-		String n = String.valueOf(++seq), total = num(Math.max(0, gross - (cp == null ? 0 : d(s(cp, "discount")))));
+		// a red packet (cardTypeID 0000) takes its amount off, a discount card multiplies by its rate
+		String n = String.valueOf(++seq), total = num(Math.max(0, cp == null ? gross : s(cp, "cardTypeID").equals("0000") ? gross - d(s(cp, "discount")) : gross * d(s(cp, "discount"))));
 		if (cp != null) cp.addProperty("fg", "已使用");
 		JsonObject o = o("orderid", "D" + n, "outsideorderid", "W" + n, "outorderid", "W" + n, "ordertype", type, "Ordertype", type, "fg", UNPAID, "owner", phone,
 				"startname", start, "endname", end, "cc", cc, "fcsj", d + " " + hm(t), "dep", d + "T" + hm(t), "refundbuttonfg", "0", "paytype", "A|W|Y",

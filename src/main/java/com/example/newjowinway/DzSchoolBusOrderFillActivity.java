@@ -260,8 +260,8 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 					xc_order_jhr_id.setText(pid);
 					xc_order_price.setText("¥ " + zjg);
 					// The amount to pay is price minus the student's price as a float string. For
-					// example, 12.0 - 2.0 gives "10.0". The discount branches and the discount
-					// picker later read this text back.
+					// example, 12.0 - 2.0 gives "10.0". The discount picker later reads this text
+					// back.
 					xc_order_yf_price.setText(price-zjg+"");
 				}
 			}
@@ -273,16 +273,15 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				    	String cardTypeID = (String) m.get("cardTypeID");
 				    	discountparameter =  (String) m.get("discountParameter");
 				    	if(cardTypeID.equals("0000")){	  //红包
-				    		String  yf =  xc_order_yf_price.getText().toString();
+				    		String  yf =  (price - zjg) + "";	// 未优惠的应付金额
 				    		xcdzgj_youhui.setText("¥"+ discountparameter);
-				    		// A red packet subtracts a fixed amount from the amount now shown,
-				    		// rounded to two decimals: 10.0 - 3.5 gives 6.5. Text that is not a
-				    		// number throws NumberFormatException.
+				    		// A red packet subtracts a fixed amount from the amount before any
+				    		// discount, rounded to two decimals: 10.0 - 3.5 gives 6.5.
 				    		float payPrice = Math.round((Float.parseFloat(yf) - Float.parseFloat(discountparameter)) * 100.0F) / 100.0F;
 				    		xc_order_yf_price.setText(payPrice+"");
-				    		// Red packets fill discountId and other cards fill cardId. Whichever
-				    		// is not chosen stays "empty", and submit sends both.
-				    		discountId = (String)m.get("discountcardno") ;
+				    		// Red packets fill discountId and other cards fill cardId. Only the one
+				    		// chosen last applies, so the other goes back to "empty".
+				    		discountId = (String)m.get("discountcardno") ; cardId = "empty";
 				    		xc_order_price.setText("¥ " + zjg);     //总价都不变，，优惠券不是在总价上优惠的
 				    	}else{
 				    		// Other card types treat discountParameter as a multiplier. With 0.8
@@ -291,7 +290,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				    		xcdzgj_youhui.setText(Float.parseFloat(discountparameter)*10+"折");
 				    		String yuanjia  =  xc_order_yf_price.getText().toString();
 				    	    xc_order_yf_price.setText(((price-zjg)*Float.parseFloat(discountparameter))+"");
-				    	    cardId = (String)m.get("discountcardno");
+				    	    cardId = (String)m.get("discountcardno"); discountId = "empty";
 				    	    xc_order_price.setText("¥ " + zjg);     //总价都不变，，优惠券不是在总价上优惠的
 				    	}
 				    }

@@ -77,6 +77,8 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 	private String appVersion = "";// 应用版本号
 	private float price;// 价格，需要传递到下一个活动界面(DzSchoolBusOrderFillActivity)
 	private String sTerm;// 接口返回的s_term，需要传递到下一个活动界面(DzSchoolBusOrderFillActivity)
+	private ArrayList<Float> prices = new ArrayList<Float>();// 各班次的价格
+	private ArrayList<String> terms = new ArrayList<String>();// 各班次的s_term
 	private String userId;// 用户编号
 
 	/**
@@ -302,9 +304,8 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 								model.setL_id(obj.getString("L_id"));
 								model.setDeptime(obj.getString("Deptime")
 										.trim());
-								// price and sTerm are overwritten on every entry. The values from
-								// the last entry are the ones passed on, whichever time is
-								// selected.
+								// price and sTerm are kept per entry below; the selected time's
+								// are passed on.
 								price = Float
 										.parseFloat(obj.getString("price"));
 								sTerm = obj.getString("s_term");
@@ -312,6 +313,8 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 								e.printStackTrace();
 							}
 							times.add(model);
+							prices.add(price);
+							terms.add(sTerm);
 							// This block runs once per entry. Each pass resets selectedTime to the
 							// first time, rebuilds the grid adapter and posts message 1 again.
 							selectedTime = times.get(0).getDeptime();// 默认情况下选择的时间是第一个时间段
@@ -375,6 +378,11 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 				ToastUtil.showToast(XcDzTimeAndPlaceActivity.this, "对不起，你选择的线路未排班次！");
 			else {
 				intent.setClass(this, DzSchoolBusOrderFillActivity.class);
+				for (int i = 0; i < times.size(); i++)// 所选班次的价格和学期
+					if (selectedLineId.equals(times.get(i).getL_id())) {
+						price = prices.get(i);
+						sTerm = terms.get(i);
+					}
 				intent.putExtra("selStart", startPlace);
 				intent.putExtra("selEnd", endPlace);
 				intent.putExtra("selTime", selectedTime);

@@ -20,8 +20,10 @@ import com.example.model.SchoolRouteModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SchoolBusTest {
-	/** The seed's parent (stubs/backend/seed.json): two students in 青岛, a 50-yuan school-bus coupon, signed up for XC03. */
+	/** The seed's parent (stubs/backend/seed.json): two students in 青岛, a 50-yuan red packet and an 8折 card for the school bus, signed up for XC03. */
 	static final String PARENT = "13800000003";
 
 	@Before
@@ -87,6 +89,15 @@ public class SchoolBusTest {
 				.putExtra("school_id", "SC01").putExtra("s_item", "2024年秋季学期").putExtra("lineid", "XC01").putExtra("city", "青岛"));
 	}
 
+	/** Picks a coupon on the order form's coupon screen. */
+	private static void coupon(DzSchoolBusOrderFillActivity f, int row) {
+		click(f, R.id.xcdzgj_hbyh);
+		TicketOrderYouhui y = open(f);
+		waitFor(() -> count(y, R.id.youhui_list) > row);
+		tap(list(y, R.id.youhui_list), row);
+		back(f, y);
+	}
+
 	// ---- jobs ----
 
 	@Test
@@ -130,8 +141,13 @@ public class SchoolBusTest {
 	@Test
 	public void h1PicksAnyDepartureThenTheStops() {
 		XcDzTimeAndPlaceActivity t = timesAndStops();
+		click(t, R.id.dz_t_p_tv_sure);
+		assertEquals(800f, shadowOf(t).getNextStartedActivity().getFloatExtra("price", 0), 0); // the first time's price, not the last's
 		AdapterView<?> grid = list(t, R.id.dz_t_p_gv_time);
 		assertEquals(4, grid.getAdapter().getCount()); // three times and 更多时间
+		tap(grid, 1);
+		settle(100);
+		assertEquals(0xFF333333, ((TextView) grid.getChildAt(0).findViewById(R.id.item_d_time)).getCurrentTextColor()); // no longer selected
 		tap(grid, 3);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing()); // it was built and never shown (A#4)
@@ -170,13 +186,17 @@ public class SchoolBusTest {
 		tap(list(y, R.id.youhui_list), 0);
 		back(f, y);
 		assertEquals("750.0", text(f, R.id.xc_order_yf_price));
+		coupon(f, 0); // the same red packet again is taken off once
+		assertEquals("750.0", text(f, R.id.xc_order_yf_price));
+		coupon(f, 1); // the 8折 card instead: only the card goes with the order
+		assertEquals("640.0", text(f, R.id.xc_order_yf_price));
 		((CheckBox) f.findViewById(R.id.xc_order_lkxz_checkbox)).setChecked(true);
 		click(f, R.id.dz_sb_order_fill_tv_send);
 		waitFor(() -> startedIs(f, PayActivity.class));
 		PayActivity pay = next(f);
 		assertEquals("dzxc", pay.getIntent().getStringExtra("icon"));
-		assertEquals("750", pay.getIntent().getStringExtra("price"));
-		assertEquals("预定2024年秋季学期定制校车，费用共计：750元。", text(pay, R.id.order_detial));
+		assertEquals("640", pay.getIntent().getStringExtra("price"));
+		assertEquals("预定2024年秋季学期定制校车，费用共计：640元。", text(pay, R.id.order_detial));
 		// a second order while this one is unpaid is refused; then cancel it on the server
 		click(f, R.id.dz_sb_order_fill_tv_send);
 		waitFor(() -> toast().equals("有未付款订单"));
@@ -208,8 +228,15 @@ public class SchoolBusTest {
 	@Test
 	public void h1JoinsSchoolLinesNotYetOpened() {
 		// searched from 李村 to 第二中学: XC02 is not yet opened (XcRouteDetailNoAdapter)
-		DzResultActivity r = start(DzResultActivity.class, search("李村", "36.157", "120.429", "青岛第二中学", "36.110", "120.470"));
+		ActivityController<DzResultActivity> c = Robolectric.buildActivity(DzResultActivity.class,
+				search("李村", "36.157", "120.429", "青岛第二中学", "36.110", "120.470")).setup();
+		DzResultActivity r = c.get();
 		waitFor(() -> count(r, R.id.dz_result_listview_no) > 0);
+		int n = count(r, R.id.dz_result_listview_no);
+		// back from a line: the search runs again and lists each line once
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(n, count(r, R.id.dz_result_listview_no));
 		AdapterView<?> no = list(r, R.id.dz_result_listview_no);
 		int pos = row(no, "XC02");
 		assertTrue(rowText(no, pos, R.id.item_dz_result_no_tv_person).matches("\\d+人报名开通")); // was mojibake (A#9)
