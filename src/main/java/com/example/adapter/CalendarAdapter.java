@@ -89,6 +89,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         if (!date.isThisMonth()) {//不是本月的的，灰色字色
             holder.dayView.setTextColor(Color.rgb(210, 210, 210));
+            holder.dayView.setBackgroundColor(context.getResources().getColor(R.color.white));
         } else if (date.isThisDay() && currentMonth == choose_month && currentYear == choose_year) {
             holder.dayView.setTextColor(context.getResources().getColor(R.color.txt_orange));
             holder.dayView.setText("今天");

@@ -398,13 +398,14 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						}
 					});
 					// The first departure's L_id is "l_id" for the order page until a time is tapped.
-					// With no departures, the page closes.
+					// With no departures, the page closes without planning a route.
 					if (timeModels.size() != 0) {
 						selectedLineId = timeModels.get(0).getL_id();
 					}else {
 						ToastUtil.showToast(DzMapPlaceActivity1.this,
 								"对不起，你选择的线路未排班次！");
 						finish();
+						return;
 					}
 					
 					handler.sendEmptyMessage(2);	
@@ -697,8 +698,9 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		hideSearchProgress();
-		// 1000 is the map service's success code. Any other code is appended to the error toast.
-		if (rCode == 1000) {
+		// 1000 is the map service's success code. Any other code, or a result without a path, is
+		// appended to the error toast.
+		if (rCode == 1000 && result != null && result.getPaths() != null && !result.getPaths().isEmpty()) {
 			driveRouteResult = result;
 			// Only the first returned path is drawn.
 			DrivePath drivePath = driveRouteResult.getPaths().get(0);

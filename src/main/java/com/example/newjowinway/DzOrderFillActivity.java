@@ -455,6 +455,13 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				// 没有班次信息就无法选择和计价：关闭加载框，提示后返回
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+					loadingDialog = null;
+				}
+				ToastUtil.show(getApplicationContext(), "网络连接异常");
+				finish();
 			}
 		});
 	}

@@ -215,6 +215,7 @@ public class GetMapActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		RouteHelper.getInstance(getApplicationContext()).removeCallback(this);
 	}
 
 	private GeocodeSearch geocodeSearch;

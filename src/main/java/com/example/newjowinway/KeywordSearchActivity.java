@@ -149,7 +149,9 @@ public class KeywordSearchActivity extends Activity implements TextWatcher, View
 		if (rCode == 1000 && tipList != null) {
 			ArrayList<PositionEntity> positions = new ArrayList<PositionEntity>();
 			for (Tip tip : tipList) {
-				PositionEntity pe = new PositionEntity(tip.getPoint().getLatitude(), tip.getPoint().getLongitude(), tip.getName(), tip.getAdcode());
+				// a tip without a point (a keyword or a bus line) gets 0,0, so a tap searches its name
+				PositionEntity pe = tip.getPoint() == null ? new PositionEntity(0, 0, tip.getName(), tip.getAdcode())
+						: new PositionEntity(tip.getPoint().getLatitude(), tip.getPoint().getLongitude(), tip.getName(), tip.getAdcode());
 				positions.add(pe);
 			}
 			// The adapter gets a new list on every successful reply, so old suggestions are

@@ -120,9 +120,8 @@ public class LaunchCustom extends FinalActivity implements View.OnClickListener 
 	// 提交定制线路请求
 	private void submitLaunch() {
 		String time = timeView.getText().toString();
-		// Only the start coordinates and the time are required here. The end point is not checked
-		// before submitting.
-		if (startLng.equals("") || startLat.equals("") || time.equals("")) {
+		// The start and end coordinates and the time are required here.
+		if (startLng.equals("") || startLat.equals("") || endLat.equals("") || time.equals("")) {
 			ToastUtil.show(this, "请完善需求信息");
 			return;
 		}
@@ -220,8 +219,8 @@ public class LaunchCustom extends FinalActivity implements View.OnClickListener 
 		if (requestCode == 1 && resultCode == 3) { // 设置起点
 			startLat = data.getStringExtra("lat");
 			startLng = data.getStringExtra("lng");
-			// The price is only estimated for bus routes and only once the other end is known.
-			if (!launchType.equals("dzxc") && !endLat.equals("")) {
+			// The price is only estimated for bus routes and only once both ends are known.
+			if (!launchType.equals("dzxc") && !endLat.equals("") && !startLat.equals("")) {
 				float meterDistance = AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(startLat), Double
 						.parseDouble(startLng)), new LatLng(Double.parseDouble(endLat), Double.parseDouble(endLng)));
 				// Price is 0.0009 元 per metre, rounded up. For example, 12,345 m gives 11.11, so
@@ -233,7 +232,7 @@ public class LaunchCustom extends FinalActivity implements View.OnClickListener 
 		} else if (requestCode == 2 && resultCode == 3) { // 设置终点
 			endLat = data.getStringExtra("lat");
 			endLng = data.getStringExtra("lng");
-			if (!startLat.equals("")) {
+			if (!startLat.equals("") && !endLat.equals("")) {
 				float meterDistance = AMapUtils.calculateLineDistance(new LatLng(Double.parseDouble(startLat), Double
 						.parseDouble(startLng)), new LatLng(Double.parseDouble(endLat), Double.parseDouble(endLng)));
 				priceView.setText("约" + Math.ceil(meterDistance * 0.0009) + "元"); // 工交价格

@@ -68,6 +68,13 @@ public class RouteHelper implements RouteSearch.OnRouteSearchListener {
 		}
 	}
 
+	// 页面销毁时移除，单例不再持有它
+	public void removeCallback(RouteCallback callback) {
+		synchronized (this) {
+			callbacks.remove(callback);
+		}
+	}
+
 	public interface RouteCallback {
 		void onRouteResult(float taxiCost, float distance, int duration);
 	}

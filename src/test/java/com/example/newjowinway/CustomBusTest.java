@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** G1–G6: the custom bus (定制公交), from the car-services entry to the user's custom trips. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,8 @@ public class CustomBusTest {
 		KeywordSearchActivity ks = open(map2);
 		type(ks, R.id.destination_edittext, "五四");
 		waitFor(() -> count(ks, R.id.recommend_list) == 1);
+		type(ks, R.id.destination_edittext, "11路"); // a bus line's tip has no point
+		waitFor(() -> "11路".equals(((com.example.model.PositionEntity) list(ks, R.id.recommend_list).getAdapter().getItem(0)).address));
 		type(ks, R.id.destination_edittext, "");
 		click(ks, R.id.destination_search); // empty keyword: nothing found, list kept
 		type(ks, R.id.destination_edittext, "广场");
@@ -246,6 +249,32 @@ public class CustomBusTest {
 	}
 
 	@Test
+	public void g4SendsNoCouponDroppedWithTheMode() throws Exception {
+		LoginActivity a = start(LoginActivity.class, null); // the seed's parent holds a 10-yuan custom-bus red packet
+		type(a, R.id.login_phone, "13800000003");
+		type(a, R.id.login_pwd, PASSWORD);
+		click(a, R.id.login_login);
+		waitFor(a::isFinishing);
+		DzOrderFillActivity f = orderForm();
+		click(f, R.id.dong_dz_order_fill_rb_bao);
+		click(f, R.id.dzgj_hbyh);
+		TicketOrderYouhui y = open(f);
+		waitFor(() -> count(y, R.id.youhui_list) > 0);
+		tap(list(y, R.id.youhui_list), 0);
+		back(f, y);
+		assertEquals("¥10", text(f, R.id.dzgj_youhui));
+		click(f, R.id.dong_dz_order_fill_rb_dan); // the coupon is dropped with the mode
+		click(f, R.id.dong_dz_order_fill_rb_bao);
+		assertEquals("", text(f, R.id.dzgj_youhui));
+		((android.widget.CheckBox) f.findViewById(R.id.dz_order_fill_check_xuzhi)).setChecked(true);
+		click(f, R.id.dz_order_fill_tv_send);
+		waitFor(() -> startedIs(f, PayActivity.class));
+		PayActivity pay = next(f);
+		assertEquals("300", pay.getIntent().getStringExtra("price"));
+		get("http://api.transit.example:10299/api/order_cancel/?username=13800000003&orderid=" + pay.getIntent().getStringExtra("orderID"));
+	}
+
+	@Test
 	public void g5RequestsANewRoute() throws Exception {
 		LaunchCustom l = start(LaunchCustom.class, new Intent().putExtra("dz", "dzgj").putExtra("city", "青岛"));
 		String from = "起点" + System.nanoTime();
@@ -254,15 +283,21 @@ public class CustomBusTest {
 				new Intent().putExtra("lat", "36.307").putExtra("lng", "120.396").putExtra("name", from));
 		click(l, R.id.launch_custon_sure);
 		assertEquals("请完善需求信息", toast());
-		click(l, R.id.launch_custon_end);
-		shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivityForResult().intent, 3,
-				new Intent().putExtra("lat", "36.119").putExtra("lng", "120.463").putExtra("name", "软件园"));
-		assertTrue(text(l, R.id.launch_custon_price).startsWith("约")); // 0.0009 yuan a metre
 		click(l, R.id.launch_custon_time);
 		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateTime(7, 45);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("07:45", text(l, R.id.launch_custon_time));
+		click(l, R.id.launch_custon_end); // the map left with the back key before any place was listed
+		shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivityForResult().intent, 3,
+				new Intent().putExtra("lat", "").putExtra("lng", "").putExtra("name", ""));
+		ShadowToast.reset();
+		click(l, R.id.launch_custon_sure);
+		assertEquals("请完善需求信息", toast()); // no end yet
+		click(l, R.id.launch_custon_end);
+		shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivityForResult().intent, 3,
+				new Intent().putExtra("lat", "36.119").putExtra("lng", "120.463").putExtra("name", "软件园"));
+		assertTrue(text(l, R.id.launch_custon_price).startsWith("约")); // 0.0009 yuan a metre
 		click(l, R.id.launch_custon_sure);
 		waitFor(l::isFinishing);
 		assertEquals("已成功发起一条定制线路", toast());

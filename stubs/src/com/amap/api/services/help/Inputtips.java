@@ -1,4 +1,4 @@
-// Stand-in for AMap's Inputtips: tips are the places of the stand-in's list (com.amap.api.services.core.Places) whose name or address holds the typed text, answered on the main thread with code 1000 (the real SDK needs a native renderer/device/AMap's servers).
+// Stand-in for AMap's Inputtips: tips are the places of the stand-in's list (com.amap.api.services.core.Places) whose name or address holds the typed text (and, for a bus line such as "11路", a tip without a point), answered on the main thread with code 1000 (the real SDK needs a native renderer/device/AMap's servers).
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -31,6 +31,9 @@ public class Inputtips {
 		final List<Tip> tips = new ArrayList<Tip>();
 		for (PoiItem p : Places.search(query.keyword, query.city)) {
 			tips.add(new Tip(p.getTitle(), p.getAdCode(), p.getLatLonPoint()));
+		}
+		if (query.keyword != null && query.keyword.matches("\\d+路")) { // a bus line, e.g. "11路": AMap's bus-line tips have no point
+			tips.add(new Tip(query.keyword, "", null));
 		}
 		final InputtipsListener l = listener;
 		new Handler(Looper.getMainLooper()).post(() -> l.onGetInputtips(tips, 1000));
