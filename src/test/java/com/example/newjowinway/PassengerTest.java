@@ -58,7 +58,7 @@ public class PassengerTest {
 		row(lv, pos).findViewById(R.id.imageView1).performClick();
 		ctl.pause().stop();
 		EditPassenger edit = next(mine);
-		assertEquals(id, text(edit, R.id.editpass_id));
+		assertEquals(id.replace("X", "x"), text(edit, R.id.editpass_id)); // AddPassenger lowercases the check character
 		type(edit, R.id.editpass_name, name + "改");
 		type(edit, R.id.editpass_telep, "13911112222");
 		button(edit, "提交").performClick();
