@@ -273,15 +273,16 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				    	String cardTypeID = (String) m.get("cardTypeID");
 				    	discountparameter =  (String) m.get("discountParameter");
 				    	if(cardTypeID.equals("0000")){	  //红包
-				    		String  yf =  (price - zjg) + "";	// 未优惠的应付金额
+				    		float yf = price - zjg;	// 未优惠的应付金额
 				    		xcdzgj_youhui.setText("¥"+ discountparameter);
 				    		// A red packet subtracts a fixed amount from the amount before any
 				    		// discount, rounded to two decimals: 10.0 - 3.5 gives 6.5.
-				    		float payPrice = Math.round((Float.parseFloat(yf) - Float.parseFloat(discountparameter)) * 100.0F) / 100.0F;
+				    		float payPrice = Math.round((yf - Float.parseFloat(discountparameter)) * 100.0F) / 100.0F;
 				    		xc_order_yf_price.setText(payPrice+"");
 				    		// Red packets fill discountId and other cards fill cardId. Only the one
 				    		// chosen last applies, so the other goes back to "empty".
-				    		discountId = (String)m.get("discountcardno") ; cardId = "empty";
+				    		discountId = (String)m.get("discountcardno") ;
+				    		cardId = "empty";
 				    		xc_order_price.setText("¥ " + zjg);     //总价都不变，，优惠券不是在总价上优惠的
 				    	}else{
 				    		// Other card types treat discountParameter as a multiplier. With 0.8
@@ -290,7 +291,8 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				    		xcdzgj_youhui.setText(Float.parseFloat(discountparameter)*10+"折");
 				    		String yuanjia  =  xc_order_yf_price.getText().toString();
 				    	    xc_order_yf_price.setText(((price-zjg)*Float.parseFloat(discountparameter))+"");
-				    	    cardId = (String)m.get("discountcardno"); discountId = "empty";
+				    	    cardId = (String)m.get("discountcardno");
+				    	    discountId = "empty";
 				    	    xc_order_price.setText("¥ " + zjg);     //总价都不变，，优惠券不是在总价上优惠的
 				    	}
 				    }
