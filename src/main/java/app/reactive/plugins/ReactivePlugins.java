@@ -1,15 +1,15 @@
 package app.reactive.plugins;
 
-import app.reactive.Observable;
-import app.reactive.Observer;
-import app.reactive.exceptions.CompositeException;
-import app.reactive.exceptions.MissingBackpressureException;
-import app.reactive.exceptions.OnErrorNotImplementedException;
-import app.reactive.exceptions.UndeliverableException;
-import app.reactive.functions.BiFunction;
-import app.reactive.functions.Consumer;
-import app.reactive.functions.Function;
-import app.reactive.internal.util.ExceptionHelper;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.MissingBackpressureException;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.util.ExceptionHelper;
 
 /**
  * 反应式插件

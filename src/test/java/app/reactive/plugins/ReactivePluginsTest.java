@@ -2,9 +2,10 @@ package app.reactive.plugins;
 
 import static org.junit.Assert.*;
 
-import app.reactive.Observable;
-import app.reactive.Observer;
-import app.reactive.exceptions.UndeliverableException;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.observers.TestObserver;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +45,12 @@ public class ReactivePluginsTest {
 
 	@Test
 	public void hooksApplyWhenSet() {
-		Observable<String> o = new Observable<String>() {};
-		Observer<String> s = new Observer<String>() {};
+		Observable<String> o = Observable.just("o");
+		Observer<String> s = new TestObserver<>();
 		assertSame(o, ReactivePlugins.hookObservable(o));
 		assertSame(s, ReactivePlugins.hookSubscribe(o, s));
-		Observable<String> other = new Observable<String>() {};
-		Observer<String> otherS = new Observer<String>() {};
+		Observable<String> other = Observable.just("other");
+		Observer<String> otherS = new TestObserver<>();
 		ReactivePlugins.observableHandler = x -> other;
 		ReactivePlugins.subscribeHandler = (x, y) -> otherS;
 		assertSame(other, ReactivePlugins.hookObservable(o));

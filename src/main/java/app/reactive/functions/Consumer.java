@@ -1,5 +1,0 @@
-package app.reactive.functions;
-
-public interface Consumer<T> {
-	void accept(T t) throws Exception;
-}
