@@ -21,8 +21,6 @@ import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
-import b.a.c.d;
-
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -43,6 +41,10 @@ import com.example.model.NewsModel;
 import com.example.model.VenueDetailPagerModel;
 import com.example.widgets.DialogBuilder;
 import com.example.widgets.ScrollFocusTextView;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,19 +175,19 @@ public class MainActivity extends TabActivity implements OnClickListener,
 
 		token = prefs.getString2("token", "guest");
 		// 申请权限
-		new com.f.a.b_2(this)
+		new RxPermissions(this)
 				// 填写申请的权限
-				.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.READ_PHONE_STATE,
 						Manifest.permission.ACCESS_FINE_LOCATION)
 				// 接收申请结果
-				.a(new d<com.f.a.a_2>() {
+				.subscribe(new Consumer<Permission>() {
 					@Override
-					public void a(com.f.a.a_2 result) {
-						if (!result.b) {// 未获取权限时
-							boolean iscancelFinish = result.c;
+					public void accept(Permission result) {
+						if (!result.granted) {// 未获取权限时
+							boolean shouldShowRationale = result.shouldShowRequestPermissionRationale;
 						}
 					}
 				});

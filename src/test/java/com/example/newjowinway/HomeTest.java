@@ -233,11 +233,11 @@ public class HomeTest {
 		assertNotNull("the permissions are asked for", ask);
 		String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 		assertTrue(java.util.Arrays.asList(names).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-		assertNotNull(home.getFragmentManager().findFragmentByTag("b_2"));
+		assertNotNull(home.getFragmentManager().findFragmentByTag("RxPermissions"));
 		int[] results = new int[names.length]; // all granted (0)
 		shadowOf((Activity) home).receiveResult(ask, Activity.RESULT_OK, new Intent()
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-		waitFor(() -> home.getFragmentManager().findFragmentByTag("b_2") == null); // answered and done
+		waitFor(() -> home.getFragmentManager().findFragmentByTag("RxPermissions") == null); // answered and done
 	}
 
 	@Test

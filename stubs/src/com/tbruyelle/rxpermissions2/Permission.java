@@ -1,0 +1,16 @@
+// Stand-in for RxPermissions' Permission (not the real library): one permission's answer.
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+
+	public final String name;
+	public final boolean granted;
+	/** Refused, and Android would show a rationale (the user did not tick "don't ask again"). */
+	public final boolean shouldShowRequestPermissionRationale;
+
+	public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+		this.name = name;
+		this.granted = granted;
+		this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+	}
+}
