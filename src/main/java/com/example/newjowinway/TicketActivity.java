@@ -11,12 +11,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
 import com.example.adapter.CommonLineAdapter;
 import com.example.app.PreferenceHelper;
 import com.example.app.ToastUtil;
 import com.example.cache.DataCache;
 import com.example.model.CommonLineModel;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 			recentJson = new JSONArray();
 			if (recentLines.size() < 3 && recentLines.size() > 0) {
 				for (int i = recentLines.size() - 1; i > -1; i--) {
-					recentJson.put(new JSONObject(new e().a(recentLines.get(i))));
+					recentJson.put(new JSONObject(new Gson().toJson(recentLines.get(i))));
 				}
 			} else if (recentLines.size() == 0) {
 				return;
 			} else {
 				for (int j = recentLines.size() - 1; j > recentLines.size() - 4; j--) {
-					JSONObject lineJson = new JSONObject(new e().a(recentLines.get(j)));
+					JSONObject lineJson = new JSONObject(new Gson().toJson(recentLines.get(j)));
 					recentJson.put(lineJson);
 				}
 			}
