@@ -43,6 +43,7 @@ import com.example.widgets.DialogBuilder;
 import com.example.widgets.ScrollFocusTextView;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.functions.Consumer;
 
@@ -647,13 +648,13 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.h.a.b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.h.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
