@@ -21,16 +21,16 @@ import javax.crypto.*;
 import javax.crypto.spec.*;
 
 public final class Backend {
-	interface H { Object on(Q q) throws Exception; }
+	interface Handler { Object on(Request q) throws Exception; }
 
-	static final class Q {
+	static final class Request {
 		int port;
-		final Map<String, String> p = new HashMap<>();
-		String g(String k) { String v = p.get(k); return v == null ? "" : v; }
+		final Map<String, String> params = new HashMap<>();
+		String param(String k) { String v = params.get(k); return v == null ? "" : v; }
 	}
 
 	static final String UNPAID = "未付款订单", PAID = "已付款", CANCELLED = "订单已取消";
-	static final Map<String, H> routes = new HashMap<>();
+	static final Map<String, Handler> routes = new HashMap<>();
 	static final Map<String, JsonObject> users = new HashMap<>();
 	static final Map<String, String> tokens = new HashMap<>();
 	static final Map<String, String[]> captchas = new HashMap<>(), sms = new HashMap<>();
@@ -72,13 +72,13 @@ public final class Backend {
 	// ---- transport ----
 
 	static void serve(HttpExchange x, int port) throws IOException {
-		Q q = new Q();
+		Request q = new Request();
 		q.port = port;
-		form(x.getRequestURI().getRawQuery(), q.p);
-		if ("POST".equals(x.getRequestMethod())) form(new String(x.getRequestBody().readAllBytes(), UTF_8), q.p);
+		form(x.getRequestURI().getRawQuery(), q.params);
+		if ("POST".equals(x.getRequestMethod())) form(new String(x.getRequestBody().readAllBytes(), UTF_8), q.params);
 		String path = x.getRequestURI().getPath().toLowerCase().replaceAll("/+$", "");
 		String name = path.startsWith("/api/") ? path.substring(5) : path.substring(1);
-		H h = routes.get(port + "/" + name);
+		Handler h = routes.get(port + "/" + name);
 		if (h == null && port == 80 && path.startsWith("/static/")) h = r -> file(path);
 		Object r;
 		try {
@@ -212,13 +212,13 @@ public final class Backend {
 
 	static List<JsonObject> owned(List<JsonObject> l, String ph) { return where(l, x -> s(x, "owner").equals(ph)); }
 
-	static String tel(Q q) { return q.g("telephone").isEmpty() ? q.g("username") : q.g("telephone"); }
+	static String tel(Request q) { return q.param("telephone").isEmpty() ? q.param("username") : q.param("telephone"); }
 
 	static <T> List<T> where(Collection<T> c, Predicate<T> p) { List<T> r = new ArrayList<>(); for (T t : c) if (p.test(t)) r.add(t); return r; }
 
 	static JsonObject find(List<JsonObject> l, String k, String v) { for (JsonObject o : l) if (s(o, k).equals(v)) return o; return null; }
 
-	static boolean city(Q q, String k, JsonObject row, String rk) { String c = q.g(k); return c.isEmpty() || c.equals(s(row, rk)); }
+	static boolean city(Request q, String k, JsonObject row, String rk) { String c = q.param(k); return c.isEmpty() || c.equals(s(row, rk)); }
 
 	static String hash(String pw) throws IOException {
 		try { return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(pw.getBytes(UTF_8))); }
@@ -259,9 +259,9 @@ public final class Backend {
 	// ---- users ----
 
 	/** username as a login token first, then as a telephone. */
-	static String phone(Q q, String k) { String u = q.g(k); return tokens.getOrDefault(u, u); }
+	static String phone(Request q, String k) { String u = q.param(k); return tokens.getOrDefault(u, u); }
 
-	static JsonObject user(Q q) { return users.get(phone(q, "username")); }
+	static JsonObject user(Request q) { return users.get(phone(q, "username")); }
 
 	static JsonObject live(Map<String, String[]> m, String k) {
 		String[] v = m.get(k);
@@ -278,10 +278,10 @@ public final class Backend {
 		return null;
 	}
 
-	static JsonObject sendCode(Q q, boolean mustExist) {
-		JsonObject c = live(captchas, q.g("id"));
-		String tel = q.g("telephone");
-		if (c == null || !s(c, "v").equalsIgnoreCase(q.g("strnum"))) return r("1001", "图形验证码错误");
+	static JsonObject sendCode(Request q, boolean mustExist) {
+		JsonObject c = live(captchas, q.param("id"));
+		String tel = q.param("telephone");
+		if (c == null || !s(c, "v").equalsIgnoreCase(q.param("strnum"))) return r("1001", "图形验证码错误");
 		if (!tel.matches("\\d{11}")) return r("1000", "手机号格式错误");
 		if (users.containsKey(tel) != mustExist) return r("2001", mustExist ? "用户名不存在" : "该手机号已注册");
 		String code = rand("0123456789", 6);
@@ -322,9 +322,9 @@ public final class Backend {
 	}
 
 	/** The order named by orderid/Porderid if it belongs to username/Pusername. */
-	static JsonObject mine(Q q) {
-		JsonObject o = byId(q.p.containsKey("Porderid") ? q.g("Porderid") : q.g("orderid"));
-		return o != null && s(o, "owner").equals(phone(q, q.p.containsKey("Pusername") ? "Pusername" : "username")) ? o : null;
+	static JsonObject mine(Request q) {
+		JsonObject o = byId(q.params.containsKey("Porderid") ? q.param("Porderid") : q.param("orderid"));
+		return o != null && s(o, "owner").equals(phone(q, q.params.containsKey("Pusername") ? "Pusername" : "username")) ? o : null;
 	}
 
 	static boolean unpaid(String phone, String type) {
@@ -332,9 +332,9 @@ public final class Backend {
 	}
 
 	/** An unused coupon of the user named by discountID or cardID. */
-	static JsonObject coupon(String phone, Q q) {
+	static JsonObject coupon(String phone, Request q) {
 		for (JsonObject c : coupons)
-			if (s(c, "owner").equals(phone) && s(c, "fg").equals("未使用") && (s(c, "discountcardno").equals(q.g("discountID")) || s(c, "discountcardno").equals(q.g("cardID")))) return c;
+			if (s(c, "owner").equals(phone) && s(c, "fg").equals("未使用") && (s(c, "discountcardno").equals(q.param("discountID")) || s(c, "discountcardno").equals(q.param("cardID")))) return c;
 		return null;
 	}
 
@@ -358,7 +358,7 @@ public final class Backend {
 
 	static String yuan(String fen) { return fen.matches("\\d+") ? new BigDecimal(fen).movePointLeft(2).toPlainString() : ""; }
 
-	static JsonObject cancel(Q q) {
+	static JsonObject cancel(Request q) {
 		JsonObject o = mine(q);
 		if (o == null || !s(o, "fg").equals(UNPAID)) return r("0001", "取消失败", "returnvalue", "1");
 		close(o, CANCELLED);
@@ -366,8 +366,8 @@ public final class Backend {
 		return rv("0", "Msg", "订单已取消");
 	}
 
-	static JsonObject goods(Q q, String key, String to, String msg, String... from) {
-		JsonObject o = byId(q.g("Porderid")), it = o == null ? null : find(list(o, "items"), "goodsID", q.g(key));
+	static JsonObject goods(Request q, String key, String to, String msg, String... from) {
+		JsonObject o = byId(q.param("Porderid")), it = o == null ? null : find(list(o, "items"), "goodsID", q.param(key));
 		if (it == null || !s(o, "fg").contains(PAID) || !Arrays.asList(from).contains(s(it, "Ordertype"))
 				|| key.startsWith("Prefund") && !s(it, "returnable_fg").equals("1")) return r("0001", "操作失败");
 		it.addProperty("Ordertype", to);
@@ -376,9 +376,9 @@ public final class Backend {
 
 	// ---- lines (10299 custom bus, 10298 school bus) ----
 
-	static List<JsonObject> lines(Q q) { return q.port == 10298 ? xcLines : dzLines; }
+	static List<JsonObject> lines(Request q) { return q.port == 10298 ? xcLines : dzLines; }
 
-	static JsonObject line(Q q) { return find(lines(q), "lineid", q.g("lineid")); }
+	static JsonObject line(Request q) { return find(lines(q), "lineid", q.param("lineid")); }
 
 	static JsonObject siteRow(JsonObject st) { return pick(st, "site_id", "site_name", "runtime", "latitude=lat", "longitude=lng"); }
 
@@ -394,18 +394,18 @@ public final class Backend {
 	}
 
 	/** The line and departure of an L_id on the port's lines. */
-	static JsonObject[] dep(Q q, String lid) {
+	static JsonObject[] dep(Request q, String lid) {
 		for (JsonObject l : lines(q)) for (JsonObject d : list(l, "departures")) if (s(d, "L_id").equals(lid)) return new JsonObject[] { l, d };
 		return null;
 	}
 
-	static JsonObject newLine(Q q, String prefix, String to, String endId, String lat2, String lng2, int runtime, JsonObject dep, Object... kv) {
-		String lid = prefix + (++seq), ph = q.g("telephone"), from = q.g("qdzmc");
+	static JsonObject newLine(Request q, String prefix, String to, String endId, String lat2, String lng2, int runtime, JsonObject dep, Object... kv) {
+		String lid = prefix + (++seq), ph = q.param("telephone"), from = q.param("qdzmc");
 		JsonArray sg = new JsonArray();
 		sg.add(ph);
-		put(dep, "L_id", lid + "-" + q.g("getontime"), "Deptime", q.g("getontime"));
-		JsonObject l = o("lineid", lid, "city", q.g("cityID"), "linename", from + "—" + to, "linestate", "1", "initiator", ph, "signups", sg, "openAt", "20",
-				"departures", List.of(dep), "sites", List.of(o("site_id", lid + "A", "site_name", from, "lat", q.g("qlatitude"), "lng", q.g("qlongitude"), "runtime", 0, "role", "on"),
+		put(dep, "L_id", lid + "-" + q.param("getontime"), "Deptime", q.param("getontime"));
+		JsonObject l = o("lineid", lid, "city", q.param("cityID"), "linename", from + "—" + to, "linestate", "1", "initiator", ph, "signups", sg, "openAt", "20",
+				"departures", List.of(dep), "sites", List.of(o("site_id", lid + "A", "site_name", from, "lat", q.param("qlatitude"), "lng", q.param("qlongitude"), "runtime", 0, "role", "on"),
 						o("site_id", endId.isEmpty() ? lid + "B" : endId, "site_name", to, "lat", lat2, "lng", lng2, "runtime", runtime, "role", "off")));
 		lines(q).add(put(l, kv));
 		return l;
@@ -418,8 +418,8 @@ public final class Backend {
 	}
 
 	/** DataSearchLocal(XC): lines with a boarding stop near the origin and an alighting stop (or the school) near the destination. */
-	static JsonObject search(Q q, boolean xc) {
-		String oa = q.g("originLatitude"), on = q.g("originLongitude"), da = q.g("destinationLatitude"), dn = q.g("destinationLongitude");
+	static JsonObject search(Request q, boolean xc) {
+		String oa = q.param("originLatitude"), on = q.param("originLongitude"), da = q.param("destinationLatitude"), dn = q.param("destinationLongitude");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject l : xc ? xcLines : dzLines) {
 			if (!city(q, "cityID", l, "city") || !"124".contains(s(l, "linestate"))) continue;
@@ -430,10 +430,10 @@ public final class Backend {
 			else for (int k = b + 1; k <= last; k++) if (!s(st.get(k), "role").equals("on") && (e < 0 || walk(st.get(k), da, dn) < walk(st.get(e), da, dn))) e = k;
 			if (b < 0 || e < 0) continue;
 			JsonObject sb = st.get(b), se = st.get(e), sc = find(schools, "school_id", s(l, "school_id"));
-			if (walk(sb, oa, on) > 3000 || walk(se, da, dn) > 3000 && !(xc && s(sc, "school_name").equals(q.g("destinationkeywords")))) continue;
+			if (walk(sb, oa, on) > 3000 || walk(se, da, dn) > 3000 && !(xc && s(sc, "school_name").equals(q.param("destinationkeywords")))) continue;
 			List<JsonObject> dp = list(l, "departures");
 			String t = dp.isEmpty() ? "0000" : s(dp.get(0), "Deptime");
-			rows.add(o("originname", q.g("originkeywords"), "destinationname", q.g("destinationkeywords"), "origindistance", Math.round(walk(sb, oa, on)),
+			rows.add(o("originname", q.param("originkeywords"), "destinationname", q.param("destinationkeywords"), "origindistance", Math.round(walk(sb, oa, on)),
 					"destinationdistance", Math.round(walk(se, da, dn)), "originxy", oa + "," + on, "destinationxy", da + "," + dn,
 					"startxy", s(sb, "lat") + "," + s(sb, "lng"), "endxy", s(se, "lat") + "," + s(se, "lng"), "startname", s(sb, "site_name"), "endname", s(se, "site_name"),
 					"starttime", plus(t, i(sb, "runtime")), "endtime", plus(t, i(se, "runtime")), "lineid", s(l, "lineid"), "linestate", s(l, "linestate"),
@@ -453,31 +453,31 @@ public final class Backend {
 
 	static String icStation(String code) { return s(find(list(sub("intercity"), "stations"), "code", code), "name"); }
 
-	static List<JsonObject> icRoutes(Q q) {
-		return where(icLines(), l -> s(l, "from").equals(q.g("qdzbm")) && s(l, "to").equals(q.g("zdzbm")));
+	static List<JsonObject> icRoutes(Request q) {
+		return where(icLines(), l -> s(l, "from").equals(q.param("qdzbm")) && s(l, "to").equals(q.param("zdzbm")));
 	}
 
 	static boolean onSale(JsonObject l, LocalDate d) { return d != null && !d.isBefore(LocalDate.now()) && !d.isAfter(LocalDate.now().plusDays(i(l, "saleDays"))); }
 
-	static JsonObject icOrder(Q q, JsonObject l, LocalDate d, String t, String cc, String key, int amount, double total, String up, String down, int runtime) {
+	static JsonObject icOrder(Request q, JsonObject l, LocalDate d, String t, String cc, String key, int amount, double total, String up, String down, int runtime) {
 		String ph = phone(q, "username");
-		JsonObject o = order(ph, "城际约租车", q.g("qdzmc"), q.g("zdzmc"), cc, d, t, 15, amount, List.of(key), total, total, coupon(ph, q), "xlbh", s(l, "xlbh"),
-				"pmsj", d + "T" + hm(t), "qdzmc", q.g("qdzmc"), "zdzmc", q.g("zdzmc"), "sk_sid1", up, "xk_sid2", down, "runtime", runtime);
+		JsonObject o = order(ph, "城际约租车", q.param("qdzmc"), q.param("zdzmc"), cc, d, t, 15, amount, List.of(key), total, total, coupon(ph, q), "xlbh", s(l, "xlbh"),
+				"pmsj", d + "T" + hm(t), "qdzmc", q.param("qdzmc"), "zdzmc", q.param("zdzmc"), "sk_sid1", up, "xk_sid2", down, "runtime", runtime);
 		return ok("paytype", "A|W|Y", "Table", List.of(pick(o, "pricetotal", "orderid")));
 	}
 
 	// ---- routes ----
 
-	static void on(String keys, H h) { for (String k : keys.split(" ")) routes.put(k.toLowerCase(), h); }
+	static void on(String keys, Handler h) { for (String k : keys.split(" ")) routes.put(k.toLowerCase(), h); }
 
 	static void routes() {
 		// 3002: app, content, account
 		on("3002/APPVersion", q -> ok("Table", List.of(put(sub("appVersion").deepCopy(), "servertime", LocalDateTime.now().withNano(0)))));
 		on("3002/Advertisement", q -> {
-			if (q.p.containsKey("nrlb")) {
-				if (!q.g("nrlb").matches("[1-4]") || q.g("telephone").isEmpty()) return ok("Table", "1");
+			if (q.params.containsKey("nrlb")) {
+				if (!q.param("nrlb").matches("[1-4]") || q.param("telephone").isEmpty()) return ok("Table", "1");
 				feedback.add(new JsonObject());
-				q.p.forEach(feedback.get(feedback.size() - 1)::addProperty);
+				q.params.forEach(feedback.get(feedback.size() - 1)::addProperty);
 				return ok("Table", "0");
 			}
 			List<JsonObject> l = where(list(seed, "ads"), a -> city(q, "cityID", a, "city"));
@@ -501,36 +501,36 @@ public final class Backend {
 		on("3002/VerifyCodeForgetPwd", q -> sendCode(q, true));
 		on("3002/UserInsert", q -> {
 			String tel = tel(q);
-			JsonObject e = codeFail(tel, q.g("password"), q.g("verifycode"), false);
-			if (e == null) users.put(tel, o("telephone", tel, "password", hash(q.g("password")), "truename", "", "sex", "", "email", "", "IDcard", ""));
+			JsonObject e = codeFail(tel, q.param("password"), q.param("verifycode"), false);
+			if (e == null) users.put(tel, o("telephone", tel, "password", hash(q.param("password")), "truename", "", "sex", "", "email", "", "IDcard", ""));
 			return e == null ? ok() : e;
 		});
 		on("3002/UserPwdForgetEdit", q -> {
-			String tel = q.g("telephone");
-			JsonObject e = codeFail(tel, q.g("newpassword"), q.g("verifycode"), true);
+			String tel = q.param("telephone");
+			JsonObject e = codeFail(tel, q.param("newpassword"), q.param("verifycode"), true);
 			if (e != null) return e;
-			users.get(tel).addProperty("password", hash(q.g("newpassword")));
+			users.get(tel).addProperty("password", hash(q.param("newpassword")));
 			tokens.values().removeIf(tel::equals);
 			return ok("Msg", "修改成功");
 		});
 		on("3002/UserLogin", q -> {
-			JsonObject u = users.get(q.g("username"));
+			JsonObject u = users.get(q.param("username"));
 			if (u == null) return ok("Table", "1", "Msg", "用户名不存在");
-			if (!s(u, "password").equals(hash(q.g("password")))) return ok("Table", "2", "Msg", "密码错误");
+			if (!s(u, "password").equals(hash(q.param("password")))) return ok("Table", "2", "Msg", "密码错误");
 			String t = rand("0123456789abcdef", 32);
 			tokens.put(t, s(u, "telephone"));
 			return ok("Table", "0", "token", t, "userinfo", userinfo(u));
 		});
 		on("3002/UserLoginToken", q -> {
-			String t = q.g("token");
+			String t = q.param("token");
 			if (t.isEmpty() || t.equals("guest")) return r("1000", "未登录");
 			JsonObject u = users.get(tokens.get(t));
 			return u == null ? ok("Table", "1", "Msg", "您的用户名已失效") : ok("Table", "0", "userinfo", userinfo(u));
 		});
 		on("3002/UserEdit", q -> {
-			JsonObject u = users.get(q.g("telephone"));
+			JsonObject u = users.get(q.param("telephone"));
 			if (u == null) return ok("Table", "1");
-			put(u, "sex", q.g("sex"), "IDcard", q.g("idcard"), "truename", q.g("truename"), "email", q.g("email"));
+			put(u, "sex", q.param("sex"), "IDcard", q.param("idcard"), "truename", q.param("truename"), "email", q.param("email"));
 			return ok("Table", "0");
 		});
 
@@ -549,13 +549,13 @@ public final class Backend {
 			}
 			return ok("Table", l);
 		});
-		on("3002/Preselldays", q -> ok("Table", where(list(seed, "cities"), c -> s(c, "name").equals(q.g("cityID")))));
+		on("3002/Preselldays", q -> ok("Table", where(list(seed, "cities"), c -> s(c, "name").equals(q.param("cityID")))));
 		on("3002/LongDistanceScheduling", q -> {
-			LocalDate d = day(q.g("rq"));
+			LocalDate d = day(q.param("rq"));
 			List<JsonObject> st = list(sub("coach"), "stations"), rows = new ArrayList<>();
 			for (JsonObject run : list(sub("coach"), "runs")) {
 				JsonObject a = find(st, "code", s(run, "from")), b = find(st, "code", s(run, "to"));
-				if (d == null || !city(q, "cityID", a, "city") || !(s(b, "name").equals(q.g("zdzmc")) || s(b, "city").equals(q.g("zdzmc"))) || gone(d, s(run, "time"))) continue;
+				if (d == null || !city(q, "cityID", a, "city") || !(s(b, "name").equals(q.param("zdzmc")) || s(b, "city").equals(q.param("zdzmc"))) || gone(d, s(run, "time"))) continue;
 				rows.add(put(pick(run, "yhpj", "qppj", "cc", "lc", "cx", "tsfcsj", "etpj", "remark"), "skzmc", s(a, "name"), "zdzmc", s(b, "name"), "skzbm", s(a, "code"),
 						"zdzbm", s(b, "code"), "cityID", s(a, "city"), "fcsj", d + "T" + s(run, "time") + ":00", "sp", i(run, "seats") - taken(s(run, "cc") + "|" + ymd(d))));
 			}
@@ -564,7 +564,7 @@ public final class Backend {
 		});
 		on("3002/Insurancestrategy", q -> {
 			for (JsonObject p : list(sub("coach"), "insurance"))
-				if (s(p, "city").equals(q.g("cityID")) && (s(p, "station").equals("*") || s(p, "station").equals(q.g("stationID"))))
+				if (s(p, "city").equals(q.param("cityID")) && (s(p, "station").equals("*") || s(p, "station").equals(q.param("stationID"))))
 					return ok("Table", List.of(pick(p, "hasInsurance", "hasChildticket", "mpetflag", "isInsuranceDefault", "InsurancePrice")));
 			return r("0001", "暂无保险策略");
 		});
@@ -574,10 +574,10 @@ public final class Backend {
 			JsonObject o = mine(q);
 			if (o == null || !s(o, "fg").contains(PAID) || LocalDateTime.parse(s(o, "dep")).isBefore(LocalDateTime.now())) return r("0001", "本订单暂不支持网上退票");
 			JsonObject seat = null;
-			for (JsonObject st : list(o, "seats")) if (s(st, "seatno").equals(q.g("seatno")) && !st.has("refunded")) seat = st;
+			for (JsonObject st : list(o, "seats")) if (s(st, "seatno").equals(q.param("seatno")) && !st.has("refunded")) seat = st;
 			if (seat == null && o.has("seats")) return r("0002", "该座位不可退");
 			double fare = d(seat == null ? s(o, "total") : s(seat, "fare")), fee = Math.round(fare * 10) / 100.0;
-			if (q.g("method").equals("REFUND")) {
+			if (q.param("method").equals("REFUND")) {
 				o.addProperty("amount", Math.max(0, i(o, "amount") - (seat == null ? i(o, "amount") : 1)));
 				if (seat != null) seat.addProperty("refunded", "1");
 				if (seat == null || where(list(o, "seats"), x -> !x.has("refunded")).isEmpty()) put(o, "fg", "退款已发起", "refundbuttonfg", "0");
@@ -588,7 +588,7 @@ public final class Backend {
 			JsonObject u = user(q);
 			if (u == null) return r("1001", "登录已失效，请重新登录", "Table", List.of());
 			// an order's coupon picker sends its service (as the order screens name it); my red packets send none
-			String service = Map.of("04", "汽车票", "01", "定制公交", "02", "定制校车").get(q.g("ServiceTypeID"));
+			String service = Map.of("04", "汽车票", "01", "定制公交", "02", "定制校车").get(q.param("ServiceTypeID"));
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject c : where(coupons, c -> s(c, "owner").equals(s(u, "telephone")) && (service == null || s(c, "ServiceType").equals(service))))
 				l.add(pick(c, "usedate", "ServiceType", "fg", "discount", "discountcardno", "cardTypeID", "discountParameter=discount"));
@@ -597,37 +597,37 @@ public final class Backend {
 
 		// payments
 		on("3002/PaySend", q -> {
-			JsonObject o = payable(q.g("outtradeno"), q.g("totalfee"));
-			if (o == null || !q.g("paymenttype").matches("支付宝客户端|银联手机|微信手机|数字人民币")) return ok("Table", "1");
-			o.addProperty("channel", q.g("paymenttype"));
+			JsonObject o = payable(q.param("outtradeno"), q.param("totalfee"));
+			if (o == null || !q.param("paymenttype").matches("支付宝客户端|银联手机|微信手机|数字人民币")) return ok("Table", "1");
+			o.addProperty("channel", q.param("paymenttype"));
 			return ok("Table", "0");
 		});
 		on("3002/GetTN", q -> {
-			JsonObject o = payable(q.g("orderid"), yuan(q.g("pricetotal")));
+			JsonObject o = payable(q.param("orderid"), yuan(q.param("pricetotal")));
 			if (o == null) return ok("Table", "");
 			o.addProperty("tn", rand("0123456789", 21));
 			return ok("Table", s(o, "tn"));
 		});
 		on("803/GetWFTToken", q -> {
-			JsonObject o = payable(q.g("orderid"), yuan(q.g("pricetotal")));
+			JsonObject o = payable(q.param("orderid"), yuan(q.param("pricetotal")));
 			if (o == null) return r("0001", "订单无效", "token_id", "");
 			o.addProperty("token_id", rand("0123456789abcdef", 32));
 			return ok("token_id", s(o, "token_id"));
 		});
 		on("804/DigitalRMB", q -> {
-			String y = yuan(q.g("pricetotal"));
-			JsonObject o = payable(q.g("orderid"), y);
+			String y = yuan(q.param("pricetotal"));
+			JsonObject o = payable(q.param("orderid"), y);
 			if (o == null || o.has("dcep") && !s(o, "dcep").equals(y)) return r("ACB00001", "请取消当前订单重新下单");
 			o.addProperty("dcep", y);
 			return ok("pay_info", "http://api.transit.example/dcep?orderid=" + s(o, "orderid"));
 		});
-		on("80/dcep", q -> "<html><body>数字人民币钱包: 订单 " + q.g("orderid") + " 待支付</body></html>");
+		on("80/dcep", q -> "<html><body>数字人民币钱包: 订单 " + q.param("orderid") + " 待支付</body></html>");
 		on("80/signatures.aspx", q -> {
-			String sig = q.g("ys_p_item").replace("\"", "");
+			String sig = q.param("ys_p_item").replace("\"", "");
 			String[] f = { "partner", "seller_id", "out_trade_no", "subject", "body", "total_fee", "notify_url", "service", "payment_type", "_input_charset", "it_b_pay", "return_url" };
 			StringBuilder sb = new StringBuilder();
 			Map<String, String> v = new HashMap<>();
-			for (String k : f) v.put(k, dec(q.g(k).replace("\"", ""), sig.substring(4, 12)));
+			for (String k : f) v.put(k, dec(q.param(k).replace("\"", ""), sig.substring(4, 12)));
 			if (payable(v.get("out_trade_no"), v.get("total_fee")) == null) return "";
 			for (String k : f) sb.append(sb.length() == 0 ? "" : "&").append(k).append("=\"").append(v.get(k)).append('"');
 			if (rsa == null) { KeyPairGenerator g = KeyPairGenerator.getInstance("RSA"); g.initialize(1024); rsa = g.generateKeyPair(); }
@@ -637,8 +637,8 @@ public final class Backend {
 			return sb + "&sign=\"" + URLEncoder.encode(Base64.getEncoder().encodeToString(sg.sign()), UTF_8) + "\"&sign_type=\"RSA\"";
 		});
 		on("80/notifyurl.aspx", q -> {
-			JsonObject o = byId(q.g("out_trade_no"));
-			if (o == null || !q.g("trade_status").equals("TRADE_SUCCESS") || !s(o, "fg").equals(UNPAID)) return "fail";
+			JsonObject o = byId(q.param("out_trade_no"));
+			if (o == null || !q.param("trade_status").equals("TRADE_SUCCESS") || !s(o, "fg").equals(UNPAID)) return "fail";
 			put(o, "fg", PAID, "refundbuttonfg", o.has("seats") || s(o, "ordertype").contains("旅游") ? "1" : "0");
 			JsonObject st = find(students, "s_id", s(o, "s_id"));
 			if (st != null) st.addProperty("balance", num(d(s(st, "balance")) - d(s(o, "balanceUsed"))));
@@ -672,25 +672,25 @@ public final class Backend {
 			return ok("Table", "0", "linestate", s(l, "linestate"));
 		});
 		on("10299/userdemand_insert", q -> {
-			for (JsonObject l : dzLines) if (s(lineRow(l), "qdzmc").equals(q.g("qdzmc")) && s(lineRow(l), "zdzmc").equals(q.g("zdzmc")) && city(q, "cityID", l, "city")) return ok("Table", "8");
-			double m = d(q.g("mile"));
+			for (JsonObject l : dzLines) if (s(lineRow(l), "qdzmc").equals(q.param("qdzmc")) && s(lineRow(l), "zdzmc").equals(q.param("zdzmc")) && city(q, "cityID", l, "city")) return ok("Table", "8");
+			double m = d(q.param("mile"));
 			String p = String.valueOf((long) Math.ceil(m * 0.0009));
-			newLine(q, "DZ", q.g("zdzmc"), "", q.g("zlatitude"), q.g("zlongitude"), (int) Math.ceil(m / 500), o("seats", "30", "return_time", "", "return_seats", "0"),
+			newLine(q, "DZ", q.param("zdzmc"), "", q.param("zlatitude"), q.param("zlongitude"), (int) Math.ceil(m / 500), o("seats", "30", "return_time", "", "return_seats", "0"),
 					"price", p, "dcyxsj", (int) Math.ceil(m / 500), "monthly", "1", "daily", "1", "isret", "0", "prices", o("Dprice", p, "DSprice", num(2 * d(p)), "Bprice", num(20 * d(p)), "BSprice", num(40 * d(p))));
 			return ok("Table", "0");
 		});
 		on("10298/userdemand_insert", q -> {
-			JsonObject sc = find(schools, "school_id", q.g("schoolid"));
+			JsonObject sc = find(schools, "school_id", q.param("schoolid"));
 			if (sc == null) return ok("Table", "2");
 			for (JsonObject l : xcLines)
-				if (s(l, "school_id").equals(s(sc, "school_id")) && s(list(l, "sites").get(0), "site_name").equals(q.g("qdzmc")))
-					return ok("Table", s(l, "initiator").equals(q.g("telephone")) ? "1" : "8");
+				if (s(l, "school_id").equals(s(sc, "school_id")) && s(list(l, "sites").get(0), "site_name").equals(q.param("qdzmc")))
+					return ok("Table", s(l, "initiator").equals(q.param("telephone")) ? "1" : "8");
 			newLine(q, "XC", s(sc, "school_name"), s(sc, "school_id"), s(sc, "latitude"), s(sc, "longitude"), 30, o("price", "1800", "s_term", "本学期", "seats", "40"),
 					"school_id", s(sc, "school_id"), "perprice", "20");
 			return ok("Table", "0");
 		});
 		on("10299/orderlinelist", q -> {
-			JsonObject[] ld = dep(q, q.g("l_id"));
+			JsonObject[] ld = dep(q, q.param("l_id"));
 			if (ld == null) return r("0001", "班次不存在");
 			JsonObject l = ld[0], d = ld[1], li = pick(l.getAsJsonObject("prices"), "Dprice", "DSprice", "Bprice", "BSprice");
 			put(li, "Deptime", s(d, "Deptime"), "return_time", s(d, "return_time"), "return_timenext", s(d, "return_time"));
@@ -699,20 +699,20 @@ public final class Backend {
 		});
 		on("10299/order_insert", q -> {
 			String ph = tel(q);
-			JsonObject[] ld = dep(q, q.g("L_id1"));
+			JsonObject[] ld = dep(q, q.param("L_id1"));
 			if (ld == null) return rv("1");
 			if (unpaid(ph, "定制公交")) return rv("9001", "Msg", "您有未付款的订单");
 			JsonObject l = ld[0], d = ld[1], pr = l.getAsJsonObject("prices");
-			boolean m = q.g("monthly").equals("1"), rt = q.g("roundtrip").equals("1");
+			boolean m = q.param("monthly").equals("1"), rt = q.param("roundtrip").equals("1");
 			List<LocalDate> ds = m ? nextMonth() : new ArrayList<>();
-			for (int k = 0; !m && k + 2 <= q.g("daystr").length(); k += 2) {
-				int dd = Integer.parseInt(q.g("daystr").substring(k, k + 2));
+			for (int k = 0; !m && k + 2 <= q.param("daystr").length(); k += 2) {
+				int dd = Integer.parseInt(q.param("daystr").substring(k, k + 2));
 				List<LocalDate> w = where(window(), x -> x.getDayOfMonth() == dd);
 				if (w.isEmpty()) return rv("1");
 				ds.add(w.get(0));
 			}
 			List<JsonObject> st = list(l, "sites");
-			JsonObject b = find(st, "site_id", q.g("vsid1")), e = find(st, "site_id", q.g("vsid2"));
+			JsonObject b = find(st, "site_id", q.param("vsid1")), e = find(st, "site_id", q.param("vsid2"));
 			if (ds.isEmpty() || b == null || e == null) return rv("1");
 			List<String> keys = new ArrayList<>();
 			String lid = s(d, "L_id");
@@ -738,7 +738,7 @@ public final class Backend {
 		});
 		on("10299/order_cancel 10298/order_cancel 297/order_kc_cancel 296/OrderCancel 300/GoodsOrderCancel", Backend::cancel);
 		on("10299/mydz 10298/mydz", q -> {
-			String ph = q.g("username");
+			String ph = q.param("username");
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject x : lines(q))
 				if (city(q, "cityID", x, "city") && (ph.equals(s(x, "initiator")) || x.getAsJsonArray("signups").contains(new JsonPrimitive(ph)))) l.add(put(lineRow(x), "r_type", ph.equals(s(x, "initiator")) ? "我的发起" : "我的报名"));
@@ -746,27 +746,27 @@ public final class Backend {
 		});
 
 		// 10298 schools and students
-		on("10298/schoollist", q -> ok("Table", where(schools, x -> s(x, "school_name").contains(q.g("schoolname")) && city(q, "cityID", x, "city"))));
-		on("10298/studentdetail", q -> ok("Table", where(students, x -> s(x, "owner").equals(q.g("username")) && city(q, "cityID", x, "cityid"))));
-		on("10298/studentdetailinmine", q -> ok("Table", owned(students, q.g("username"))));
+		on("10298/schoollist", q -> ok("Table", where(schools, x -> s(x, "school_name").contains(q.param("schoolname")) && city(q, "cityID", x, "city"))));
+		on("10298/studentdetail", q -> ok("Table", where(students, x -> s(x, "owner").equals(q.param("username")) && city(q, "cityID", x, "cityid"))));
+		on("10298/studentdetailinmine", q -> ok("Table", owned(students, q.param("username"))));
 		on("10298/studentdetailupdate", q -> {
-			JsonObject st = q.g("s_id").isEmpty() ? null : find(owned(students, q.g("username")), "s_id", q.g("s_id"));
-			if (!q.g("s_id").isEmpty() && st == null) return rv("1");
-			if (st == null) students.add(st = o("owner", q.g("username"), "s_id", "ST" + (++seq), "balance", "0", "school_id", ""));
-			if (!q.g("school_id").matches("dd|mine|")) st.addProperty("school_id", q.g("school_id"));
-			put(st, "s_name", q.g("s_name"), "s_sex", q.g("s_sex"), "s_grade", q.g("s_grade"), "s_class", q.g("s_class"), "contactname1", q.g("contactname"),
-					"contacttel1", q.g("contacttel"), "contactname2", q.g("contactname2"), "contacttel2", q.g("contacttel2"), "cityid", q.g("cityID"));
+			JsonObject st = q.param("s_id").isEmpty() ? null : find(owned(students, q.param("username")), "s_id", q.param("s_id"));
+			if (!q.param("s_id").isEmpty() && st == null) return rv("1");
+			if (st == null) students.add(st = o("owner", q.param("username"), "s_id", "ST" + (++seq), "balance", "0", "school_id", ""));
+			if (!q.param("school_id").matches("dd|mine|")) st.addProperty("school_id", q.param("school_id"));
+			put(st, "s_name", q.param("s_name"), "s_sex", q.param("s_sex"), "s_grade", q.param("s_grade"), "s_class", q.param("s_class"), "contactname1", q.param("contactname"),
+					"contacttel1", q.param("contacttel"), "contactname2", q.param("contactname2"), "contacttel2", q.param("contacttel2"), "cityid", q.param("cityID"));
 			return rv("0");
 		});
 		on("10298/order_insert", q -> {
 			String ph = tel(q);
-			JsonObject[] ld = dep(q, q.g("L_id"));
-			JsonObject st = find(owned(students, ph), "s_id", q.g("s_id"));
+			JsonObject[] ld = dep(q, q.param("L_id"));
+			JsonObject st = find(owned(students, ph), "s_id", q.param("s_id"));
 			if (ld == null || st == null) return rv("1");
 			if (unpaid(ph, "定制校车")) return rv("9001", "Msg", "有未付款订单");
 			JsonObject l = ld[0], d = ld[1], sc = find(schools, "school_id", s(l, "school_id"));
 			List<JsonObject> sites = list(l, "sites");
-			JsonObject b = find(sites, "site_id", q.g("vsid")), e = sites.get(sites.size() - 1);
+			JsonObject b = find(sites, "site_id", q.param("vsid")), e = sites.get(sites.size() - 1);
 			if (b == null) return rv("1");
 			if (taken(s(d, "L_id")) >= i(d, "seats")) return rv("9005");
 			double price = d(s(d, "price")), used = Math.min(price, Math.max(0, d(s(st, "balance"))));
@@ -787,7 +787,7 @@ public final class Backend {
 		});
 		on("297/endcity", q -> {
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject x : where(icLines(), x -> s(x, "from").equals(q.g("qdzbm")))) l.add(o("zdzbm", s(x, "to"), "zdzmc", icStation(s(x, "to"))));
+			for (JsonObject x : where(icLines(), x -> s(x, "from").equals(q.param("qdzbm")))) l.add(o("zdzbm", s(x, "to"), "zdzmc", icStation(s(x, "to"))));
 			return ok("Table", l);
 		});
 		on("297/ccjh_rqxl", q -> {
@@ -796,21 +796,21 @@ public final class Backend {
 			return ok("Begindate", ymd(LocalDate.now()), "Enddate", ymd(LocalDate.now().plusDays(i(l.get(0), "saleDays"))));
 		});
 		on("297/ccjh_select_pj2", q -> {
-			LocalDate d = day(q.g("rq"));
+			LocalDate d = day(q.param("rq"));
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject l : icRoutes(q)) {
 				JsonObject ch = l.getAsJsonObject("charter");
 				if (!onSale(l, d)) continue;
-				boolean p = q.g("Xfg").equals("P") && !where(list(l, "runs"), x -> !gone(d, s(x, "time"))).isEmpty();
-				if (p || q.g("Xfg").equals("Z") && ch != null)
+				boolean p = q.param("Xfg").equals("P") && !where(list(l, "runs"), x -> !gone(d, s(x, "time"))).isEmpty();
+				if (p || q.param("Xfg").equals("Z") && ch != null)
 					rows.add(put(pick(l, "线路编号=xlbh", "线路名称=name", "途径=via", "单价", "运行时间", "车型", "车型编号", "座位数"), "起点", icStation(s(l, "from")),
 							"终点", icStation(s(l, "to")), "整车价", s(ch, "整车价"), "编号", s(ch, "编号"), "里程", s(ch, "里程")));
 			}
 			return ok("Table1", rows);
 		});
 		on("297/ccjh_select", q -> {
-			JsonObject l = find(icLines(), "xlbh", q.g("xlbh"));
-			LocalDate d = day(q.g("rq"));
+			JsonObject l = find(icLines(), "xlbh", q.param("xlbh"));
+			LocalDate d = day(q.param("rq"));
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject run : l == null || !onSale(l, d) ? List.<JsonObject>of() : list(l, "runs")) {
 				String t = s(run, "time"), cc = s(l, "xlbh") + ymd(d) + t.replace(":", "");
@@ -819,39 +819,39 @@ public final class Backend {
 			}
 			return ok("Table", rows);
 		});
-		on("297/linesite_select", q -> ok("Table", list(find(icLines(), "xlbh", q.g("xlbh")), "sites")));
+		on("297/linesite_select", q -> ok("Table", list(find(icLines(), "xlbh", q.param("xlbh")), "sites")));
 		on("297/linesite_select_sj", q -> {
 			List<JsonObject> rows = new ArrayList<>();
-			for (JsonObject l : where(icLines(), x -> q.g("cc").startsWith(s(x, "xlbh"))))
-				for (JsonObject st : list(l, "sites")) rows.add(put(pick(st, "site_id", "site_name", "address", "lc", "onoff"), "ddsj", plus(q.g("sj"), i(st, "runtime"))));
+			for (JsonObject l : where(icLines(), x -> q.param("cc").startsWith(s(x, "xlbh"))))
+				for (JsonObject st : list(l, "sites")) rows.add(put(pick(st, "site_id", "site_name", "address", "lc", "onoff"), "ddsj", plus(q.param("sj"), i(st, "runtime"))));
 			return ok("Table", rows);
 		});
 		on("297/order_kc_insert", q -> {
-			String cc = q.g("cc");
+			String cc = q.param("cc");
 			List<JsonObject> ls = where(icLines(), x -> cc.startsWith(s(x, "xlbh")) && cc.length() == s(x, "xlbh").length() + 12);
 			if (ls.isEmpty()) return r("9004", "班次不存在");
 			JsonObject l = ls.get(0);
 			LocalDate d = day(cc.substring(cc.length() - 12));
 			String t = hm(cc.substring(cc.length() - 4));
 			List<JsonObject> st = list(l, "sites");
-			JsonObject b = find(st, "site_id", q.g("sk_sid1")), e = find(st, "site_id", q.g("xk_sid2"));
-			int n = n(q.g("amount"));
+			JsonObject b = find(st, "site_id", q.param("sk_sid1")), e = find(st, "site_id", q.param("xk_sid2"));
+			int n = n(q.param("amount"));
 			if (!onSale(l, d) || gone(d, t) || where(list(l, "runs"), x -> s(x, "time").equals(t)).isEmpty()) return r("9004", "班次不存在或已发车");
 			if (b == null || e == null || st.indexOf(b) >= st.indexOf(e) || n < 1) return r("9006", "请选择正确的上下车站点");
 			if (i(l, "座位数") - taken(cc) < n) return r("9005", "余票不足");
 			return icOrder(q, l, d, t, cc, cc, n, n * d(s(l, "单价")), s(b, "site_name"), s(e, "site_name"), i(e, "runtime") - i(b, "runtime"));
 		});
 		on("297/order_kc_insert_all", q -> {
-			LocalDate d = day(q.g("rq"));
-			List<JsonObject> ls = where(icRoutes(q), x -> s(x.getAsJsonObject("charter"), "编号").equals(q.g("xid")) && onSale(x, d));
-			String rq = q.g("rq"), t = rq.contains("T") ? rq.substring(rq.indexOf('T') + 1) : "08:00";
+			LocalDate d = day(q.param("rq"));
+			List<JsonObject> ls = where(icRoutes(q), x -> s(x.getAsJsonObject("charter"), "编号").equals(q.param("xid")) && onSale(x, d));
+			String rq = q.param("rq"), t = rq.contains("T") ? rq.substring(rq.indexOf('T') + 1) : "08:00";
 			if (ls.isEmpty() || gone(d, t)) return r("9004", "包车信息不存在");
 			JsonObject l = ls.get(0);
-			int n = n(q.g("amount"));
+			int n = n(q.param("amount"));
 			if (n < 1 || n > i(l, "座位数")) return r("9006", "乘车人数超出座位数");
-			String key = q.g("xid") + "|" + d;
+			String key = q.param("xid") + "|" + d;
 			if (taken(key) > 0) return r("9005", "该日包车已约满");
-			return icOrder(q, l, d, t, s(l, "xlbh") + "包车", key, n, d(s(l.getAsJsonObject("charter"), "整车价")), q.g("upaddress"), q.g("goaddress"), i(l, "运行时间"));
+			return icOrder(q, l, d, t, s(l, "xlbh") + "包车", key, n, d(s(l.getAsJsonObject("charter"), "整车价")), q.param("upaddress"), q.param("goaddress"), i(l, "运行时间"));
 		});
 
 		// 296 travel, 300 goods
@@ -864,17 +864,17 @@ public final class Backend {
 		on("300/GoodsOrdershouhuo", q -> goods(q, "PgoodsInfoID", "用户已收货", "已确认收货", "已发货", PAID, "用户延长收货"));
 	}
 
-	static JsonObject lineList(Q q, String states) {
+	static JsonObject lineList(Request q, String states) {
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject x : lines(q)) if (city(q, "cityID", x, "city") && states.contains(s(x, "linestate"))) l.add(lineRow(x));
 		return l.isEmpty() ? r("0001", "暂无线路", "Table", l) : ok("Table", l);
 	}
 
 	/** Passengers/: GET lists, POST adds, SET edits, DELETE removes; username is the login token. */
-	static JsonObject passengers(Q q) {
+	static JsonObject passengers(Request q) {
 		JsonObject u = user(q);
 		if (u == null) return r("1001", "登录已失效，请重新登录", "Table", List.of());
-		String ph = s(u, "telephone"), m = q.g("method");
+		String ph = s(u, "telephone"), m = q.param("method");
 		List<JsonObject> mine = owned(passengers, ph);
 		if (m.equals("GET")) {
 			List<JsonObject> l = new ArrayList<>();
@@ -885,7 +885,7 @@ public final class Backend {
 			}
 			return rv("0", "Table", l);
 		}
-		JsonObject p = find(mine, "PassengerID", q.g("PassengerID"));
+		JsonObject p = find(mine, "PassengerID", q.param("PassengerID"));
 		if (!m.equals("POST") && p == null) return r("1002", "乘客不存在");
 		JsonObject old = p == null ? null : find(mine, "PassengerID", s(p, "adultPassengerID"));
 		if (m.equals("DELETE")) {
@@ -893,23 +893,23 @@ public final class Backend {
 			passengers.remove(p);
 			return ok();
 		}
-		String tt = q.g("TicketType"), no = q.g("CredentialsNo");
+		String tt = q.param("TicketType"), no = q.param("CredentialsNo");
 		if (!tt.matches("[123]")) return ok("Table", "1", "Msg", "请选择旅客类型");
 		for (JsonObject x : mine) if (x != p && s(x, "CredentialsNo").equalsIgnoreCase(no)) return ok("Table", "3", "Msg", "当前身份证号已添加过");
-		String aid = q.g("adultPassengerID");
+		String aid = q.param("adultPassengerID");
 		JsonObject a = tt.equals("3") ? find(mine, "PassengerID", aid) : tt.equals("1") && !aid.isEmpty() ? old : null;
 		if (tt.equals("3") && (a == null || !s(a, "TicketType").equals("1") || !s(a, "adultPassengerID").isEmpty() && a != old))
 			return ok("Table", "1", "Msg", "请选择未绑定儿童的成人");
 		if (p == null) passengers.add(p = o("owner", ph, "PassengerID", "P" + (++seq)));
 		if (old != null && old != a) old.addProperty("adultPassengerID", "");
-		put(p, "PassengerName", q.g("PassengerName"), "CredentialsNo", no, "PassengerPhone", q.g("PassengerPhone"), "TicketType", tt, "adultPassengerID", a == null ? "" : s(a, "PassengerID"));
+		put(p, "PassengerName", q.param("PassengerName"), "CredentialsNo", no, "PassengerPhone", q.param("PassengerPhone"), "TicketType", tt, "adultPassengerID", a == null ? "" : s(a, "PassengerID"));
 		if (a != null) a.addProperty("adultPassengerID", s(p, "PassengerID"));
 		return ok("Table", "0");
 	}
 
 	/** Orders/: GET lists the user's orders, REFUNDISVALID checks a refund, DETAIL shows one with its seats, anything else places a coach order. */
-	static JsonObject orders(Q q) {
-		String m = q.g("method");
+	static JsonObject orders(Request q) {
+		String m = q.param("method");
 		if (m.equals("REFUNDISVALID")) {
 			JsonObject o = mine(q);
 			boolean okr = o != null && s(o, "fg").contains(PAID) && LocalDateTime.parse(s(o, "dep")).isAfter(LocalDateTime.now());
@@ -931,12 +931,12 @@ public final class Backend {
 				l.add(pick(o, "ordertype", "fg", "startname", "endname", "cc", "orderid", "outorderid", "outsideorderid", "fcsj", "refundbuttonfg", "total"));
 			return rv("0", "Jyxorder", l);
 		}
-		LocalDate d = day(q.g("rq"));
+		LocalDate d = day(q.param("rq"));
 		JsonObject run = null;
-		for (JsonObject x : list(sub("coach"), "runs")) if (s(x, "cc").equals(q.g("cc")) && s(x, "from").equals(q.g("skzbm")) && s(x, "to").equals(q.g("zdzbm"))) run = x;
+		for (JsonObject x : list(sub("coach"), "runs")) if (s(x, "cc").equals(q.param("cc")) && s(x, "from").equals(q.param("skzbm")) && s(x, "to").equals(q.param("zdzbm"))) run = x;
 		if (run == null || d == null || gone(d, s(run, "time"))) return r("2001", "班次不存在或已发车");
 		List<JsonObject> ps = new ArrayList<>();
-		Matcher mt = Pattern.compile("\"PassengerID\":\"([^\"]*)\"").matcher(new String(Base64.getMimeDecoder().decode(q.g("Passenger")), UTF_8));
+		Matcher mt = Pattern.compile("\"PassengerID\":\"([^\"]*)\"").matcher(new String(Base64.getMimeDecoder().decode(q.param("Passenger")), UTF_8));
 		while (mt.find()) {
 			JsonObject p = find(owned(passengers, ph), "PassengerID", mt.group(1));
 			if ((p == null || ps.contains(p)) && mt.group(1).matches("P[12]")) p = o("TicketType", "2", "PassengerName", "儿童票", "CredentialsNo", ""); // ChildActivity's child tickets (P1, P2) have no passenger record
@@ -946,15 +946,15 @@ public final class Backend {
 		int[] n = new int[4];
 		for (JsonObject p : ps) n[i(p, "TicketType")]++;
 		for (JsonObject p : ps) if (s(p, "TicketType").equals("3") && !ps.contains(find(passengers, "PassengerID", s(p, "adultPassengerID")))) return r("2004", "免票儿童须与绑定的成人同行");
-		if (n[1] < 1 || n[1] > 3 || n[2] > 2 || n[3] > 3 || n[1] != n(q.g("adultamount")) || n[2] != n(q.g("childamount")) || ps.size() != n(q.g("amount")))
+		if (n[1] < 1 || n[1] > 3 || n[2] > 2 || n[3] > 3 || n[1] != n(q.param("adultamount")) || n[2] != n(q.param("childamount")) || ps.size() != n(q.param("amount")))
 			return r("2004", "乘客类型与票数不符");
 		String key = s(run, "cc") + "|" + ymd(d);
 		int left = i(run, "seats") - taken(key);
 		if (left < ps.size()) return r("2005", "余票不足");
 		JsonObject ins = null;
-		for (JsonObject p : list(sub("coach"), "insurance")) if (s(p, "city").equals(q.g("cityID"))) ins = p;
+		for (JsonObject p : list(sub("coach"), "insurance")) if (s(p, "city").equals(q.param("cityID"))) ins = p;
 		double adult = d(s(run, "yhpj")), child = s(run, "etpj").isEmpty() ? adult / 2 : d(s(run, "etpj")),
-				insure = ins != null && s(ins, "hasInsurance").equals("1") ? Math.max(0, n(q.g("InsuranceAmount"))) * d(s(ins, "InsurancePrice")) : 0, gross = 0;
+				insure = ins != null && s(ins, "hasInsurance").equals("1") ? Math.max(0, n(q.param("InsuranceAmount"))) * d(s(ins, "InsurancePrice")) : 0, gross = 0;
 		List<JsonObject> seats = new ArrayList<>();
 		for (JsonObject p : ps) {
 			double fare = s(p, "TicketType").equals("1") ? adult : s(p, "TicketType").equals("2") ? child : 0;
