@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** K1: error reporting and the two hooks. */
+/** Error reporting and the two hooks. */
 public class ReactivePluginsTest {
 	private final List<Throwable> caught = new ArrayList<>();
 	private final Thread.UncaughtExceptionHandler old = Thread.currentThread().getUncaughtExceptionHandler();

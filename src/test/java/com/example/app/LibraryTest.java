@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K2: server reply decoding, preferences, cache and pinyin, through the app's own classes. */
+/** Server reply decoding, preferences, cache and pinyin, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1–G6: the custom bus (定制公交), from the car-services entry to the user's custom trips. */
+/** The custom bus (定制公交), from the car-services entry to the user's custom trips. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CustomBusTest {
@@ -146,7 +146,7 @@ public class CustomBusTest {
 		DzMapPlaceActivity1 m = next(r);
 		waitFor(() -> count(m, R.id.dz_t_p_gv_time) > 0);
 		assertEquals(4, count(m, R.id.dz_t_p_gv_time));
-		tap(list(m, R.id.dz_t_p_gv_time), 3); // 更多时间 shows them all (C3)
+		tap(list(m, R.id.dz_t_p_gv_time), 3); // 更多时间 shows them all
 		assertEquals(4, count(m, R.id.dz_t_p_gv_time));
 		tap(list(m, R.id.dz_t_p_gv_time), 3);
 		click(m, R.id.dz_map_place_sure);
@@ -180,7 +180,7 @@ public class CustomBusTest {
 		DzTimeAndPlaceActivity t = timeAndPlace("DZ01");
 		tap(list(t, R.id.dz_t_p_gv_time), 3);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing()); // C4
+		assertTrue(d.isShowing());
 		AdapterView<?> all = (AdapterView<?>) d.findViewById(R.id.dialog_time_choose_grid);
 		assertEquals(4, all.getAdapter().getCount());
 		tap(all, 3);
@@ -244,7 +244,7 @@ public class CustomBusTest {
 		DzOrderFillActivity f = orderForm();
 		click(f, R.id.dong_dz_order_fill_rb_dan);
 		click(f, R.id.dzgj_hbyh);
-		assertEquals("请先选择购买的天数", toast()); // the total reads "0.0" (C7)
+		assertEquals("请先选择购买的天数", toast()); // the total reads "0.0"
 		assertNull(shadowOf(f).getNextStartedActivity());
 	}
 

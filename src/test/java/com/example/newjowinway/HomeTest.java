@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1–A5: the start, the home screen's news and ads, the city, the location and permissions, and updates. */
+/** The start, the home screen's news and ads, the city, the location and permissions, and updates. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeTest {
@@ -93,8 +93,6 @@ public class HomeTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// ---- A1 ----
-
 	@Test
 	public void firstRunWelcomesThenLaterRunsSplashToHomeWithThreeTabs() {
 		Activity splash = start(SplashActivity.class, null);
@@ -141,8 +139,6 @@ public class HomeTest {
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
-	// ---- A2 ----
-
 	@Test
 	public void newsTickerAndAdCarouselFromServer() {
 		MainActivity home = launch().get();
@@ -165,8 +161,6 @@ public class HomeTest {
 		click(home, R.id.main_activity_news);
 		assertEquals(GongGaoActivity.class.getName(), shadowOf((Activity) home).getNextStartedActivity().getComponent().getClassName());
 	}
-
-	// ---- A3 ----
 
 	@Test
 	public void choosingCitySetsHomeTicketAndReloadsNewsAndAds() {
@@ -213,8 +207,6 @@ public class HomeTest {
 		assertEquals("济南站候车室迁移", text(home, R.id.main_activity_news));
 	}
 
-	// ---- A4 ----
-
 	@Test
 	public void locationGivesCityAndPermissionAnswerReachesHelper() {
 		System.setProperty("amap.location", "36.389,120.447"); // 即墨汽车站
@@ -248,8 +240,6 @@ public class HomeTest {
 		assertEquals("mine", c.get().getTabHost().getCurrentTabTag());
 		waitFor(() -> "青岛".equals(text(TicketActivity.instance, R.id.main_startCity)));
 	}
-
-	// ---- A5 ----
 
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: notices, help/service phones/about/rental apps, feedback, in-app web pages, QR screen. */
+/** Notices, help/service phones/about/rental apps, feedback, in-app web pages, QR screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class InfoTest {
@@ -78,7 +78,7 @@ public class InfoTest {
 		return shadowOf(w).getLastLoadedUrl();
 	}
 
-	// ---- J1 notices ----
+	// ---- notices ----
 
 	@Test
 	public void noticesListedAndOpened() {
@@ -101,7 +101,7 @@ public class InfoTest {
 		assertEquals("济南站候车室迁移\n", rows(loaded(gg, R.id.fwgg_listView1), R.id.fwgg_title));
 	}
 
-	// ---- J2 help, service phones, about, rental apps, notice pages ----
+	// ---- help, service phones, about, rental apps, notice pages ----
 
 	@Test
 	public void aboutShowsVersionHelpAndUpdateCheck() {
@@ -172,7 +172,7 @@ public class InfoTest {
 		assertEquals("http://api.busservice.example/html/HTMLPage5.html", loadedUrl(x.findViewById(R.id.xzWeb)));
 	}
 
-	// ---- J3 feedback ----
+	// ---- feedback ----
 
 	@SuppressWarnings("unchecked")
 	private static String lastFeedback(String key) throws Exception {
@@ -225,7 +225,7 @@ public class InfoTest {
 		assertNotEquals(words, lastFeedback("nrtext"));
 	}
 
-	// ---- J4 in-app web pages ----
+	// ---- in-app web pages ----
 
 	private static final String HOME = "http://web.example/androidNewAllIndex.php";
 
@@ -332,7 +332,7 @@ public class InfoTest {
 		assertTrue(other.isFinishing());
 	}
 
-	// ---- J5 QR code ----
+	// ---- QR code ----
 
 	@Test
 	public void typedTextBecomesQrCode() throws Exception {

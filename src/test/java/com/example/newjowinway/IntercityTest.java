@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: intercity car — shared-ride booking (I1) and whole-car charter (I2). */
+/** Intercity car — shared-ride booking and whole-car charter. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntercityTest {
@@ -43,7 +43,7 @@ public class IntercityTest {
 		login();
 	}
 
-	/** I1: stations, date, a shared line, a run and its sites, seats and collector, then payment; the seats are held. */
+	/** Stations, date, a shared line, a run and its sites, seats and collector, then payment; the seats are held. */
 	@Test
 	public void i1SharedRideBooking() {
 		CjkcActivity home = home(1);
@@ -83,7 +83,7 @@ public class IntercityTest {
 		assertEquals(left - 2, Integer.parseInt(run(again, 0).getYp()));
 	}
 
-	/** I2: a whole car: route and price shown, the pick-up place found by search, time, passengers over the limit refused, then payment; the day is then taken. */
+	/** A whole car: route and price shown, the pick-up place found by search, time, passengers over the limit refused, then payment; the day is then taken. */
 	@Test
 	public void i2CharterWholeCar() {
 		CjkcActivity home = home(2);

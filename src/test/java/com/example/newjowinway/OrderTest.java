@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1–F4: order lists, details, pay, cancel and refund, the business-trip pass list, coupons (seed user 13800000007). */
+/** Order lists, details, pay, cancel and refund, the business-trip pass list, coupons (seed user 13800000007). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OrderTest {
@@ -50,8 +50,6 @@ public class OrderTest {
 		waitFor(a::isFinishing);
 		token = new PreferenceHelper(RuntimeEnvironment.getApplication()).getString2("token", "");
 	}
-
-	// ---- F1 ----
 
 	@Test
 	public void coachOrderRefundedFromItsDetailShowsInTheList() throws Exception {
@@ -115,8 +113,6 @@ public class OrderTest {
 		assertEquals(View.GONE, seats.getAdapter().getView(0, null, seats).findViewById(R.id.tuipiao_btn).getVisibility());
 	}
 
-	// ---- F2 ----
-
 	@Test
 	public void businessTripPassesListOnlyPaidCoachOrders() throws Exception {
 		String paid = coachOrder("P7"), unpaid = coachOrder("P8");
@@ -144,8 +140,6 @@ public class OrderTest {
 			ApiUrls.ordersUrl = url;
 		}
 	}
-
-	// ---- F3 ----
 
 	@Test
 	public void travelOrderIsRefundedFromItsDetail() {
@@ -280,8 +274,6 @@ public class OrderTest {
 		c.pause().stop().restart().resume();
 		waitFor(() -> row(dz, id) >= 0 && "订单已取消".equals(rowText(dz, row(dz, id), R.id.mine_order_dz_fg)));
 	}
-
-	// ---- F4 ----
 
 	@Test
 	public void myRedPacketsAreListed() {

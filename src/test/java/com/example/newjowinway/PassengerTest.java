@@ -27,7 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: frequent passengers and students (C1) and choosing them for an order (C2), against the backend stand-in. */
+/** Frequent passengers and students and choosing them for an order, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PassengerTest {
@@ -38,7 +38,7 @@ public class PassengerTest {
 		login();
 	}
 
-	/** C1: list, add, edit and delete a frequent passenger from "me". */
+	/** List, add, edit and delete a frequent passenger from "me". */
 	@Test
 	public void minePassengerAddEditDelete() {
 		ActivityController<MinePassenger> ctl = open(MinePassenger.class, new Intent().putExtra("icon", "bus"));
@@ -84,7 +84,7 @@ public class PassengerTest {
 		assertFalse(names(lv2).contains(name + "改"));
 	}
 
-	/** C1: the student list from "me", and adding a student there. */
+	/** The student list from "me", and adding a student there. */
 	@Test
 	public void mineStudentsListAndAdd() {
 		ActivityController<MinePassenger> ctl = open(MinePassenger.class, new Intent().putExtra("icon", "dz"));
@@ -102,7 +102,7 @@ public class PassengerTest {
 		assertEquals("2班", s.getS_class());
 	}
 
-	/** C1: AddPassenger refuses bad ID numbers with the code's messages, a child type with an adult's ID, and a duplicate. */
+	/** AddPassenger refuses bad ID numbers with the code's messages, a child type with an adult's ID, and a duplicate. */
 	@Test
 	public void addPassengerRefusals() {
 		AddPassenger a = start(AddPassenger.class, new Intent().putExtra("icon", "ck"));
@@ -130,7 +130,7 @@ public class PassengerTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** C1/C2: a free-ticket child is bound to an adult picked in AddPassenger; ChoosePassenger lists it only when the trip allows. */
+	/** A free-ticket child is bound to an adult picked in AddPassenger; ChoosePassenger lists it only when the trip allows. */
 	@Test
 	public void choosePassengersForCoachOrder() {
 		Intent ck = new Intent().putExtra("icon", "ck").putExtra("price", 50f).putExtra("chilePrice", 25f);
@@ -197,7 +197,7 @@ public class PassengerTest {
 		assertEquals("该车次暂不能购买儿童票", text(noChild, R.id.choosepass_child_icon));
 	}
 
-	/** C2: the ticket collector (qpr) from a list longer than the screen: a row scrolled into view is the one returned. */
+	/** The ticket collector (qpr) from a list longer than the screen: a row scrolled into view is the one returned. */
 	@Test
 	@Config(qualifiers = "h320dp")
 	public void chooseTicketCollector() {
@@ -229,7 +229,7 @@ public class PassengerTest {
 		assertEquals(last, got.get(0).getPassName());
 	}
 
-	/** C2: choosing a student (xsxx) for the school bus; adding one from there; back without a choice. */
+	/** Choosing a student (xsxx) for the school bus; adding one from there; back without a choice. */
 	@Test
 	public void chooseStudent() {
 		Intent xs = new Intent().putExtra("icon", "xsxx").putExtra("school_id", "SC01").putExtra("city", "青岛");

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1–E2: each pay channel reaches its stand-in, unpaid answers leave the order unpaid, and the result screen. */
+/** Each pay channel reaches its stand-in, unpaid answers leave the order unpaid, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PaymentTest {
@@ -85,7 +85,7 @@ public class PaymentTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	// E1: what is paid for, per icon, and the channels paytype allows
+	// what is paid for, per icon, and the channels paytype allows
 
 	@Test
 	public void eachIconShowsWhatIsPaidForAndTheChannelsAllowed() {
@@ -112,7 +112,7 @@ public class PaymentTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// E1: each channel's path to its stand-in; the order is 39.6 yuan, which the fen amount once sent as 3959 (SLIPS-A #1)
+	// each channel's path to its stand-in; the order is 39.6 yuan, which the fen amount once sent as 3959
 
 	@Test
 	public void alipaySignsThenPayTaskAnswersUnpaid() throws Exception {
@@ -181,7 +181,7 @@ public class PaymentTest {
 		assertEquals("未付款订单", state(order.getStringExtra("orderID")));
 	}
 
-	// E1 → E2: paid answers (set here) reach the result screen
+	// paid answers (set here) reach the result screen
 
 	@Test
 	public void paidAnswersOpenTheResultScreen() throws Exception {
@@ -218,7 +218,7 @@ public class PaymentTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// E2: the wallet's return link, each status, and the two buttons
+	// the wallet's return link, each status, and the two buttons
 
 	@Test
 	public void walletLinkShowsEachStatusAndTheButtonsGoOn() {

@@ -124,7 +124,7 @@ public class SchoolBusTest {
 		AdapterView<?> opened = list(r, R.id.dz_result_listview_already);
 		int pos = row(opened, "XC01");
 		assertEquals("浮山后—实验小学", rowText(opened, pos, R.id.item_dz_result_tv_linename));
-		// the opened line's detail on the map: it crashed here, routeDetail never built (B C1)
+		// the opened line's detail on the map: it crashed here, routeDetail never built
 		tap(opened, pos);
 		DzMapPlaceActivity1 m = next(r);
 		waitFor(() -> !text(m, R.id.pen_tv_origin).isEmpty());
@@ -134,7 +134,7 @@ public class SchoolBusTest {
 		Intent o = shadowOf(m).getNextStartedActivity();
 		assertEquals(DzSchoolBusOrderFillActivity.class.getName(), o.getComponent().getClassName());
 		assertEquals("X11", o.getStringExtra("vsid"));
-		assertEquals("SC01", o.getStringExtra("vsid2")); // the school the order sends (B C2)
+		assertEquals("SC01", o.getStringExtra("vsid2")); // the school the order sends
 		assertEquals(900f, o.getFloatExtra("price", 0), 0);
 	}
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: coach tickets — route and date (D1), schedules and filters (D2), ordering (D3). */
+/** Coach tickets — route and date, schedules and filters, ordering. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TicketTest {
@@ -159,12 +159,12 @@ public class TicketTest {
 	@Test
 	public void d2NewDateReplacesAFilteredListAndItsStations() {
 		TicketBookActivity b = book(ymd(2));
-		filter(b, "rightListView", "晚上（18:00-24:00）"); // no evening runs (B C5)
+		filter(b, "rightListView", "晚上（18:00-24:00）"); // no evening runs
 		assertEquals(Arrays.asList(), times(b));
 		step(b, R.id.ticket_next, ymd(3));
 		assertEquals(Arrays.asList("00:10", "08:30", "14:00"), times(b));
 		for (TicketBookModel m : rows(b)) assertEquals(ymd(3), m.getFcsjDate());
-		// today the 00:10 run from 青岛汽车北站 has left: its station leaves the filter (B C6)
+		// today the 00:10 run from 青岛汽车北站 has left: its station leaves the filter
 		step(b, R.id.ticket_previous, ymd(2));
 		step(b, R.id.ticket_previous, ymd(1));
 		step(b, R.id.ticket_previous, ymd(0));
