@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CalendarAdapter extends BaseAdapter {
     private List<DateInfo> dates = null;
-    private List<DateInfo> dates_b = null;//高亮日期
+    private List<DateInfo> highlightDates = null;//高亮日期
     private Context context = null;
     private int cuttDate = -1;
     private int choose_year = -1;
@@ -31,17 +31,17 @@ public class CalendarAdapter extends BaseAdapter {
     private int currentMonth = -1;
     DzOrderFillActivity activity;
 
-    public CalendarAdapter(DzOrderFillActivity activity2, List<DateInfo> datesList) {
+    public CalendarAdapter(DzOrderFillActivity activity, List<DateInfo> datesList) {
         super();
-        dates_b = null;
+        highlightDates = null;
         cuttDate = -1;
         choose_year = -1;
         choose_month = -1;
         currentYear = -1;
         currentMonth = -1;
-        this.context = activity2;
+        this.context = activity;
         this.dates = datesList;
-        this.activity = activity2;
+        this.activity = activity;
         // The current year and month are read once, at construction, and are not refreshed while
         // the adapter lives.
         currentYear = DateUtil.getCurrentYear();
@@ -106,10 +106,10 @@ public class CalendarAdapter extends BaseAdapter {
         }
         // A null or empty list skips highlighting. A match needs the same day, month and year, and
         // only in-month cells can match.
-        if (dates_b != null && dates_b.size() != 0) {
-            for (int i = 0; i < dates_b.size(); i++) {
-                DateInfo d_date = dates_b.get(i);
-                if (date.isThisMonth() && d_date.getDate() == date.getDate() && d_date.getMonth() == date.getMonth() && d_date.getYear() == date.getYear()) {
+        if (highlightDates != null && highlightDates.size() != 0) {
+            for (int i = 0; i < highlightDates.size(); i++) {
+                DateInfo highlightDate = highlightDates.get(i);
+                if (date.isThisMonth() && highlightDate.getDate() == date.getDate() && highlightDate.getMonth() == date.getMonth() && highlightDate.getYear() == date.getYear()) {
                     holder.dayView.setTextColor(context.getResources().getColor(R.color.white));
                     holder.dayView.setBackgroundResource(R.mipmap.dzcalendar_back);
                     convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -129,7 +129,7 @@ public class CalendarAdapter extends BaseAdapter {
      * The list is kept as given, and null turns highlighting off.
      */
     public void setHighlightDates(List<DateInfo> dateInfos) {
-        this.dates_b = dateInfos;
+        this.highlightDates = dateInfos;
     }
 
     /**

@@ -33,8 +33,8 @@ public class PinTimeAdapter extends BaseAdapter {
 	/**
 	 * Only stores the index; the caller must call notifyDataSetChanged to redraw.
 	 */
-	public void setSelected(int selectedGo) {
-		selected = selectedGo;
+	public void setSelected(int selected) {
+		this.selected = selected;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class PinTimeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CjkcPinTimeModel ptm = times.get(position);
+		CjkcPinTimeModel pinTime = times.get(position);
 		ViewHolder holder;
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -85,8 +85,8 @@ public class PinTimeAdapter extends BaseAdapter {
 			holder.siteText.setTextColor(Color.BLACK);
 			holder.extraText.setTextColor(Color.BLACK);
 		}
-		holder.timeText.setText(ptm.getDeptime());
-		holder.siteText.setText(ptm.getYp());
+		holder.timeText.setText(pinTime.getDeptime());
+		holder.siteText.setText(pinTime.getYp());
 		return convertView;
 	}
 

@@ -40,7 +40,7 @@ public class PlaceAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PlaceModel pm = this.places.get(position);
+		PlaceModel place = this.places.get(position);
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.d_item_map_place, null);
 		PlaceHolder holder = new PlaceHolder();
@@ -48,11 +48,10 @@ public class PlaceAdapter2 extends BaseAdapter {
 				.findViewById(R.id.d_item_map_place_place);
 		holder.layout = (LinearLayout) convertView.findViewById(R.id.d_item_map_place_ll);
 		convertView.setTag(holder);
-		PlaceHolder ph = (PlaceHolder) convertView.getTag();
-		ph.placeView.setText(pm.getPlace());
+		holder.placeView.setText(place.getPlace());
 		if (position ==places.size()-1) {
 			Log.i("www", "gone");
-			ph.layout.setVisibility(convertView.getRootView().GONE);
+			holder.layout.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -18,7 +18,7 @@ import java.util.List;
 public class SchoolAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<SchoolModel> s;
+	private List<SchoolModel> schools;
 
 	/**
 	 * Leaves context and list null, so getCount and getView cannot run until both are set.
@@ -27,19 +27,19 @@ public class SchoolAdapter extends BaseAdapter {
 		
 	}
 
-	public SchoolAdapter(Context context, List<SchoolModel> s) {
+	public SchoolAdapter(Context context, List<SchoolModel> schools) {
 		this.context = context;
-		this.s = s;
+		this.schools = schools;
 	}
 
 	@Override
 	public int getCount() {
-		return s.size();
+		return schools.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return s.get(position);
+		return schools.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class SchoolAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View converView, ViewGroup parent) {
-		SchoolModel schoolModel = s.get(position);
+		SchoolModel schoolModel = schools.get(position);
 		SchoolHolder schoolHolder = null;
 		// The row layout is inflated and its views are looked up only once. Recycled rows get them
 		// back from the tag.

@@ -18,16 +18,16 @@ import java.util.List;
 public class TimeAdapter extends BaseAdapter {
 
     private Context context;
-    private List<TimeModel> t;
+    private List<TimeModel> times;
     /**
      * The default of 0 highlights the first departure time.
      */
     private int selectedPosition = 0;// 选中的位置
     private int displayMode = 0;//显示模式,0为默认显示模式（最多4项），1为显示全部模式
 
-    public TimeAdapter(Context context, List<TimeModel> t) {
+    public TimeAdapter(Context context, List<TimeModel> times) {
         this.context = context;
-        this.t = t;
+        this.times = times;
     }
 
     /**
@@ -44,16 +44,16 @@ public class TimeAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (displayMode == 0) {
-            return t.size() > 4 ? 4 : t.size();
+            return times.size() > 4 ? 4 : times.size();
         } else if (displayMode == 1) {
-            return t.size();
+            return times.size();
         }
         return -1;
     }
 
     @Override
     public Object getItem(int position) {
-        return t.get(position);
+        return times.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TimeAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View converView, ViewGroup parent) {
-        TimeModel timeModel = t.get(position);
+        TimeModel timeModel = times.get(position);
         TimeHolder timeHolder = null;
         if (converView == null) {
             converView = LayoutInflater.from(context).inflate(
@@ -89,7 +89,7 @@ public class TimeAdapter extends BaseAdapter {
         // In mode 0 with four or more times, the fourth cell reads 更多时间 instead of a time. For
         // example, six times show the first three, then 更多时间.
         if (displayMode == 0) {
-            if (t.size() < 4) {
+            if (times.size() < 4) {
                 timeHolder.timeView.setText(DateUtil.formatTime(timeModel.getDeptime()));
             } else {
                 if (position == 3) {
