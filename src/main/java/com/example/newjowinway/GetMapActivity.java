@@ -196,7 +196,7 @@ public class GetMapActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRouteResult(float distance, float time, int cost) {
+	public void onRouteResult(float taxiCost, float distance, int duration) {
 	}
 
 	@Override
