@@ -53,23 +53,23 @@ public class YueZCActivity extends FinalActivity implements View.OnClickListener
 		}
 		switch (v.getId()) {
 		case R.id.zuche:
-			Intent intent0 = new Intent(this, DzActivity.class);
-			intent0.putExtra("city", cityName);
+			Intent zucheIntent = new Intent(this, DzActivity.class);
+			zucheIntent.putExtra("city", cityName);
 			// The same activity serves both choices, and the "type" extra (1 or 2) tells them
 			// apart.
-			intent0.putExtra("type", 1);
-			startActivity(intent0);
+			zucheIntent.putExtra("type", 1);
+			startActivity(zucheIntent);
 			break;
 		case R.id.zhuanche:
-			Intent intent1 = new Intent(this, CjkcActivity.class);
-			intent1.putExtra("city", cityName);
-			startActivity(intent1);
+			Intent zhuancheIntent = new Intent(this, CjkcActivity.class);
+			zhuancheIntent.putExtra("city", cityName);
+			startActivity(zhuancheIntent);
 			break;
 		case R.id.cjkc:
-			Intent intent2 = new Intent(this, DzActivity.class);
-			intent2.putExtra("city", cityName);
-			intent2.putExtra("type", 2);
-			startActivity(intent2);
+			Intent cjkcIntent = new Intent(this, DzActivity.class);
+			cjkcIntent.putExtra("city", cityName);
+			cjkcIntent.putExtra("type", 2);
+			startActivity(cjkcIntent);
 			break;
 		case R.id.fszl:
 			// Unlike the other choices, this one passes no city.
