@@ -41,7 +41,7 @@ public class MineWddzActivity extends FinalActivity implements
 	
 
 	
-	private ArrayList<CustomizedModel> m=new ArrayList<CustomizedModel>();
+	private ArrayList<CustomizedModel> trips=new ArrayList<CustomizedModel>();
 	private CustomizedTripAdapter customizedTripAdapter;
 
 	private String icon="";
@@ -86,17 +86,17 @@ public class MineWddzActivity extends FinalActivity implements
 	 *数据网络请求 
 	 */
 	private void sendRequest() {
-		FinalHttp ffff=new FinalHttp();
-		AjaxParams ggg=new AjaxParams();
-		ggg.put("meraccount", "123");
-		ggg.put("method", "123");
-		ggg.put("v", version);
-		ggg.put("refid", "123");
-		ggg.put("secretkey", "123");
-		ggg.put("timestamp", "585624");
-		ggg.put("username", userid);
+		FinalHttp http=new FinalHttp();
+		AjaxParams params=new AjaxParams();
+		params.put("meraccount", "123");
+		params.put("method", "123");
+		params.put("v", version);
+		params.put("refid", "123");
+		params.put("secretkey", "123");
+		params.put("timestamp", "585624");
+		params.put("username", userid);
 		//参数CityID
-		ggg.put("cityID", city);
+		params.put("cityID", city);
 		String url = "";
 				// Every value other than "bus" uses the school-bus list, so "xc" lands here.
 				if(icon.equals("bus")){
@@ -106,7 +106,7 @@ public class MineWddzActivity extends FinalActivity implements
 					//订制校车列表
 					url = ApiUrls.altMyDzUrl;
 				}
-			ffff.get(url+"?"+ggg.toString(), new AjaxCallBack<Object>() {
+			http.get(url+"?"+params.toString(), new AjaxCallBack<Object>() {
 					public void onFailure(Throwable t, int strMsg, String msg) {
 						super.onFailure(t, strMsg, msg);
 					}
@@ -152,7 +152,7 @@ public class MineWddzActivity extends FinalActivity implements
 										cm.setLinestate(flag);
 										cm.setDz_style("dzgj");
 										cm.setCityID(cityID);
-										m.add(cm);
+										trips.add(cm);
 									}else{										
 										String r_type;
 										String start;
@@ -173,25 +173,25 @@ public class MineWddzActivity extends FinalActivity implements
 										end=list.get(i).get("school_name").toString();
 										time=list.get(i).get("deptime").toString();
 										sPrice=list.get(i).get("perprice").toString();
-									     String LineID = list.get(i).get("lineid").toString();
+									     String lineID = list.get(i).get("lineid").toString();
 									     String flag = list.get(i).get("linestate").toString();
 									     String school_id=list.get(i).getString("school_id");
 									     cityID = list.get(i).getString("cityID").trim();
 										CustomizedModel cm=new CustomizedModel("",time,r_type,start,end,sPrice);
 										
-										cm.setLineid(LineID);
+										cm.setLineid(lineID);
 										cm.setLinestate(flag);
 										cm.setSchool_id(school_id);
 										cm.setDz_style("dzxc");
 										cm.setCityID(cityID);
-										m.add(cm);
+										trips.add(cm);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
 							// The adapter is built once, after every item has been parsed.
-							customizedTripAdapter = new CustomizedTripAdapter(MineWddzActivity.this, m);
+							customizedTripAdapter = new CustomizedTripAdapter(MineWddzActivity.this, trips);
                             //设置适配器
 							listView.setAdapter(customizedTripAdapter);
 						} else {
