@@ -127,8 +127,8 @@ public class LaunchCustom extends FinalActivity implements View.OnClickListener 
 		}
 		// The time text is always "HH:mm" from the picker, zero-padded, so fixed offsets work. For
 		// example, "07:05" becomes getontime "0705".
-		String h = time.substring(0, 2);
-		String m = time.substring(3, 5);
+		String hours = time.substring(0, 2);
+		String minutes = time.substring(3, 5);
 		FinalHttp http = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -137,7 +137,7 @@ public class LaunchCustom extends FinalActivity implements View.OnClickListener 
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		params.put("ofg", "T");
-		params.put("getontime", h + m);
+		params.put("getontime", hours + minutes);
 		params.put("qlongitude", String.valueOf(startLng));
 		params.put("qlatitude", String.valueOf(startLat));
 		params.put("qdzmc", startName);
@@ -266,12 +266,12 @@ public class LaunchCustom extends FinalActivity implements View.OnClickListener 
 
 	TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
-		public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute_) {
+		public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 			// Zero-padding keeps the text at a fixed "HH:mm" width, which submitLaunch relies on
 			// when cutting hours and minutes.
-			String h = hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "";
-			String m = minute_ < 10 ? "0" + minute_ : minute_ + "";
-			String time = h + ":" + m;
+			String hours = hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "";
+			String minutes = minute < 10 ? "0" + minute : minute + "";
+			String time = hours + ":" + minutes;
 			timeView.setText(time);
 		}
 	};
