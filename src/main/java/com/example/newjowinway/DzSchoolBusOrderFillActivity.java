@@ -97,8 +97,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 
 	private void initData() {
 		mTitle.setText("定制校车订单填写");
-		// token holds AppUtils.getVersion's result and is sent as the v parameter.
-		token = AppUtils.getVersion(this);
+		appVersion = AppUtils.getVersion(this);
 		prefs = new PreferenceHelper(this);
 		username = prefs.getString2("userid", "");
 		city = getIntent().getStringExtra("city");
@@ -108,9 +107,9 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 		String selTime = getIntent().getStringExtra("selTime");
 		// selTime is split after its first two characters, so "0730" shows as "07 : 30". A null or
 		// one-character value throws here.
-		String str1 = selTime.substring(0, 2);
-		String str2 = selTime.substring(2, selTime.length());
-		dzschoolorder_time.setText(str1 + " : " + str2);
+		String hours = selTime.substring(0, 2);
+		String minutes = selTime.substring(2, selTime.length());
+		dzschoolorder_time.setText(hours + " : " + minutes);
 		dzschoolorder_xq.setText(getIntent().getStringExtra("s_item"));
 
 		lid = getIntent().getStringExtra("L_id");
@@ -131,7 +130,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 		xc_order_price.setText("¥ " + zjg);
 	}
 
-	private LoadingDialog ld;
+	private LoadingDialog loadingDialog;
 
 	@SuppressWarnings("rawtypes")
     private void submit() {
@@ -141,37 +140,37 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 			String str = xc_order_s_info.getText().toString();
 			if (!str.equals("")) {
 				FinalHttp fh = new FinalHttp();
-				AjaxParams p = new AjaxParams();
-				p.put("meraccount", "123");
-				p.put("method", "GETPAYING");
-				p.put("v", token);
-				p.put("refid", "123");
-				p.put("secretkey", "123");
-				p.put("username", username);
+				AjaxParams params = new AjaxParams();
+				params.put("meraccount", "123");
+				params.put("method", "GETPAYING");
+				params.put("v", appVersion);
+				params.put("refid", "123");
+				params.put("secretkey", "123");
+				params.put("username", username);
 				// The saved userid is sent as both username and telephone.
-				p.put("telephone", username);
-				p.put("L_id", lid);
-				p.put("ofg", "T");
-				p.put("vsid", startid);
-				p.put("s_id", passenger_id);
-				p.put("cityshortname", city);
-				p.put("it_b_pay", "60");
-				p.put("discountID", discountId);
-				p.put("cardID", cardId);
-				p.put("cardTypeID", "empty");
-				p.put("cityID", city);
+				params.put("telephone", username);
+				params.put("L_id", lid);
+				params.put("ofg", "T");
+				params.put("vsid", startid);
+				params.put("s_id", passenger_id);
+				params.put("cityshortname", city);
+				params.put("it_b_pay", "60");
+				params.put("discountID", discountId);
+				params.put("cardID", cardId);
+				params.put("cardTypeID", "empty");
+				params.put("cityID", city);
 				// The school_id parameter carries endid, read from the vsid2 extra, not the
 				// school_id field.
-				p.put("school_id", endid);
-				fh.get(ApiUrls.altOrderInsertUrl + "?" + p.toString(), new AjaxCallBack<Object>() {
+				params.put("school_id", endid);
+				fh.get(ApiUrls.altOrderInsertUrl + "?" + params.toString(), new AjaxCallBack<Object>() {
 					
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						if (ld != null) {
-							ld.dismiss();
-							ld = null;
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 					}
 
@@ -179,23 +178,23 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 					public void onStart() {
 						// The dialog is shown when the request starts. Success and failure both
 						// dismiss it and clear the field.
-						ld = LoadingDialog.createDialog(DzSchoolBusOrderFillActivity.this);
-						ld.show();
+						loadingDialog = LoadingDialog.createDialog(DzSchoolBusOrderFillActivity.this);
+						loadingDialog.show();
 					}
 
 					@Override
 					public void onSuccess(Object t) {
-						if (ld != null) {
-							ld.dismiss();
-							ld = null;
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						if (!"".equals(t.toString()) && t != null) {
-							String rv = EncryptedJson.getEncryptedString(t.toString(),
+							String returnValue = EncryptedJson.getEncryptedString(t.toString(),
 									"returnvalue");
 							// On "0" the order number ddh and the amount zje returned by the
 							// server open PayActivity. 9001 means an unpaid order exists and 9005
 							// means too few seats. Any other code shows the timeout toast.
-							if (rv.equals("0")) {
+							if (returnValue.equals("0")) {
 								String zje = EncryptedJson.getEncryptedString(t.toString(),
 										"zje");
 								String ddh = EncryptedJson.getEncryptedString(t.toString(),
@@ -211,10 +210,10 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 								it.putExtra("detail", dzschoolorder_xq.getText().toString());
 								it.putExtra("paytype", paytype);
 								startActivity(it);
-							} else if (rv.equals("9001")) {
+							} else if (returnValue.equals("9001")) {
 								ToastUtil.show(getApplicationContext(),
 										"有未付款订单");
-							} else if (rv.equals("9005")) {
+							} else if (returnValue.equals("9005")) {
 								ToastUtil.show(getApplicationContext(),
 										"剩余座位不足");
 							} else
@@ -232,7 +231,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 	}
 
 	private String username = "";
-	private String token = "";
+	private String appVersion = "";
 	private PreferenceHelper prefs = null;
 
 	@Override
@@ -246,15 +245,15 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 			// passenger in the list is used.
 			if (data.getIntExtra("index", 0) != 1) {
 				@SuppressWarnings("unchecked")
-				List<PassengerModel> pms = (List<PassengerModel>) data
+				List<PassengerModel> passengers = (List<PassengerModel>) data
 						.getSerializableExtra("qpr");
-				if (!pms.isEmpty()) {
-					passenger_id = pms.get(0).getId();
-					String name = pms.get(0).getPassName();
-					String sid = pms.get(0).getPassId();
-					String pname = pms.get(0).getPassengerIDKey();
-					String pid = pms.get(0).getPassTelep();
-					zjg =  (pms.get(0).getPrice());
+				if (!passengers.isEmpty()) {
+					passenger_id = passengers.get(0).getId();
+					String name = passengers.get(0).getPassName();
+					String sid = passengers.get(0).getPassId();
+					String pname = passengers.get(0).getPassengerIDKey();
+					String pid = passengers.get(0).getPassTelep();
+					zjg = passengers.get(0).getPrice();
 					xc_order_s_info.setText(name + "(" + sid + ")");
 					xc_order_jhr_name.setText(pname);
 					xc_order_jhr_id.setText(pid);
@@ -268,10 +267,10 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 		} else if (requestCode == 15) {
 			 if(resultCode ==24){	 
 				 	@SuppressWarnings("unchecked")
-					Map<String,String> m = (Map<String, String>) data.getSerializableExtra("youhui");
-				    if(!m.isEmpty()){
-				    	String cardTypeID = (String) m.get("cardTypeID");
-				    	discountparameter =  (String) m.get("discountParameter");
+					Map<String,String> coupon = (Map<String, String>) data.getSerializableExtra("youhui");
+				    if(!coupon.isEmpty()){
+				    	String cardTypeID = coupon.get("cardTypeID");
+				    	discountparameter =  coupon.get("discountParameter");
 				    	if(cardTypeID.equals("0000")){	  //红包
 				    		float yf = price - zjg;	// 未优惠的应付金额
 				    		xcdzgj_youhui.setText("¥"+ discountparameter);
@@ -281,7 +280,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				    		xc_order_yf_price.setText(payPrice+"");
 				    		// Red packets fill discountId and other cards fill cardId. Only the one
 				    		// chosen last applies, so the other goes back to "empty".
-				    		discountId = (String)m.get("discountcardno") ;
+				    		discountId = coupon.get("discountcardno") ;
 				    		cardId = "empty";
 				    		xc_order_price.setText("¥ " + zjg);     //总价都不变，，优惠券不是在总价上优惠的
 				    	}else{
@@ -289,9 +288,8 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 				    		// the label shows "8.0折" and the amount is (price - zjg) * 0.8. It is
 				    		// computed from price, not from the shown text.
 				    		xcdzgj_youhui.setText(Float.parseFloat(discountparameter)*10+"折");
-				    		String yuanjia  =  xc_order_yf_price.getText().toString();
 				    	    xc_order_yf_price.setText(((price-zjg)*Float.parseFloat(discountparameter))+"");
-				    	    cardId = (String)m.get("discountcardno");
+				    	    cardId = coupon.get("discountcardno");
 				    	    discountId = "empty";
 				    	    xc_order_price.setText("¥ " + zjg);     //总价都不变，，优惠券不是在总价上优惠的
 				    	}
@@ -323,9 +321,9 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 			finish();
 			break;
 		case R.id.xc_order_fill_lkxz:
-			Intent it2 = new Intent(DzSchoolBusOrderFillActivity.this, AllXzActivity.class);
-			it2.putExtra("icon", 4);
-			startActivity(it2);
+			Intent noticeIntent = new Intent(DzSchoolBusOrderFillActivity.this, AllXzActivity.class);
+			noticeIntent.putExtra("icon", 4);
+			startActivity(noticeIntent);
 			break;
 		case R.id.xcdzgj_hbyh:
 			String xcdzgj_youhui_price = xc_order_yf_price.getText().toString();
