@@ -72,7 +72,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 	private String cityId;
 	private Handler handler;  //处理UI的handler 
 	private String source; 
-	private String token="";
+	private String appVersion="";
 
 	private String type ;
 	private String lineId ;
@@ -115,7 +115,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 	
 	private void initData(){
 		mTitle.setText("查询结果");
-		token =AppUtils.getVersion(this);
+		appVersion =AppUtils.getVersion(this);
 		source =getIntent().getStringExtra("icon");
 		// Coming from "mineWddd", the city is taken from the intent. Otherwise it comes from the
 		// saved "city" preference.
@@ -189,7 +189,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 		FinalHttp fh =new FinalHttp();
 		params.put("meraccount", "123");
 		params.put("method", "123");
-		params.put("v", token);
+		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		// The lineid sent here comes from the "id" extra.
@@ -286,10 +286,10 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 		// line id and both station lists, just like the main grid.
 		mdialogTimeAdapter.setDisplayMode(1);//对话框中的显示方式
 		dialogGV.setAdapter(mdialogTimeAdapter);
-		final Dialog d = new Dialog(this, R.style.mydialogstyle);
-		d.setContentView(view);
-		d.setCanceledOnTouchOutside(true);
-		d.show();
+		final Dialog dialog = new Dialog(this, R.style.mydialogstyle);
+		dialog.setContentView(view);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 		dialogGV.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -302,7 +302,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 				mStartPlaceAdapter.notifyDataSetChanged();
 				mEndPlaceAdapter.setTimeFormat(timeModel.getDeptime());
 				mEndPlaceAdapter.notifyDataSetChanged();
-				d.dismiss();
+				dialog.dismiss();
 			}
 		});	
 	}
