@@ -127,7 +127,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	private UiSettings uiSettings; // 地图设置
 
 	private String userId = "";    // 用户名
-	private String userToken = "";
+	private String appVersion = "";
 	private PreferenceHelper preferenceHelper = new PreferenceHelper(this);
 
 	private List<PlaceModel> places = new ArrayList<PlaceModel>();
@@ -181,8 +181,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	 */
 	private void init() {
 		userId=preferenceHelper.getString2("userid", "");
-		// userToken holds the version name and is sent as the "v" parameter.
-		userToken=AppUtils.getVersionName(this);
+		appVersion=AppUtils.getVersionName(this);
 		
 		// The map and its settings are fetched only once.
 		if (aMap == null) {
@@ -352,7 +351,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("meraccount", "123");
 			ajaxParams.put("method", "123");
-			ajaxParams.put("v", userToken);
+			ajaxParams.put("v", appVersion);
 			ajaxParams.put("refid", "123");
 			ajaxParams.put("secretkey", "123");
 			ajaxParams.put("lineid", routeDetail.getLineid());
@@ -460,7 +459,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("meraccount", "123");
 		ajaxParams.put("method", "123");
-		ajaxParams.put("v", userToken);
+		ajaxParams.put("v", appVersion);
 		ajaxParams.put("refid", "123");
 		ajaxParams.put("secretkey", "123");
 		ajaxParams.put("lineid", lineId);
@@ -506,7 +505,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("meraccount", "123");
 			ajaxParams.put("method", "123");
-			ajaxParams.put("v", userToken);
+			ajaxParams.put("v", appVersion);
 			ajaxParams.put("refid", "123");
 			ajaxParams.put("secretkey", "123");
 			ajaxParams.put("lineid", detailJson.getString("lineid"));
@@ -588,7 +587,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("meraccount", "123");
 		ajaxParams.put("method", "123");
-		ajaxParams.put("v", userToken);
+		ajaxParams.put("v", appVersion);
 		ajaxParams.put("refid", "123");
 		ajaxParams.put("secretkey", "123");
 		ajaxParams.put("lineid", lineId);
@@ -788,10 +787,10 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	private void submit(){
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
-		String modelString="";
+		String url="";
 		
 		params.put("meraccount", "123");
-		params.put("v", userToken);
+		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		params.put("lineid", lineId);
@@ -800,21 +799,21 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 		params.put("telephone", userId);
 		params.put("cityID", city);
 		if (busType.equals("dzxc")) {
-			modelString=ApiUrls.altLineDktJoinUrl;
+			url=ApiUrls.altLineDktJoinUrl;
 			params.put("method", "GETPAYING");
 		}else {
-			modelString=ApiUrls.lineDktJoinUrl;
+			url=ApiUrls.lineDktJoinUrl;
 			params.put("method", "123");
 		}
-		fh.get(modelString+"?"+params.toString(), new AjaxCallBack<Object>() {
+		fh.get(url+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 			}
 			@Override
 			public void onSuccess(Object t) {
-				String obj=EncryptedJson.getEncryptedString(t.toString(), "Table");
-				if (obj.equals("0")) {
+				String code=EncryptedJson.getEncryptedString(t.toString(), "Table");
+				if (code.equals("0")) {
 					// When lineState is "2", a successful join goes straight to the time and place
 					// page instead of just showing a toast. Only the dzxc page gets the school
 					// extras.
@@ -838,7 +837,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						ToastUtil.showToast(getApplicationContext(), "报名成功，后期将有短信提示");
 					}
 					
-				}else if (obj.equals("1")) {
+				}else if (code.equals("1")) {
 					ToastUtil.showToast(getApplicationContext(), "您已报过名,可在个人中心我的定制校车中查看");
 				}else {
 					ToastUtil.showToast(getApplicationContext(), "网络连接超时");
