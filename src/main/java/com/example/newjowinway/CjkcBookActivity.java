@@ -54,11 +54,11 @@ public class CjkcBookActivity extends FinalActivity implements
 	private String startLc;
 	private String endLc;
 	private PinTimeAdapter adapter;
-	private PlaceAdapter placeAdapter;
-	private PlaceAdapter placeAdapter2;
+	private PlaceAdapter startPlaceAdapter;
+	private PlaceAdapter endPlaceAdapter;
 	private ArrayList<CjkcPinTimeModel> pinTimes = new ArrayList<CjkcPinTimeModel>();
-	private ArrayList<PlaceModel> places = new ArrayList<PlaceModel>();
-	private ArrayList<PlaceModel> placess = new ArrayList<PlaceModel>();
+	private ArrayList<PlaceModel> startPlaces = new ArrayList<PlaceModel>();
+	private ArrayList<PlaceModel> endPlaces = new ArrayList<PlaceModel>();
 	private String time = "", goStartBm = "", goEndBm = "", goStart = "",
 			goEnd = "";
 	private String xlbh;
@@ -67,7 +67,7 @@ public class CjkcBookActivity extends FinalActivity implements
 	private String zdzbm;
 	private String city;
 	private String queryDate;
-	private Handler h;
+	private Handler handler;
 	private String version = "";
 
 	@Override
@@ -78,33 +78,33 @@ public class CjkcBookActivity extends FinalActivity implements
 		// Created on the main thread in onCreate, so every list and adapter change below runs on
 		// the UI thread. Message 0 means sites loaded, 1 means departure times loaded, and 2 means
 		// the time query returned no rows.
-		h = new Handler() {
+		handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// Site lists are bound only when pinTimes already holds entries, because both
 				// adapters are keyed to the first departure time with its colons removed, e.g.
-				// "08:30" becomes "0830". init and init2 run at the same time; when the sites come
+				// "08:30" becomes "0830". loadPinTimes and loadLineSites run at the same time; when the sites come
 				// first, case 1 sends this message again.
 				case 0:
 					if (!pinTimes.isEmpty()) {
-						placeAdapter = new PlaceAdapter(CjkcBookActivity.this,
-								places, pinTimes.get(0).getDeptime()
+						startPlaceAdapter = new PlaceAdapter(CjkcBookActivity.this,
+								startPlaces, pinTimes.get(0).getDeptime()
 										.replace(":", ""));
-						cjkc_t_p_lv_start.setAdapter(placeAdapter);
-						goStart = places.get(0).getPlace();
-						goStartBm = places.get(0).getSite_id();
-						startLc = places.get(0).getLatitude();
+						cjkc_t_p_lv_start.setAdapter(startPlaceAdapter);
+						goStart = startPlaces.get(0).getPlace();
+						goStartBm = startPlaces.get(0).getSite_id();
+						startLc = startPlaces.get(0).getLatitude();
 						AppUtils
 								.setListViewHeight(cjkc_t_p_lv_start, CjkcBookActivity.this);
-						placeAdapter2 = new PlaceAdapter(CjkcBookActivity.this,
-								placess, pinTimes.get(0).getDeptime()
+						endPlaceAdapter = new PlaceAdapter(CjkcBookActivity.this,
+								endPlaces, pinTimes.get(0).getDeptime()
 										.replace(":", ""));
-						cjkc_t_p_lv_end.setAdapter(placeAdapter2);
-						goEnd = placess.get(0).getPlace();
-						goEndBm = placess.get(0).getSite_id();
-						endLc = placess.get(0).getLatitude();
+						cjkc_t_p_lv_end.setAdapter(endPlaceAdapter);
+						goEnd = endPlaces.get(0).getPlace();
+						goEndBm = endPlaces.get(0).getSite_id();
+						endLc = endPlaces.get(0).getLatitude();
 						AppUtils.setListViewHeight(cjkc_t_p_lv_end, CjkcBookActivity.this);
 					}
 					break;
@@ -123,7 +123,7 @@ public class CjkcBookActivity extends FinalActivity implements
 						cc = pinTimes.get(0).getCc();
 						ticketLeft = pinTimes.get(0).getYp();
 						cjkc_t_p_gv_time.setAdapter(adapter);
-						if (placeAdapter == null && !places.isEmpty()) h.sendEmptyMessage(0);
+						if (startPlaceAdapter == null && !startPlaces.isEmpty()) handler.sendEmptyMessage(0);
 					}
 					break;
 				case 2:
@@ -147,16 +147,16 @@ public class CjkcBookActivity extends FinalActivity implements
 		cjkc_fromto.setText(cjkc_start + "——" + cjkc_end);
 		cjkc_book_check.setOnClickListener(this);
 		cjkc_back.setOnClickListener(this);
-		// init and init2 send independent requests, and their replies may arrive in either order.
-		init();
-		init2();
+		// loadPinTimes and loadLineSites send independent requests, and their replies may arrive in either order.
+		loadPinTimes();
+		loadLineSites();
 		setListener();
 	}
 
 	/**
 	 * 拼车时间
 	 */
-	private void init() {
+	private void loadPinTimes() {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -178,7 +178,7 @@ public class CjkcBookActivity extends FinalActivity implements
 						// An empty result shows a toast here, and message 2 shows a second one.
 						if (list.isEmpty()) {
 							ToastUtil.show(CjkcBookActivity.this, "暂无班次");
-							h.sendEmptyMessage(2);
+							handler.sendEmptyMessage(2);
 						} else {
 							// A row missing any of these keys throws and is skipped, while the
 							// other rows are still added.
@@ -189,13 +189,13 @@ public class CjkcBookActivity extends FinalActivity implements
 									String trainNo = list.get(i).getString("车次");
 									String seats = list.get(i).getString(
 											"座位数");
-									String sj = list.get(i).getString("时间");
+									String departTime = list.get(i).getString("时间");
 									String yp = list.get(i).getString("余票");
 									String paid = list.get(i).getString(
 											"已付款张数");
 									String price = list.get(i).getString("单价");
 									CjkcPinTimeModel pinTimeModel = new CjkcPinTimeModel(
-											"", sj, booked, trainNo, seats, yp,
+											"", departTime, booked, trainNo, seats, yp,
 											paid, price);
 									pinTimes.add(pinTimeModel);
 
@@ -204,7 +204,7 @@ public class CjkcBookActivity extends FinalActivity implements
 								}
 
 							}
-							h.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 						}
 
 					}
@@ -221,7 +221,7 @@ public class CjkcBookActivity extends FinalActivity implements
 	/**
 	 * 线路上下车站点
 	 */
-	private void init2() {
+	private void loadLineSites() {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -254,23 +254,23 @@ public class CjkcBookActivity extends FinalActivity implements
 											.getString("lc");
 									String time = list.get(i).getString(
 											"runtime");
-									String huhu = list.get(i)
+									String onOff = list.get(i)
 											.getString("onoff");
 									PlaceModel placeModel = new PlaceModel(site,
-											time, place, latitude, huhu,
+											time, place, latitude, onOff,
 											address);
 									// onoff: "1" boarding site, "0" alighting site
-									if (huhu.equals("1")) {
-										places.add(placeModel);
-									} else if (huhu.equals("0")) {
-										placess.add(placeModel);
+									if (onOff.equals("1")) {
+										startPlaces.add(placeModel);
+									} else if (onOff.equals("0")) {
+										endPlaces.add(placeModel);
 									}
 
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
-							h.sendEmptyMessage(0);
+							handler.sendEmptyMessage(0);
 						}
 
 					}
@@ -285,7 +285,7 @@ public class CjkcBookActivity extends FinalActivity implements
 	/**
 	 * 所选班次的上下车站点
 	 */
-	private void init3(String cjkc_midpay_cc) {
+	private void loadRunSites(String trainNo) {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -294,7 +294,7 @@ public class CjkcBookActivity extends FinalActivity implements
 		params.put("v", version);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
-		params.put("cc", cjkc_midpay_cc);
+		params.put("cc", trainNo);
 		params.put("rq", queryDate);
 		params.put("sj", time);
 		params.put("cityshortname", city);
@@ -303,7 +303,7 @@ public class CjkcBookActivity extends FinalActivity implements
 
 					@Override
 					public void onSuccess(Object t) {
-						// Unlike init2, an empty reply still rebuilds both adapters, which leaves
+						// Unlike loadLineSites, an empty reply still rebuilds both adapters, which leaves
 						// both lists empty after the clear in the grid listener.
 						List<JSONObject> list = EncryptedJson
 								.getEncryptedObjects(t.toString(), "Table");
@@ -319,17 +319,17 @@ public class CjkcBookActivity extends FinalActivity implements
 									String latitude = list.get(i)
 											.getString("lc");
 									String time = list.get(i).getString("ddsj");
-									String huhu = list.get(i)
+									String onOff = list.get(i)
 											.getString("onoff");
 									// The arrival time from ddsj is shown with the "约 " prefix,
-									// while init2 uses runtime without a prefix.
+									// while loadLineSites uses runtime without a prefix.
 									PlaceModel placeModel = new PlaceModel(site,
-											"约 " + time, place, latitude, huhu,
+											"约 " + time, place, latitude, onOff,
 											address);
-									if (huhu.equals("1")) {
-										places.add(placeModel);
-									} else if (huhu.equals("0")) {
-										placess.add(placeModel);
+									if (onOff.equals("1")) {
+										startPlaces.add(placeModel);
+									} else if (onOff.equals("0")) {
+										endPlaces.add(placeModel);
 									}
 
 								} catch (Exception e) {
@@ -338,22 +338,22 @@ public class CjkcBookActivity extends FinalActivity implements
 							}
 							// "0000" is passed here where message 0 passes the first departure
 							// time without colons.
-							placeAdapter = new PlaceAdapter(CjkcBookActivity.this,
-									places, "0000");
-							cjkc_t_p_lv_start.setAdapter(placeAdapter);
+							startPlaceAdapter = new PlaceAdapter(CjkcBookActivity.this,
+									startPlaces, "0000");
+							cjkc_t_p_lv_start.setAdapter(startPlaceAdapter);
 							AppUtils.setListViewHeight(cjkc_t_p_lv_start, CjkcBookActivity.this);
-							placeAdapter2 = new PlaceAdapter(CjkcBookActivity.this,
-									placess, "0000");
-							cjkc_t_p_lv_end.setAdapter(placeAdapter2);
+							endPlaceAdapter = new PlaceAdapter(CjkcBookActivity.this,
+									endPlaces, "0000");
+							cjkc_t_p_lv_end.setAdapter(endPlaceAdapter);
 							AppUtils.setListViewHeight(cjkc_t_p_lv_end, CjkcBookActivity.this);
 							// the first sites are ticked again, so they are the chosen ones
-							if (!places.isEmpty() && !placess.isEmpty()) {
-								goStart = places.get(0).getPlace();
-								goStartBm = places.get(0).getSite_id();
-								startLc = places.get(0).getLatitude();
-								goEnd = placess.get(0).getPlace();
-								goEndBm = placess.get(0).getSite_id();
-								endLc = placess.get(0).getLatitude();
+							if (!startPlaces.isEmpty() && !endPlaces.isEmpty()) {
+								goStart = startPlaces.get(0).getPlace();
+								goStartBm = startPlaces.get(0).getSite_id();
+								startLc = startPlaces.get(0).getLatitude();
+								goEnd = endPlaces.get(0).getPlace();
+								goEndBm = endPlaces.get(0).getSite_id();
+								endLc = endPlaces.get(0).getLatitude();
 							}
 						}
 
@@ -372,25 +372,25 @@ public class CjkcBookActivity extends FinalActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The old sites are cleared and redrawn before init3 appends the sites of the
+				// The old sites are cleared and redrawn before loadRunSites appends the sites of the
 				// chosen run. Without the clear, the new rows would follow the old ones. The
 				// adapters are missing while no site reply has bound them.
-				places.clear();
-				if (placeAdapter != null) placeAdapter.notifyDataSetChanged();
-				placess.clear();
-				if (placeAdapter2 != null) placeAdapter2.notifyDataSetChanged();
+				startPlaces.clear();
+				if (startPlaceAdapter != null) startPlaceAdapter.notifyDataSetChanged();
+				endPlaces.clear();
+				if (endPlaceAdapter != null) endPlaceAdapter.notifyDataSetChanged();
 				// the old run's sites are no longer chosen
 				goStart = goStartBm = goEnd = goEndBm = "";
 				adapter.setSelected(position);
 				adapter.notifyDataSetChanged();
 				CjkcPinTimeModel model = (CjkcPinTimeModel) parent.getAdapter()
 						.getItem(position);
-				// time must be set before init3, because that request sends it as sj.
+				// time must be set before loadRunSites, because that request sends it as sj.
 				time = model.getDeptime();
 				cc = model.getCc();
 				ticketLeft = model.getYp();
 				cjkc_book_price.setText(model.getPrice() + " 元");
-				init3(cc);
+				loadRunSites(cc);
 			}
 
 		});
@@ -401,8 +401,8 @@ public class CjkcBookActivity extends FinalActivity implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
-						placeAdapter.setSelectedIndex(position);
-						placeAdapter.notifyDataSetChanged();
+						startPlaceAdapter.setSelectedIndex(position);
+						startPlaceAdapter.notifyDataSetChanged();
 						PlaceModel model = (PlaceModel) parent.getAdapter()
 								.getItem(position);
 						goStartBm = model.getSite_id();
@@ -417,8 +417,8 @@ public class CjkcBookActivity extends FinalActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						placeAdapter2.setSelectedIndex(position);
-						placeAdapter2.notifyDataSetChanged();
+						endPlaceAdapter.setSelectedIndex(position);
+						endPlaceAdapter.notifyDataSetChanged();
 						PlaceModel model = (PlaceModel) parent.getAdapter()
 								.getItem(position);
 						goEndBm = model.getSite_id();
