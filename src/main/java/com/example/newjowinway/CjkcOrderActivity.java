@@ -417,7 +417,7 @@ public class CjkcOrderActivity extends FinalActivity implements
 						if (EncryptedJson.getEncryptedString(t.toString(),
 								"Code").equals("0000")) {
 
-							List<JSONObject> ll = EncryptedJson
+							List<JSONObject> rows = EncryptedJson
 									.getEncryptedObjects(t.toString(), "Table");
 
 							String paytype = EncryptedJson.getEncryptedString(
@@ -428,9 +428,9 @@ public class CjkcOrderActivity extends FinalActivity implements
 								// The first row of "Table" carries the total and the order id. A
 								// missing field is caught and logged, and PayActivity is then not
 								// opened.
-								String zje = ll.get(0).getString("pricetotal");
+								String zje = rows.get(0).getString("pricetotal");
 
-								String orderID = ll.get(0)
+								String orderID = rows.get(0)
 										.getString("orderid");
 
 								Intent intent = new Intent(
@@ -480,10 +480,10 @@ public class CjkcOrderActivity extends FinalActivity implements
 		if (requestCode == 11 && resultCode == 21) {
 
 			@SuppressWarnings("unchecked")
-			List<PassengerModel> mm = (List<PassengerModel>) data
+			List<PassengerModel> passengers = (List<PassengerModel>) data
 					.getSerializableExtra("qpr");
 
-			passengerAdapter = new PassengerAdapter2(this, mm, ticketTakerListView);
+			passengerAdapter = new PassengerAdapter2(this, passengers, ticketTakerListView);
 
 			passengerAdapter.setDeletable(1);
 
@@ -493,16 +493,16 @@ public class CjkcOrderActivity extends FinalActivity implements
 
 			AppUtils.setListViewHeight(ticketTakerListView, this);
 
-			ticketTakerPhoneEdit.setText(mm.get(0).getPassTelep());
+			ticketTakerPhoneEdit.setText(passengers.get(0).getPassTelep());
 
 			// Only the first returned entry becomes the ticket taker, and its id is what the
 			// submit check looks at.
-			passengerId = mm.get(0).getPassengerIDKey();
-			ticketTakerName = mm.get(0).getPassName();
-			ticketTakerIdNo = mm.get(0).getPassId();
-			ticketTakerPhone = mm.get(0).getPassTelep();
+			passengerId = passengers.get(0).getPassengerIDKey();
+			ticketTakerName = passengers.get(0).getPassName();
+			ticketTakerIdNo = passengers.get(0).getPassId();
+			ticketTakerPhone = passengers.get(0).getPassTelep();
 
-			mm.get(0).setIsdefaultgetticket(1);
+			passengers.get(0).setIsdefaultgetticket(1);
 
 		}
 
