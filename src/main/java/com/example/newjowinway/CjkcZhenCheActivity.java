@@ -210,9 +210,9 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 							loadingDialog.dismiss();
 							loadingDialog = null;
 						}
-						String Str = obj.toString();
+						String reply = obj.toString();
 						List<JSONObject> list = EncryptedJson
-								.getEncryptedObjects(Str.toString(), "Table1");
+								.getEncryptedObjects(reply, "Table1");
 						if (!list.isEmpty()) {
 							try {
 								// Each row overwrites the fields, so the last row's values are the
@@ -283,10 +283,10 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 			finish();
 			break;
 		case R.id.cjyz_bao_order_fill_lkxz:
-			Intent KeyBM = new Intent(CjkcZhenCheActivity.this,
+			Intent noticeIntent = new Intent(CjkcZhenCheActivity.this,
 					AllXzActivity.class);
-			KeyBM.putExtra("icon", 5);
-			startActivity(KeyBM);
+			noticeIntent.putExtra("icon", 5);
+			startActivity(noticeIntent);
 			break;
 		case R.id.cjkc_zhengche_tx_geton_time:
 			showTimePicker();
@@ -294,9 +294,9 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		case R.id.cjkc_zhengche_submit:
 			// Stays 1000 when the count is blank or not a number. A count such as "abc" is
 			// therefore rejected by the seat-limit check and the field is cleared.
-			int passenGertCount = 1000;
+			int passengerCount = 1000;
 			try {
-				passenGertCount = Integer.parseInt(passCountEdit.getText()
+				passengerCount = Integer.parseInt(passCountEdit.getText()
 						.toString());
 			} catch (Exception e) {
 			}
@@ -323,7 +323,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 					break;
 				}
 				// seatCount comes from the route response and is the charter's seat limit.
-				if (passenGertCount > Integer.parseInt(seatCount)) {
+				if (passengerCount > Integer.parseInt(seatCount)) {
 					ToastUtil.show(this, "人数超过限乘坐人数，请重新输入");
 					passCountEdit.setText("");
 					break;
@@ -418,17 +418,17 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 
 					@Override
 					public void onSuccess(Object obj) {
-						String Str = obj.toString();
+						String reply = obj.toString();
 						String respCode = EncryptedJson.getEncryptedString(
-								Str.toString(), "Code");
+								reply, "Code");
 						// Only "0000" counts as success. Any other code shows the server's "Msg".
 						if (respCode.equals("0000")) {
 							List<JSONObject> orderInfo = EncryptedJson
-									.getEncryptedObjects(Str.toString(),
+									.getEncryptedObjects(reply,
 											"Table");
 							// 支付方式
 							String payType = EncryptedJson.getEncryptedString(
-									Str.toString(), "paytype");
+									reply, "paytype");
 							try {
 								int passCount = Integer
 										.parseInt(passCountEdit.getText()
@@ -438,24 +438,24 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 										"pricetotal");
 								String outOrderId = orderInfo.get(0).getString(
 										"orderid");
-								Intent KeyBM = new Intent(
+								Intent payIntent = new Intent(
 										CjkcZhenCheActivity.this,
 										PayActivity.class);
-								KeyBM.putExtra("start", startPlace);
-								KeyBM.putExtra("end", endPlace);
-								KeyBM.putExtra("amount", passCount);
-								KeyBM.putExtra("zje", amount);
-								KeyBM.putExtra("orderID", outOrderId);
-								KeyBM.putExtra("icon", "cjyz");
-								KeyBM.putExtra("paytype", payType);
-								startActivity(KeyBM);
+								payIntent.putExtra("start", startPlace);
+								payIntent.putExtra("end", endPlace);
+								payIntent.putExtra("amount", passCount);
+								payIntent.putExtra("zje", amount);
+								payIntent.putExtra("orderID", outOrderId);
+								payIntent.putExtra("icon", "cjyz");
+								payIntent.putExtra("paytype", payType);
+								startActivity(payIntent);
 							} catch (JSONException e) {
 
 								e.printStackTrace();
 							}
 						} else {
 							String error = EncryptedJson.getEncryptedString(
-									Str.toString(), "Msg");
+									reply, "Msg");
 							ToastUtil.show(CjkcZhenCheActivity.this, error);
 						}
 					}
@@ -475,8 +475,8 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 			// Pads to two digits. For example, 6:05 becomes "06:05".
 			String hour = hourOfDay < 10 ? "0" + hourOfDay : hourOfDay + "";
 			String min = minute < 10 ? "0" + minute : minute + "";
-			String endTime = hour + ":" + min;
-			getOnTimeText.setText(endTime);
+			String time = hour + ":" + min;
+			getOnTimeText.setText(time);
 		}
 	};
 
