@@ -136,12 +136,12 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 
 					@Override
 					public void onSuccess(Object obj) {
-						String Str = obj.toString();
+						String reply = obj.toString();
 						List<JSONObject> list = EncryptedJson
-								.getEncryptedObjects(Str.toString(), "Table");
+								.getEncryptedObjects(reply, "Table");
 						// 支付方式
 						payType = EncryptedJson.getEncryptedString(
-								Str.toString(), "paytype");
+								reply, "paytype");
 						if (!list.isEmpty()) {
 
 							// Each row overwrites the views, so the last row is what is displayed.
@@ -220,9 +220,9 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 
 					@Override
 					public void onSuccess(Object obj) {
-						String Str = obj.toString();
+						String reply = obj.toString();
 						String respCode = EncryptedJson.getEncryptedString(
-								Str.toString(), "Code");
+								reply, "Code");
 						// Only "0000" counts as cancelled. On success the screen closes.
 						if (respCode.equals("0000")) {
 							ToastUtil.show(CjyzDdxqActivity.this, "取消成功");
@@ -243,16 +243,16 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 			ToastUtil.show(this, "未获取到订单详情");
 			return;
 		}
-		Intent KeyBM = new Intent(CjyzDdxqActivity.this, PayActivity.class);
-		KeyBM.putExtra("start", startStationText.getText().toString().trim());
-		KeyBM.putExtra("end", endStationText.getText().toString().trim());
-		KeyBM.putExtra("amount",
+		Intent payIntent = new Intent(CjyzDdxqActivity.this, PayActivity.class);
+		payIntent.putExtra("start", startStationText.getText().toString().trim());
+		payIntent.putExtra("end", endStationText.getText().toString().trim());
+		payIntent.putExtra("amount",
 				Integer.parseInt(passAmountText.getText().toString().trim()));
-		KeyBM.putExtra("zje", discountPriceText.getText());
-		KeyBM.putExtra("orderID", orderId);
-		KeyBM.putExtra("icon", "cjyz");
-		KeyBM.putExtra("paytype", payType);
-		startActivity(KeyBM);
+		payIntent.putExtra("zje", discountPriceText.getText());
+		payIntent.putExtra("orderID", orderId);
+		payIntent.putExtra("icon", "cjyz");
+		payIntent.putExtra("paytype", payType);
+		startActivity(payIntent);
 	}
 
 	@Override
