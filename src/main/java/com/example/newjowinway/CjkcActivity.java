@@ -206,19 +206,19 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				} else {
 					String pic, url, title, time;
 					for (int index = 0; index < JSONObjects.size(); index++) {
-						VenueDetailPagerModel item1 = new VenueDetailPagerModel();
-						JSONObject jObj1 = JSONObjects.get(index);
+						VenueDetailPagerModel item = new VenueDetailPagerModel();
+						JSONObject jObj = JSONObjects.get(index);
 
 						try {
-							pic = jObj1.getString("adpic");
-							url = jObj1.getString("adjumpurl");
-							time = jObj1.getString("CreateTime");
-							title = jObj1.getString("adcomments");
-							item1.setTime(time);
-							item1.setTitle(title);
-							item1.setUrl(url);
-							item1.setPic(pic);
-							venueList.add(item1);
+							pic = jObj.getString("adpic");
+							url = jObj.getString("adjumpurl");
+							time = jObj.getString("CreateTime");
+							title = jObj.getString("adcomments");
+							item.setTime(time);
+							item.setTitle(title);
+							item.setUrl(url);
+							item.setPic(pic);
+							venueList.add(item);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
