@@ -194,34 +194,34 @@ public class CjkcPinLineActivity extends FinalActivity implements
 							loadingDialog = null;
 						}
 
-						List<JSONObject> ll = EncryptedJson
+						List<JSONObject> rows = EncryptedJson
 								.getEncryptedObjects(t.toString(), "Table1");
 
-						if (!ll.isEmpty()) {
+						if (!rows.isEmpty()) {
 							// One try wraps the whole loop. A row with a missing column stops
 							// parsing at that row, but rows already added stay and are still
 							// shown.
 							try {
-								for (int i = 0; i < ll.size(); i++) {
-									String lineNum = ll.get(i).get("线路编号")
+								for (int i = 0; i < rows.size(); i++) {
+									String lineNum = rows.get(i).get("线路编号")
 											.toString().trim();
-									String lineName = ll.get(i).get("线路名称")
+									String lineName = rows.get(i).get("线路名称")
 											.toString().trim();
-									String startPoint = ll.get(i).get("起点").toString()
+									String startPoint = rows.get(i).get("起点").toString()
 											.trim();
-									String endPoint = ll.get(i).get("终点").toString()
+									String endPoint = rows.get(i).get("终点").toString()
 											.trim();
-									String route = ll.get(i).get("途径").toString()
+									String route = rows.get(i).get("途径").toString()
 											.trim();
-									String unitPrice = ll.get(i).get("单价").toString()
+									String unitPrice = rows.get(i).get("单价").toString()
 											.trim();
-									String runTime = ll.get(i).get("运行时间")
+									String runTime = rows.get(i).get("运行时间")
 											.toString().trim();
-									String carType = ll.get(i).get("车型").toString()
+									String carType = rows.get(i).get("车型").toString()
 											.trim();
-									String carTypeNum = ll.get(i).get("车型编号")
+									String carTypeNum = rows.get(i).get("车型编号")
 											.toString().trim();
-									String seatCount = ll.get(i).get("座位数")
+									String seatCount = rows.get(i).get("座位数")
 											.toString().trim();
 
 									CjkcPinLine line = new CjkcPinLine(lineName, startPoint, endPoint,
