@@ -89,7 +89,6 @@ public class DzActivity extends FinalActivity implements View.OnClickListener
 				if (msg.what == 1) {
 					if (!pagerModels.isEmpty()) {
 						venueAdapter = new NewsImageAdapter(DzActivity.this, pagerModels);
-						int len = pagerModels.size();
 					}
 				}
 			}
@@ -167,7 +166,7 @@ public class DzActivity extends FinalActivity implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		Intent i = new Intent();
+		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.main_dzfw_checkLine:
 			// The toast shows only when exactly one of start and end is filled. In every other
@@ -177,16 +176,16 @@ public class DzActivity extends FinalActivity implements View.OnClickListener
 			} else if (!"".equals(this.startTextView.getText().toString()) && "".equals(this.endTextView.getText().toString())) {
 				ToastUtil.show(this, "请选择终点");
 			} else {
-				i.setClass(this, DzResultActivity.class);
-				i.putExtra("dzType", this.busType);				
-				i.putExtra("start_name", startName);
-				i.putExtra("start_lat", startLat);
-				i.putExtra("start_lng", startLng);
-				i.putExtra("end_name", endName);
-				i.putExtra("end_lat", endLat);
-				i.putExtra("end_lng", endLng);
-				i.putExtra("city", city);
-				this.startActivity(i);
+				intent.setClass(this, DzResultActivity.class);
+				intent.putExtra("dzType", this.busType);				
+				intent.putExtra("start_name", startName);
+				intent.putExtra("start_lat", startLat);
+				intent.putExtra("start_lng", startLng);
+				intent.putExtra("end_name", endName);
+				intent.putExtra("end_lat", endLat);
+				intent.putExtra("end_lng", endLng);
+				intent.putExtra("city", city);
+				this.startActivity(intent);
 			}
 			break;
 		case R.id.main_dz_start_delet:
@@ -203,19 +202,19 @@ public class DzActivity extends FinalActivity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.dz_start:
-			i.setClass(this, GetMapActivity.class);
+			intent.setClass(this, GetMapActivity.class);
 			// Request code 1 marks a start pick, and onActivityResult accepts it only with result
 			// code 3.
-			this.startActivityForResult(i, 1);
+			this.startActivityForResult(intent, 1);
 			break;
 		case R.id.dz_end:
 			if (this.busType.equals("dzgj")) {	
-				i.setClass(this, GetMapActivity.class);
-				this.startActivityForResult(i, 2);
+				intent.setClass(this, GetMapActivity.class);
+				this.startActivityForResult(intent, 2);
 			} else if (this.busType.equals("dzxc")) {
-				i.setClass(this, GetSchoolActivity.class);
-				i.putExtra("city", this.city);
-				startActivityForResult(i, 3);
+				intent.setClass(this, GetSchoolActivity.class);
+				intent.putExtra("city", this.city);
+				startActivityForResult(intent, 3);
 			}		
 			break;
 		}
