@@ -234,25 +234,25 @@ public class DzDdqrActivity extends FinalActivity {
 	}
 	
 	public void orderPay(View v) {
-		Intent i = new Intent(DzDdqrActivity.this, PayActivity.class);
-		i.putExtra("orderID", this.orderId);
+		Intent intent = new Intent(DzDdqrActivity.this, PayActivity.class);
+		intent.putExtra("orderID", this.orderId);
 		// The price comes from the displayed Pricetotal label as a CharSequence, so it reflects
 		// whatever the last detail response set.
-		i.putExtra("price", this.totalPriceText.getText());
-		i.putExtra("paytype", this.payType);
+		intent.putExtra("price", this.totalPriceText.getText());
+		intent.putExtra("paytype", this.payType);
 		
 		// 定制校车 orders send icon "dzxc" and an empty detail. All others send "dz", the station pair
 		// and the day count.
 		if (this.orderType.equals("定制校车")) {
-			i.putExtra("icon", "dzxc");
-			i.putExtra("detail", "");
+			intent.putExtra("icon", "dzxc");
+			intent.putExtra("detail", "");
 		} else {
-			i.putExtra("icon", "dz");
+			intent.putExtra("icon", "dz");
 			// Start and end are joined with one space, e.g. "A" and "B" give "A B".
-			i.putExtra("dzPlace", this.startStation+" "+this.endStation);
-			i.putExtra("dzDays", this.dayCount);
+			intent.putExtra("dzPlace", this.startStation+" "+this.endStation);
+			intent.putExtra("dzDays", this.dayCount);
 		}
-		DzDdqrActivity.this.startActivity(i);
+		DzDdqrActivity.this.startActivity(intent);
 		
 	}
 	
@@ -281,10 +281,10 @@ public class DzDdqrActivity extends FinalActivity {
 		fh.get(url+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object dat) {
-				String retrunValue = EncryptedJson.getEncryptedString(dat.toString(),"returnvalue");
+				String returnValue = EncryptedJson.getEncryptedString(dat.toString(),"returnvalue");
 				// A returnvalue of "0" means cancelled and closes the screen. Any other value
 				// shows the network-error toast.
-				if (retrunValue.equals("0")) {
+				if (returnValue.equals("0")) {
 					ToastUtil.show(DzDdqrActivity.this, "订单已取消");
 					DzDdqrActivity.this.finish();
 				} else {
