@@ -370,7 +370,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 										"somedatenext");
 						for (int i = 0; i < dates.size(); i++) {
 							DateInfo dateInfo = new DateInfo();
-							JSONObject jsonObject = (JSONObject) dates.get(i);
+							JSONObject jsonObject = dates.get(i);
 							// This gets the same value on every pass: the number of days the
 							// server listed for the month.
 							monthlyDayCount = dates.size();
@@ -411,7 +411,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 								.getEncryptedObjects(t.toString(), "somedate");
 						for (int i = 0; i < dates.size(); i++) {
 							DateInfo dateInfo = new DateInfo();
-							JSONObject jsonObject = (JSONObject) dates.get(i);
+							JSONObject jsonObject = dates.get(i);
 							try {
 								dateInfo.setYear(Integer.parseInt(jsonObject
 										.getString("someday_y")));
@@ -433,7 +433,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 					dailyIsRet = EncryptedJson.getEncryptedString(
 							t.toString(), "daily_isret");
 					// Only the first lineinformation entry is used for times and prices.
-					JSONObject line = (JSONObject) EncryptedJson
+					JSONObject line = EncryptedJson
 							.getEncryptedObjects(t.toString(), "lineinformation")
 							.get(0);
 					try {
@@ -924,10 +924,10 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.dz_order_fill_lkxz:
-			Intent intent2 = new Intent(DzOrderFillActivity.this,
+			Intent noticeIntent = new Intent(DzOrderFillActivity.this,
 					AllXzActivity.class);
-			intent2.putExtra("icon", 2);
-			startActivity(intent2);
+			noticeIntent.putExtra("icon", 2);
+			startActivity(noticeIntent);
 			break;
 		default:
 			break;
