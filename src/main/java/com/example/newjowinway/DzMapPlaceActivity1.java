@@ -3,6 +3,7 @@ package com.example.newjowinway;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -710,7 +711,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 			// searched.
 			List<LatLonPoint> list = driveRouteResult.getDriveQuery()
 					.getPassedByPoints();
-			drivingRouteOverlay.setRouteStyle(0xFF00FF00, 10.0f);
+			drivingRouteOverlay.setRouteStyle(Color.GREEN, 10.0f);
 			drivingRouteOverlay.setNodeIconVisible(false);
 			drivingRouteOverlay.setPassPointIconVisible(true);
 			// Clears anything this overlay has already drawn before adding it again.
