@@ -263,8 +263,8 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						priceView.setText("每日单程：￥"+detailJson.getString("price"));
 						schoolId=detailJson.getString("zdzbm");
 						schoolName=detailJson.getString("zdzmc");
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					loadDeptimes();	// 加载发车时间
 					
@@ -307,8 +307,8 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						timeGrid.setVisibility(View.VISIBLE);
 						loadStations();
 						
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -372,12 +372,12 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 					super.onSuccess(t);
 					// An entry whose fields fail to parse is still added, with those fields left
 					// unset, so the grid keeps one cell per entry.
-					List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
-					for (int i = 0; i < obj.size(); i++) {
+					List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
+					for (int i = 0; i < rows.size(); i++) {
 						TimeModel timeModel=new TimeModel();
 						try {
-							timeModel.setL_id(obj.get(i).getString("L_id"));
-							timeModel.setDeptime(obj.get(i).getString("Deptime"));
+							timeModel.setL_id(rows.get(i).getString("L_id"));
+							timeModel.setDeptime(rows.get(i).getString("Deptime"));
 						} catch (Exception e) {
 						}
 						timeModels.add(timeModel);
@@ -474,14 +474,14 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 				// An empty body adds no stations and sends no message, so the list and map stay
 				// empty.
 				if (!"".equals(t.toString()) && null != t) {
-					List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "startstations");
-					for (int i = 0; i < obj.size(); i++) {
+					List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "startstations");
+					for (int i = 0; i < rows.size(); i++) {
 						PlaceModel placeModel=new PlaceModel();
 						try {
-							placeModel.setPlace(obj.get(i).getString("site_name"));
-							placeModel.setRuntime(obj.get(i).getString("runtime"));
-							placeModel.setLatitude(obj.get(i).getString("latitude"));
-							placeModel.setLongitude(obj.get(i).getString("longitude"));
+							placeModel.setPlace(rows.get(i).getString("site_name"));
+							placeModel.setRuntime(rows.get(i).getString("runtime"));
+							placeModel.setLatitude(rows.get(i).getString("latitude"));
+							placeModel.setLongitude(rows.get(i).getString("longitude"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -519,16 +519,16 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 
 						@Override
 						public void onSuccess(Object t) {
-							List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
+							List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
 							// Each entry overwrites the previous one, so the last entry wins. With
 							// three entries, the time, price, L_id and s_term all come from the
 							// third.
-							for (int i = 0; i < obj.size(); i++) {
+							for (int i = 0; i < rows.size(); i++) {
 								try {
-									sItem = obj.get(i).getString("s_term");
-									selectedTime = obj.get(i).getString("Deptime").trim();
-									selectedPrice = obj.get(i).getString("price");
-									selectedLId = obj.get(i).getString("L_id");
+									sItem = rows.get(i).getString("s_term");
+									selectedTime = rows.get(i).getString("Deptime").trim();
+									selectedPrice = rows.get(i).getString("price");
+									selectedLId = rows.get(i).getString("L_id");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -603,14 +603,14 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						// Stations for this request are read under "Table", not "startstations" as
 						// in loadStartStations.
 						if (!"".equals(t.toString()) && null != t) {
-							List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "Table");
-							for (int i = 0; i < obj.size(); i++) {
+							List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "Table");
+							for (int i = 0; i < rows.size(); i++) {
 								PlaceModel placeModel=new PlaceModel();
 								try {
-									placeModel.setPlace(obj.get(i).getString("site_name"));
-									placeModel.setRuntime(obj.get(i).getString("runtime"));
-									placeModel.setLatitude(obj.get(i).getString("latitude"));
-									placeModel.setLongitude(obj.get(i).getString("longitude"));
+									placeModel.setPlace(rows.get(i).getString("site_name"));
+									placeModel.setRuntime(rows.get(i).getString("runtime"));
+									placeModel.setLatitude(rows.get(i).getString("latitude"));
+									placeModel.setLongitude(rows.get(i).getString("longitude"));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
