@@ -42,7 +42,7 @@ public class PoiAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PoiViewHolder palceViewHolder;
+		PoiViewHolder placeViewHolder;
 
 		PoiItem place = poiItems.get(position);
 		// The holder is built only for a newly inflated row. Recycled rows reuse the holder stored
@@ -50,19 +50,19 @@ public class PoiAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_list, null);
-			palceViewHolder = new PoiViewHolder();
-			palceViewHolder.nameView = (TextView) convertView
+			placeViewHolder = new PoiViewHolder();
+			placeViewHolder.nameView = (TextView) convertView
 					.findViewById(R.id.item_list_tv_name);
-			palceViewHolder.addressView = (TextView) convertView
+			placeViewHolder.addressView = (TextView) convertView
 					.findViewById(R.id.item_list_tv_address);
-			convertView.setTag(palceViewHolder);
+			convertView.setTag(placeViewHolder);
 		} else {
-			palceViewHolder = (PoiViewHolder) convertView.getTag();
+			placeViewHolder = (PoiViewHolder) convertView.getTag();
 		}
 
 		// The name line is the item's toString() text.
-		palceViewHolder.nameView.setText(place.toString());
-		palceViewHolder.addressView.setText(place.getSnippet());
+		placeViewHolder.nameView.setText(place.toString());
+		placeViewHolder.addressView.setText(place.getSnippet());
 		return convertView;
 	}
 
