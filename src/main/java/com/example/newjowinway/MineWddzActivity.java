@@ -113,10 +113,9 @@ public class MineWddzActivity extends FinalActivity implements
 
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
-						String s = t.toString();
 						// Items come from the "mydz" array. An empty result shows a toast and sets
 						// no adapter.
-						List<JSONObject> list = EncryptedJson.getEncryptedObjects(s, "mydz");
+						List<JSONObject> list = EncryptedJson.getEncryptedObjects(t.toString(), "mydz");
 						if (!list.isEmpty()) {
 							for(int i=0;i<list.size();i++){
 								// The try is per item, so a missing key skips only that entry. The
