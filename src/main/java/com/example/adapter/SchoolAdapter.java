@@ -48,25 +48,25 @@ public class SchoolAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		SchoolModel schoolModel = schools.get(position);
 		SchoolHolder schoolHolder = null;
 		// The row layout is inflated and its views are looked up only once. Recycled rows get them
 		// back from the tag.
-		if (converView == null) {
-			converView = LayoutInflater.from(context).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_list, null);
 			schoolHolder = new SchoolHolder();
-			schoolHolder.nameView = (TextView) converView
+			schoolHolder.nameView = (TextView) convertView
 					.findViewById(R.id.item_list_tv_name);
-			schoolHolder.addressView = (TextView) converView
+			schoolHolder.addressView = (TextView) convertView
 					.findViewById(R.id.item_list_tv_address);
-			converView.setTag(schoolHolder);
+			convertView.setTag(schoolHolder);
 		} else {
-			schoolHolder = (SchoolHolder) converView.getTag();
+			schoolHolder = (SchoolHolder) convertView.getTag();
 		}
 		schoolHolder.nameView.setText(schoolModel.getSchool_name());
-		return converView;
+		return convertView;
 	}
 
 	private static class SchoolHolder {

@@ -62,20 +62,20 @@ public class TimeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         TimeModel timeModel = times.get(position);
         TimeHolder timeHolder = null;
-        if (converView == null) {
-            converView = LayoutInflater.from(context).inflate(
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_d_time, null);
             timeHolder = new TimeHolder();
-            timeHolder.timeView = (TextView) converView
+            timeHolder.timeView = (TextView) convertView
                     .findViewById(R.id.item_d_time);
-            timeHolder.timeLayout = (LinearLayout) converView
+            timeHolder.timeLayout = (LinearLayout) convertView
                     .findViewById(R.id.item_d_time_ll);
-            converView.setTag(timeHolder);
+            convertView.setTag(timeHolder);
         } else {
-            timeHolder = (TimeHolder) converView.getTag();
+            timeHolder = (TimeHolder) convertView.getTag();
         }
         // The selected cell gets a blue background and white text, the others grey and dark text.
         if (position == selectedPosition) {
@@ -101,7 +101,7 @@ public class TimeAdapter extends BaseAdapter {
         } else if (displayMode == 1) {
             timeHolder.timeView.setText(DateUtil.formatTime(timeModel.getDeptime()));
         }
-        return converView;
+        return convertView;
     }
 
     /**
