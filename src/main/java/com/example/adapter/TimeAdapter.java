@@ -18,16 +18,16 @@ import java.util.List;
 public class TimeAdapter extends BaseAdapter {
 
     private Context context;
-    private List<TimeModel> t;
+    private List<TimeModel> times;
     /**
      * The default of 0 highlights the first departure time.
      */
     private int selectedPosition = 0;// 选中的位置
     private int displayMode = 0;//显示模式,0为默认显示模式（最多4项），1为显示全部模式
 
-    public TimeAdapter(Context context, List<TimeModel> t) {
+    public TimeAdapter(Context context, List<TimeModel> times) {
         this.context = context;
-        this.t = t;
+        this.times = times;
     }
 
     /**
@@ -44,16 +44,16 @@ public class TimeAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (displayMode == 0) {
-            return t.size() > 4 ? 4 : t.size();
+            return times.size() > 4 ? 4 : times.size();
         } else if (displayMode == 1) {
-            return t.size();
+            return times.size();
         }
         return -1;
     }
 
     @Override
     public Object getItem(int position) {
-        return t.get(position);
+        return times.get(position);
     }
 
     @Override
@@ -62,20 +62,20 @@ public class TimeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup parent) {
-        TimeModel timeModel = t.get(position);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        TimeModel timeModel = times.get(position);
         TimeHolder timeHolder = null;
-        if (converView == null) {
-            converView = LayoutInflater.from(context).inflate(
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_d_time, null);
             timeHolder = new TimeHolder();
-            timeHolder.timeView = (TextView) converView
+            timeHolder.timeView = (TextView) convertView
                     .findViewById(R.id.item_d_time);
-            timeHolder.timeLayout = (LinearLayout) converView
+            timeHolder.timeLayout = (LinearLayout) convertView
                     .findViewById(R.id.item_d_time_ll);
-            converView.setTag(timeHolder);
+            convertView.setTag(timeHolder);
         } else {
-            timeHolder = (TimeHolder) converView.getTag();
+            timeHolder = (TimeHolder) convertView.getTag();
         }
         // The selected cell gets a blue background and white text, the others grey and dark text.
         if (position == selectedPosition) {
@@ -89,7 +89,7 @@ public class TimeAdapter extends BaseAdapter {
         // In mode 0 with four or more times, the fourth cell reads 更多时间 instead of a time. For
         // example, six times show the first three, then 更多时间.
         if (displayMode == 0) {
-            if (t.size() < 4) {
+            if (times.size() < 4) {
                 timeHolder.timeView.setText(DateUtil.formatTime(timeModel.getDeptime()));
             } else {
                 if (position == 3) {
@@ -101,7 +101,7 @@ public class TimeAdapter extends BaseAdapter {
         } else if (displayMode == 1) {
             timeHolder.timeView.setText(DateUtil.formatTime(timeModel.getDeptime()));
         }
-        return converView;
+        return convertView;
     }
 
     /**

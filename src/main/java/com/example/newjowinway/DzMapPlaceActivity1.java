@@ -3,6 +3,7 @@ package com.example.newjowinway;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,7 +128,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	private UiSettings uiSettings; // 地图设置
 
 	private String userId = "";    // 用户名
-	private String userToken = "";
+	private String appVersion = "";
 	private PreferenceHelper preferenceHelper = new PreferenceHelper(this);
 
 	private List<PlaceModel> places = new ArrayList<PlaceModel>();
@@ -181,8 +182,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	 */
 	private void init() {
 		userId=preferenceHelper.getString2("userid", "");
-		// userToken holds the version name and is sent as the "v" parameter.
-		userToken=AppUtils.getVersionName(this);
+		appVersion=AppUtils.getVersionName(this);
 		
 		// The map and its settings are fetched only once.
 		if (aMap == null) {
@@ -263,8 +263,8 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						priceView.setText("每日单程：￥"+detailJson.getString("price"));
 						schoolId=detailJson.getString("zdzbm");
 						schoolName=detailJson.getString("zdzmc");
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					loadDeptimes();	// 加载发车时间
 					
@@ -307,8 +307,8 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						timeGrid.setVisibility(View.VISIBLE);
 						loadStations();
 						
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -352,7 +352,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("meraccount", "123");
 			ajaxParams.put("method", "123");
-			ajaxParams.put("v", userToken);
+			ajaxParams.put("v", appVersion);
 			ajaxParams.put("refid", "123");
 			ajaxParams.put("secretkey", "123");
 			ajaxParams.put("lineid", routeDetail.getLineid());
@@ -372,12 +372,12 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 					super.onSuccess(t);
 					// An entry whose fields fail to parse is still added, with those fields left
 					// unset, so the grid keeps one cell per entry.
-					List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
-					for (int i = 0; i < obj.size(); i++) {
+					List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
+					for (int i = 0; i < rows.size(); i++) {
 						TimeModel timeModel=new TimeModel();
 						try {
-							timeModel.setL_id(obj.get(i).getString("L_id"));
-							timeModel.setDeptime(obj.get(i).getString("Deptime"));
+							timeModel.setL_id(rows.get(i).getString("L_id"));
+							timeModel.setDeptime(rows.get(i).getString("Deptime"));
 						} catch (Exception e) {
 						}
 						timeModels.add(timeModel);
@@ -460,7 +460,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("meraccount", "123");
 		ajaxParams.put("method", "123");
-		ajaxParams.put("v", userToken);
+		ajaxParams.put("v", appVersion);
 		ajaxParams.put("refid", "123");
 		ajaxParams.put("secretkey", "123");
 		ajaxParams.put("lineid", lineId);
@@ -474,14 +474,14 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 				// An empty body adds no stations and sends no message, so the list and map stay
 				// empty.
 				if (!"".equals(t.toString()) && null != t) {
-					List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "startstations");
-					for (int i = 0; i < obj.size(); i++) {
+					List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "startstations");
+					for (int i = 0; i < rows.size(); i++) {
 						PlaceModel placeModel=new PlaceModel();
 						try {
-							placeModel.setPlace(obj.get(i).getString("site_name"));
-							placeModel.setRuntime(obj.get(i).getString("runtime"));
-							placeModel.setLatitude(obj.get(i).getString("latitude"));
-							placeModel.setLongitude(obj.get(i).getString("longitude"));
+							placeModel.setPlace(rows.get(i).getString("site_name"));
+							placeModel.setRuntime(rows.get(i).getString("runtime"));
+							placeModel.setLatitude(rows.get(i).getString("latitude"));
+							placeModel.setLongitude(rows.get(i).getString("longitude"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -506,7 +506,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("meraccount", "123");
 			ajaxParams.put("method", "123");
-			ajaxParams.put("v", userToken);
+			ajaxParams.put("v", appVersion);
 			ajaxParams.put("refid", "123");
 			ajaxParams.put("secretkey", "123");
 			ajaxParams.put("lineid", detailJson.getString("lineid"));
@@ -519,16 +519,16 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 
 						@Override
 						public void onSuccess(Object t) {
-							List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
+							List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "deptime");
 							// Each entry overwrites the previous one, so the last entry wins. With
 							// three entries, the time, price, L_id and s_term all come from the
 							// third.
-							for (int i = 0; i < obj.size(); i++) {
+							for (int i = 0; i < rows.size(); i++) {
 								try {
-									sItem = obj.get(i).getString("s_term");
-									selectedTime = obj.get(i).getString("Deptime").trim();
-									selectedPrice = obj.get(i).getString("price");
-									selectedLId = obj.get(i).getString("L_id");
+									sItem = rows.get(i).getString("s_term");
+									selectedTime = rows.get(i).getString("Deptime").trim();
+									selectedPrice = rows.get(i).getString("price");
+									selectedLId = rows.get(i).getString("L_id");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -588,7 +588,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("meraccount", "123");
 		ajaxParams.put("method", "123");
-		ajaxParams.put("v", userToken);
+		ajaxParams.put("v", appVersion);
 		ajaxParams.put("refid", "123");
 		ajaxParams.put("secretkey", "123");
 		ajaxParams.put("lineid", lineId);
@@ -603,14 +603,14 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						// Stations for this request are read under "Table", not "startstations" as
 						// in loadStartStations.
 						if (!"".equals(t.toString()) && null != t) {
-							List<JSONObject> obj = EncryptedJson.getEncryptedObjects(t.toString(), "Table");
-							for (int i = 0; i < obj.size(); i++) {
+							List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "Table");
+							for (int i = 0; i < rows.size(); i++) {
 								PlaceModel placeModel=new PlaceModel();
 								try {
-									placeModel.setPlace(obj.get(i).getString("site_name"));
-									placeModel.setRuntime(obj.get(i).getString("runtime"));
-									placeModel.setLatitude(obj.get(i).getString("latitude"));
-									placeModel.setLongitude(obj.get(i).getString("longitude"));
+									placeModel.setPlace(rows.get(i).getString("site_name"));
+									placeModel.setRuntime(rows.get(i).getString("runtime"));
+									placeModel.setLatitude(rows.get(i).getString("latitude"));
+									placeModel.setLongitude(rows.get(i).getString("longitude"));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -711,7 +711,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 			// searched.
 			List<LatLonPoint> list = driveRouteResult.getDriveQuery()
 					.getPassedByPoints();
-			drivingRouteOverlay.setRouteStyle(0xFF00FF00, 10.0f);
+			drivingRouteOverlay.setRouteStyle(Color.GREEN, 10.0f);
 			drivingRouteOverlay.setNodeIconVisible(false);
 			drivingRouteOverlay.setPassPointIconVisible(true);
 			// Clears anything this overlay has already drawn before adding it again.
@@ -788,10 +788,10 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	private void submit(){
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
-		String modelString="";
+		String url="";
 		
 		params.put("meraccount", "123");
-		params.put("v", userToken);
+		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		params.put("lineid", lineId);
@@ -800,21 +800,21 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 		params.put("telephone", userId);
 		params.put("cityID", city);
 		if (busType.equals("dzxc")) {
-			modelString=ApiUrls.altLineDktJoinUrl;
+			url=ApiUrls.altLineDktJoinUrl;
 			params.put("method", "GETPAYING");
 		}else {
-			modelString=ApiUrls.lineDktJoinUrl;
+			url=ApiUrls.lineDktJoinUrl;
 			params.put("method", "123");
 		}
-		fh.get(modelString+"?"+params.toString(), new AjaxCallBack<Object>() {
+		fh.get(url+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 			}
 			@Override
 			public void onSuccess(Object t) {
-				String obj=EncryptedJson.getEncryptedString(t.toString(), "Table");
-				if (obj.equals("0")) {
+				String code=EncryptedJson.getEncryptedString(t.toString(), "Table");
+				if (code.equals("0")) {
 					// When lineState is "2", a successful join goes straight to the time and place
 					// page instead of just showing a toast. Only the dzxc page gets the school
 					// extras.
@@ -838,7 +838,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 						ToastUtil.showToast(getApplicationContext(), "报名成功，后期将有短信提示");
 					}
 					
-				}else if (obj.equals("1")) {
+				}else if (code.equals("1")) {
 					ToastUtil.showToast(getApplicationContext(), "您已报过名,可在个人中心我的定制校车中查看");
 				}else {
 					ToastUtil.showToast(getApplicationContext(), "网络连接超时");
