@@ -23,8 +23,8 @@ public class PassengerAdapter2 extends BaseAdapter {
 	private TextView totalView;
 	private float adultPrice;
 	private float childPrice;
-	private String discountType;
-	private String discountValue;
+	private String insuranceAmount;
+	private String insurancePrice;
 	private float total;
 
 	public PassengerAdapter2() {
@@ -44,12 +44,12 @@ public class PassengerAdapter2 extends BaseAdapter {
 		this.childPrice=childPrice;
 	}
 	
-	public void setDiscountType(String discountType){
-		this.discountType=discountType;
+	public void setInsuranceAmount(String insuranceAmount){
+		this.insuranceAmount=insuranceAmount;
 	}
 	
-	public void setDiscountValue(String discountValue){
-		this.discountValue=discountValue;
+	public void setInsurancePrice(String insurancePrice){
+		this.insurancePrice=insurancePrice;
 	}
 	
 	public void setDeletable(int deletable){
@@ -76,7 +76,7 @@ public class PassengerAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		PassengerModel obj = this.passengers.get(position);
+		PassengerModel passenger = this.passengers.get(position);
 		PassengerHolder holder =null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -91,9 +91,9 @@ public class PassengerAdapter2 extends BaseAdapter {
 			holder = (PassengerHolder) convertView.getTag();
 		}
 		try {
-			String name = obj.getPassName();
-			String id = obj.getPassId();
-			switch(obj.getType()){
+			String name = passenger.getPassName();
+			String id = passenger.getPassId();
+			switch(passenger.getType()){
 			case 1:holder.nameView.setText(name+"(成人)");break;
 			case 2:holder.nameView.setText(name+"(儿童)"); break;
 			case 3:holder.nameView.setText(name+"(免票儿童)"); break;
@@ -116,11 +116,11 @@ public class PassengerAdapter2 extends BaseAdapter {
 								// subtract the removed passenger's fare from the shown total
 								if(passengers.get(position).getType()==1){
 									if(hasMultipleAdults()){
-										float total2=Float.parseFloat(totalView.getText().toString());
-										if(discountType.equals("0")){
-											total=total2-adultPrice;
+										float shownTotal=Float.parseFloat(totalView.getText().toString());
+										if(insuranceAmount.equals("0")){
+											total=shownTotal-adultPrice;
 										}else{
-											total=total2-adultPrice-Float.parseFloat(discountValue);
+											total=shownTotal-adultPrice-Float.parseFloat(insurancePrice);
 										}
 										passengers.remove(position);
 										notifyDataSetChanged();
@@ -131,21 +131,21 @@ public class PassengerAdapter2 extends BaseAdapter {
 										totalView.setText("");
 									}
 								}else if(passengers.get(position).getType()==2){
-									float total2=Float.parseFloat(totalView.getText().toString());
-									if(discountType.equals("0")){
-										total=total2-childPrice;
+									float shownTotal=Float.parseFloat(totalView.getText().toString());
+									if(insuranceAmount.equals("0")){
+										total=shownTotal-childPrice;
 									}else{
-										total=total2-childPrice-Float.parseFloat(discountValue);
+										total=shownTotal-childPrice-Float.parseFloat(insurancePrice);
 									}
 									passengers.remove(position);
 									notifyDataSetChanged();
 									totalView.setText(String.valueOf(total));
 								}else if(passengers.get(position).getType()==3){
-									float total2=Float.parseFloat(totalView.getText().toString());
-									if(discountType.equals("0")){
-										total=total2;
+									float shownTotal=Float.parseFloat(totalView.getText().toString());
+									if(insuranceAmount.equals("0")){
+										total=shownTotal;
 									}else{
-										total=total2-Float.parseFloat(discountValue);
+										total=shownTotal-Float.parseFloat(insurancePrice);
 									}
 									passengers.remove(position);
 									notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class PassengerAdapter2 extends BaseAdapter {
 					}
 				});
 			}else{
-				holder.deleteButton.setVisibility(convertView.getRootView().GONE);
+				holder.deleteButton.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -235,8 +235,8 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			passengerAdapter.setDeletable(0);
 			passengerAdapter.setTotalView(totalPriceView);
 			//insurance
-			passengerAdapter.setDiscountType(insuranceAmount);
-			passengerAdapter.setDiscountValue(insurancePrice);
+			passengerAdapter.setInsuranceAmount(insuranceAmount);
+			passengerAdapter.setInsurancePrice(insurancePrice);
 			
 			//price
 			passengerAdapter.setAdultPrice(truePrice);
@@ -454,7 +454,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 					insuranceAmount = "1";
 					//passengerAdapter
 					if(passengerAdapter != null) {
-						passengerAdapter.setDiscountType("1");
+						passengerAdapter.setInsuranceAmount("1");
 					}
 					//update price
 					updateTotalPrice();
@@ -462,7 +462,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 					insuranceAmount = "0";
 					//passengerAdapter
 					if(passengerAdapter != null) {
-						passengerAdapter.setDiscountType("0");
+						passengerAdapter.setInsuranceAmount("0");
 					}
 					//updatePrice
 					updateTotalPrice();
