@@ -69,7 +69,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 	private float ticketPrice;
 
-	private float ticketPrice1;
+	private float childPrice;
 
 	private String studentId;
 
@@ -85,9 +85,9 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 	private PassengerAdapter adapter;
 
-	private PassengerListAdapter adapter2;
+	private PassengerListAdapter qprAdapter;
 
-	private PassengerListAdapter adapter3;
+	private PassengerListAdapter studentAdapter;
 
 	List<Integer> checkedList = new ArrayList<Integer>();
 
@@ -122,7 +122,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		} else if (icon.equals("ck")) {// 选择乘客模式
 			ticketPrice = intent.getFloatExtra("price", 0);
 
-			ticketPrice1 = intent.getFloatExtra("chilePrice", 0);
+			childPrice = intent.getFloatExtra("chilePrice", 0);
 			hasChildTicket = intent.getStringExtra("hasChildticket");
 			mpetFlag = intent.getStringExtra("mpetflag");
 		}
@@ -244,8 +244,8 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 								for (int i = 0; i < jsonList.size(); i++) {
 
 									String passID;
-									String nsme;
-									String ID;
+									String name;
+									String credentialsNo;
 									String tel;
 									String def;// 默认取票人
 									int type;// 出行人类型
@@ -260,9 +260,9 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 										JSONObject json = jsonList.get(i);
 										passID = json.get("PassengerID")
 												.toString();
-										nsme = json.get("PassengerName")
+										name = json.get("PassengerName")
 												.toString();
-										ID = json.get("CredentialsNo")
+										credentialsNo = json.get("CredentialsNo")
 												.toString();
 										tel = json.get("PassengerPhone")
 												.toString();
@@ -279,7 +279,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 												.getString("adultCredentialsNo");
 										// Every model gets ticketPrice, whatever its type.
 										PassengerModel model = new PassengerModel(
-												"", nsme, ID, tel, ticketPrice,
+												"", name, credentialsNo, tel, ticketPrice,
 												type, 0, passID);
 
 										model.setAttendID(attendid);
@@ -393,8 +393,8 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 									for (int i = 0; i < jsonList.size(); i++) {
 										String passID;
-										String nsme;
-										String ID;
+										String name;
+										String credentialsNo;
 										String tel;
 										String def;// 默认取票人
 										int type;// 出行人类型
@@ -407,9 +407,9 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 											JSONObject json = jsonList.get(i);
 											passID = json.get("PassengerID")
 													.toString();// 出行人ID
-											nsme = json.get("PassengerName")
+											name = json.get("PassengerName")
 													.toString();// 出行人姓名
-											ID = json.get("CredentialsNo")
+											credentialsNo = json.get("CredentialsNo")
 													.toString();// 出行人身份证号
 											tel = json.get("PassengerPhone")
 													.toString();// 出行人联系电话
@@ -429,7 +429,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 											// Only type 1 rows are offered for selection here.
 											if (type == 1) {
 												PassengerModel model = new PassengerModel(
-														"", nsme, ID, tel,
+														"", name, credentialsNo, tel,
 														ticketPrice, type, 0,
 														passID);
 
@@ -443,11 +443,11 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 											e.printStackTrace();
 										}
 									}
-									adapter2 = new PassengerListAdapter(
+									qprAdapter = new PassengerListAdapter(
 											ChoosePassenger.this, qprList);
-									adapter2.setMode("ticket");
+									qprAdapter.setMode("ticket");
 
-									qprListView.setAdapter(adapter2);
+									qprListView.setAdapter(qprAdapter);
 								} else {
 									ToastUtil.show(getApplicationContext(),
 											"您还没有添加过乘客，可在添加常用人中添加");
@@ -503,15 +503,15 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 											.toString();
 									String sname = jsonList.get(i)
 											.get("s_name").toString();
-									String scardcode = jsonList.get(i)
+									String sexCode = jsonList.get(i)
 											.get("s_sex").toString();
-									String tel1 = jsonList.get(i)
+									String contactName1 = jsonList.get(i)
 											.get("contactname1").toString();
-									String contactName = jsonList.get(i)
+									String contactTel1 = jsonList.get(i)
 											.get("contacttel1").toString();
-									String tel2 = jsonList.get(i)
+									String contactName2 = jsonList.get(i)
 											.get("contactname2").toString();
-									String number = jsonList.get(i)
+									String contactTel2 = jsonList.get(i)
 											.get("contacttel2").toString();
 									String grade = jsonList.get(i)
 											.get("s_grade").toString();
@@ -526,18 +526,18 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 									// An s_sex value of "1" maps to 男; any other value, including
 									// an empty one, maps to 女.
-									if (scardcode.equals("1")) {
+									if (sexCode.equals("1")) {
 										sex = "男";
 									} else {
 										sex = "女";
 									}
 
 									PassengerModel model = new PassengerModel(
-											sid, sname, sex, contactName,
-											s_balance, 0, 0, tel1);
+											sid, sname, sex, contactTel1,
+											s_balance, 0, 0, contactName1);
 
-									model.setContactname2(tel2);
-									model.setContacttel2(number);
+									model.setContactname2(contactName2);
+									model.setContacttel2(contactTel2);
 									model.setS_class(s_class);
 									model.setS_grade(grade);
 
@@ -546,11 +546,11 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 									e.printStackTrace();
 								}
 							}
-							adapter3 = new PassengerListAdapter(
+							studentAdapter = new PassengerListAdapter(
 									ChoosePassenger.this, xcList);
-							adapter3.setCity(cityID);
-							adapter3.setMode("xc");
-							qprListView.setAdapter(adapter3);
+							studentAdapter.setCity(cityID);
+							studentAdapter.setMode("xc");
+							qprListView.setAdapter(studentAdapter);
 						} else {
 							ToastUtil.show(getApplicationContext(),
 									"您还没有添加过乘客，可在添加常用人中添加");
@@ -567,14 +567,14 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		// The back view always returns code 22. It sends index 2 with the selection when
 		// getSchoolInfo finds a checked row, and index 1 otherwise.
 		case R.id.back:
-			Intent intent1 = new Intent();
+			Intent backIntent = new Intent();
 			if (getSchoolInfo().isEmpty()) {
-				intent1.putExtra("index", 1);
+				backIntent.putExtra("index", 1);
 			} else {
-				intent1.putExtra("index", 2);
-				intent1.putExtra("qpr", (Serializable) getSchoolInfo());
+				backIntent.putExtra("index", 2);
+				backIntent.putExtra("qpr", (Serializable) getSchoolInfo());
 			}
-			setResult(22, intent1);
+			setResult(22, backIntent);
 			finish();
 
 			break;
@@ -587,7 +587,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 					int adultCount = 0;
 					int childCount = 0;
-					int oldCount = 0;
+					int freeChildCount = 0;
 					for (int i = 0; i < ticketPerson.size(); i++) {
 						switch (ticketPerson.get(i).getType()) {
 						case 1:
@@ -599,7 +599,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 							break;
 
 						case 3:
-							oldCount = oldCount + 1;
+							freeChildCount = freeChildCount + 1;
 							break;
 						}
 					}
@@ -613,9 +613,9 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 						ToastUtil.show(this, "该车次暂时不能购买儿童票");
 					} else if (hasChildTicket.equals("1") && childCount > 2) {
 						ToastUtil.show(this, "每单最多购买2张儿童票");
-					} else if (mpetFlag.equals("0") && oldCount > 0) {
+					} else if (mpetFlag.equals("0") && freeChildCount > 0) {
 						ToastUtil.show(this, "该车次暂时不能购买免票儿童票");
-					} else if (mpetFlag.equals("1") && oldCount > 3) {
+					} else if (mpetFlag.equals("1") && freeChildCount > 3) {
 						ToastUtil.show(this, "每单最多购买3张免票儿童票");
 					} else if (adultCount < 1) {
 						ToastUtil.show(this, "每单至少应有1张成人票");
@@ -670,7 +670,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 		if (icon.equals("xsxx")) {
 			xcList.clear();
-			if (adapter3 != null) adapter3.notifyDataSetChanged();
+			if (studentAdapter != null) studentAdapter.notifyDataSetChanged();
 			loadXc();
 		} else if (icon.equals("ck")) {
 			// Each load appends to its list, so the list is cleared before reloading. Without
@@ -681,7 +681,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 			loadTicketPerson();
 		} else if (icon.equals("qpr")) {
 			qprList.clear();
-			if (adapter2 != null) adapter2.notifyDataSetChanged();
+			if (qprAdapter != null) qprAdapter.notifyDataSetChanged();
 			loadQpr();
 		}
 	}
