@@ -256,10 +256,10 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 							String id = objs.get(i).get("s_id").toString();
 							String name = objs.get(i).get("s_name").toString();
 							String sex = objs.get(i).get("s_sex").toString();
-							String phone = objs.get(i).get("contactname1").toString();
-							String phonenum1 = objs.get(i).get("contacttel1").toString();
-							String phone2 = objs.get(i).get("contactname2").toString();
-							String phonenum2 = objs.get(i).get("contacttel2").toString();
+							String contactName1 = objs.get(i).get("contactname1").toString();
+							String contactTel1 = objs.get(i).get("contacttel1").toString();
+							String contactName2 = objs.get(i).get("contactname2").toString();
+							String contactTel2 = objs.get(i).get("contacttel2").toString();
 							String grade = objs.get(i).get("s_grade").toString();
 							String sclass = objs.get(i).get("s_class").toString();
 							String city = objs.get(i).get("cityid").toString();
@@ -277,9 +277,9 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 							
 							// The argument order differs from the bus call: s_id goes first, the
 							// sex text third, and contactname1 last.
-							PassengerModel pm = new PassengerModel(id, name,sexstr,phonenum1,1,1,0, phone);
-							pm.setContactname2(phone2);
-							pm.setContacttel2(phonenum2);
+							PassengerModel pm = new PassengerModel(id, name,sexstr,contactTel1,1,1,0, contactName1);
+							pm.setContactname2(contactName2);
+							pm.setContacttel2(contactTel2);
 							pm.setS_class(sclass);
 							pm.setS_grade(grade);
 							pm.setCity(city);
