@@ -72,9 +72,9 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	private List<TicketBookModel> ticketList=new ArrayList<TicketBookModel>(),
 								  ok_ticketList=new ArrayList<TicketBookModel>();
 	/**
-	 * starttime, endtime and str1 hold the current popup choices; "" means none chosen.
+	 * startFilter, endFilter and timeFilter hold the current popup choices; "" means none chosen.
 	 */
-	private String starttime ="", endtime="",sendstartcity="",sendendcity="",str1 = "",str3="";
+	private String startFilter ="", endFilter="",sendstartcity="",sendendcity="",timeFilter = "",travelDate="";
 	private LoadingDialog loadingDialog;
 	private String loginState;//登陆状态，0未登陆1已登陆
 	/**
@@ -82,7 +82,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	 */
 	List<TicketBookModel> newlist = new ArrayList<TicketBookModel>();
 	private Date today,afterday;
-	private int prelldays = 0;
+	private int presellDays = 0;
 	Handler handler;
 	private String apiVersion = "";
 
@@ -97,7 +97,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		sendstartcity = ticketGetIntent.getStringExtra("startName");
 		sendendcity = ticketGetIntent.getStringExtra("endName");
 		// ccrq must be "yyyy-MM-dd" because toRequestDate cuts it by position.
-		str3 = ticketGetIntent.getStringExtra("ccrq");
+		travelDate = ticketGetIntent.getStringExtra("ccrq");
 		apiVersion = AppUtils.getVersionName(this);
 		//刷新弹框数据
 		handler = new Handler(){
@@ -110,16 +110,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 					leftList.clear();
 					midList.clear();
 					Bundle bundle = msg.getData();
-					List<TicketBookModel> bList = (List<TicketBookModel>)bundle.getSerializable("ticketBookList");
+					List<TicketBookModel> tickets = (List<TicketBookModel>)bundle.getSerializable("ticketBookList");
 					//根据信息设置弹框数据
 					midList.add("不限");
 					leftList.add("不限");
-					for(int i = 0 ; i<bList.size();i++){
-						String str =bList.get(i).getStart();
-						leftList.add(str);
+					for(int i = 0 ; i<tickets.size();i++){
+						leftList.add(tickets.get(i).getStart());
 
-						String str1 = bList.get(i).getEnd();
-						midList.add(str1);
+						midList.add(tickets.get(i).getEnd());
 					}
 					removeDuplicates(midList);
 					removeDuplicates(leftList);
@@ -134,8 +132,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 
 		};
 		initScreenSize();
-		setupHeader(sendstartcity, sendendcity, str3);
-		loadTickets(sendstartcity,sendendcity,str3,"first");
+		setupHeader(sendstartcity, sendendcity, travelDate);
+		loadTickets(sendstartcity,sendendcity,travelDate,"first");
 		getTime();
 	}
 	/**
@@ -165,10 +163,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				JSONObject jsonData;
 				try {
 					jsonData = array.get(0);
-					prelldays = Integer.parseInt(jsonData.getString("preselldays"));
+					presellDays = Integer.parseInt(jsonData.getString("preselldays"));
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 					today = new Date(System.currentTimeMillis());
-					afterday = CalendarActivity.addDays(simpleDateFormat.format(today), prelldays);
+					afterday = CalendarActivity.addDays(simpleDateFormat.format(today), presellDays);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -180,10 +178,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	 * ticketList is only appended to, so callers clear it before asking for another date. type
 	 * "first" creates the adapter; any other value also resets the filters.
 	 */
-	private void loadTickets(final String sendstartcity, final String sendendcity, String str3,
+	private void loadTickets(final String sendstartcity, final String sendendcity, String date,
 							 final String type) {
 		//请求接口，填充listview
-		final String str = toRequestDate(str3);//string截取
+		final String requestDate = toRequestDate(date);//string截取
 
 		String macAddress = AppUtils.getMacAddress();
 		final FinalHttp finalHttp = new FinalHttp();
@@ -195,7 +193,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		params.put("secretkey", "123");
 		params.put("cityID", sendstartcity.trim());
 		params.put("zdzmc", sendendcity.trim());
-		params.put("rq", str.trim());
+		params.put("rq", requestDate.trim());
 		params.put("membermac",macAddress);
 		finalHttp.get(ApiUrls.longDistanceSchedulingUrl+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
@@ -267,14 +265,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 								tsfcsj = jsonObject.getString("tsfcsj");//特殊发车时间
 								etpj = jsonObject.getString("etpj");
 								remark = jsonObject.get("remark").toString();
-								String str,tsfcsjDate;
+								String startTime,tsfcsjDate;
 								// fcsj is read as "yyyy-MM-ddTHH:mm…": characters 11 to 16 give
 								// "HH:mm". A non-empty tsfcsj is appended in brackets, giving
 								// "HH:mm(tsfcsj)".
 								if( "".equals(tsfcsj) ) {
-									str = fcsj.substring(11,16);//时间段00：00
+									startTime = fcsj.substring(11,16);//时间段00：00
 								} else {
-									str = new StringBuilder().append(fcsj.substring(11,16))
+									startTime = new StringBuilder().append(fcsj.substring(11,16))
 											.append("(")
 											.append(tsfcsj)
 											.append(")")
@@ -294,7 +292,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 								}
 								try {
 									ticketBookModel = new TicketBookModel("",start,end,yhpj,
-											qppj,trainnum,str,sp,//起点 终点 优惠票价 全额票价 车次 发车时间 售票
+											qppj,trainnum,startTime,sp,//起点 终点 优惠票价 全额票价 车次 发车时间 售票
 											skzbm,zdzbm,lc,cx,cityID);
 									ticketBookModel.setFcsjDate(tsfcsjDate);
 									ticketBookModel.setTsfcsj(tsfcsj);
@@ -324,9 +322,9 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 					ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, ticketList);
 					ccListView.setAdapter(ticketAdapter);
 				}else{//再次查询时重置筛选条件
-					starttime = "";
-					endtime = "";
-					str1 = "";
+					startFilter = "";
+					endFilter = "";
+					timeFilter = "";
 					// A new date clears the filters, and position 0 is "不限" in every popup list.
 					rightAdapter.setSelectedPosition(0);//筛选框重新选中“不限”
 					midAdapter.setSelectedPosition(0);
@@ -513,13 +511,12 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
-				String sstartcity = rightList.get(position);
-				str1=sstartcity;
+				timeFilter=rightList.get(position);
 				rightAdapter.setSelectedPosition(position);	
 
                 // All three criteria are applied again to the full ticketList, so choosing one
                 // filter keeps the other two.
-                List<TicketBookModel> filterData = filterTickets(starttime, endtime, str1, ticketList);
+                List<TicketBookModel> filterData = filterTickets(startFilter, endFilter, timeFilter, ticketList);
                 ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, filterData);
                 ticketAdapter.notifyDataSetChanged();
                 ccListView.setAdapter(ticketAdapter);
@@ -566,11 +563,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
-				String sstartcity = midList.get(position);
-				endtime=sstartcity;
+				endFilter=midList.get(position);
 				midAdapter.setSelectedPosition(position);//选择框
 				if(true){
-					List<TicketBookModel> filterData = filterTickets(starttime, endtime, str1, ticketList);
+					List<TicketBookModel> filterData = filterTickets(startFilter, endFilter, timeFilter, ticketList);
 					ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, filterData);
 					ticketAdapter.notifyDataSetChanged();
 					ccListView.setAdapter(ticketAdapter);
@@ -617,11 +613,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
-				String sstartcity = leftList.get(position);
-				starttime=sstartcity;
+				startFilter=leftList.get(position);
 				leftAdapter.setSelectedPosition(position);
 				if(true){
-					List<TicketBookModel> filterData = filterTickets(starttime, endtime, str1, ticketList);
+					List<TicketBookModel> filterData = filterTickets(startFilter, endFilter, timeFilter, ticketList);
 					ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, filterData);
 					ticketAdapter.notifyDataSetChanged();
 					ccListView.setAdapter(ticketAdapter);
