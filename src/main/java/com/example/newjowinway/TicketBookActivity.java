@@ -390,8 +390,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		screenWidth = dm.widthPixels;
 	}
 	//设置头信息
-	private void setupHeader(String preStation,String chioceStation, String date){
-		ticketFromto.setText(preStation + "——" + chioceStation);
+	private void setupHeader(String preStation,String choiceStation, String date){
+		ticketFromto.setText(preStation + "——" + choiceStation);
 		ticketToday.setText(date);
 		layoutRoot = (LinearLayout)findViewById(R.id.ll_layout);
 		ticketCccz.setOnClickListener(this);
@@ -644,7 +644,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		DateFormat simpleDateString = new SimpleDateFormat("yyyy-MM-dd");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		switch (v.getId()) {
 		case  R.id.back :
 			finish();//删除当前的页面效果
@@ -657,36 +657,36 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 			startActivityForResult(intent, 11);
 			break;
 		case R.id.ticket_previous:
-			Date yestoday = CalendarActivity.addDays(ticketToday.getText().toString(), -1);//前一天
+			Date yesterday = CalendarActivity.addDays(ticketToday.getText().toString(), -1);//前一天
 			DateFormat simpleDateFormatPrevious = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				String temps = simpleDateFormatPrevious.format(yestoday);
-				String temps1 = simpleDateFormatPrevious.format(today);
-				boolean flag = temps.equals(temps1);//判断日期
+				String yesterdayText = simpleDateFormatPrevious.format(yesterday);
+				String todayText = simpleDateFormatPrevious.format(today);
+				boolean flag = yesterdayText.equals(todayText);//判断日期
 				// before() is also true for today's own date because today carries the current
 				// time of day, so the formatted-day comparison decides. Only today itself is
 				// queried; any earlier day is refused.
-				if(yestoday.before(today)){
+				if(yesterday.before(today)){
 					if(flag){//前一天仍是今天，照常查询
-						ticketToday.setText(simpleDateString.format(yestoday));
+						ticketToday.setText(dateFormat.format(yesterday));
 						if(!ticketList.isEmpty()){
 							ticketList.clear();
 						}
-						loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
+						loadTickets(sendstartcity, sendendcity, dateFormat.format(yesterday),"sec");
 					}else{
 						ToastUtil.show(this, "已是预售时期内最早一天");
 					}
 				}else{
-					ticketToday.setText(simpleDateString.format(yestoday));
+					ticketToday.setText(dateFormat.format(yesterday));
 					if(!ticketList.isEmpty()){
 						ticketList.clear();
 					}
-					loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
+					loadTickets(sendstartcity, sendendcity, dateFormat.format(yesterday),"sec");
 				}
 			} catch (Exception e) {
-				ticketToday.setText(simpleDateString.format(yestoday));
+				ticketToday.setText(dateFormat.format(yesterday));
 				ticketList.clear();
-				loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
+				loadTickets(sendstartcity, sendendcity, dateFormat.format(yesterday),"sec");
 			}
 			
 
@@ -698,16 +698,16 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				if(tomorrow.after(afterday)){
 					ToastUtil.show(this, "已是预售时期内最后一天");
 				}else{
-					ticketToday.setText(simpleDateString.format(tomorrow));
+					ticketToday.setText(dateFormat.format(tomorrow));
 					if(!ticketList.isEmpty()){
 						ticketList.clear();
 					}
-					loadTickets(sendstartcity, sendendcity, simpleDateString.format(tomorrow),"sec");
+					loadTickets(sendstartcity, sendendcity, dateFormat.format(tomorrow),"sec");
 				}
 			} catch (Exception e) {
-				ticketToday.setText(simpleDateString.format(tomorrow));
+				ticketToday.setText(dateFormat.format(tomorrow));
 				ticketList.clear();
-				loadTickets(sendstartcity, sendendcity, simpleDateString.format(tomorrow),"sec");
+				loadTickets(sendstartcity, sendendcity, dateFormat.format(tomorrow),"sec");
 			}
 			break;
 		case R.id.ticket_cccz://车次选择
