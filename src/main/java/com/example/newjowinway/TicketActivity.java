@@ -105,7 +105,6 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 
 	private void loadRecentLines() {
 		JSONArray array = jsonCache.getAsJSONArray("commonline");
-		new ArrayList<CommonLineModel>();
 		if (array != null) {
 			lines.clear();
 			recentLines.clear();
@@ -147,41 +146,40 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 	 * 交换起始地点和目的地点，动画实现
 	 */
 	public void swapCities() {
-		float s1 = startCityText.getX();
-		float s2 = endCityText.getX();
-		float s3 = 0;
-		float s4 = 0;
+		float startX = startCityText.getX();
+		float endX = endCityText.getX();
+		float startTo = 0;
+		float endTo = 0;
 		float start = 0;
 		float end = 0;
 		if (isForward == true) {
 			isForward = false;
 			start = 0;
 			end = 0;
-			s3 = s2;
-			s4 = -s2;
+			startTo = endX;
+			endTo = -endX;
 		} else {
-			start = s1 - startCityText.getWidth() / 2;
-			end = -s1 + endCityText.getWidth() / 2;
+			start = startX - startCityText.getWidth() / 2;
+			end = -startX + endCityText.getWidth() / 2;
 			isForward = true;
-			s3 = 0;
-			s4 = 0;
+			startTo = 0;
+			endTo = 0;
 		}
-		float[] startValues1 = { start, s3 };
-		float[] endValues1 = { end, s4 };
-		ObjectAnimator a1 = ObjectAnimator.ofFloat(startCityText,
-				"translationX", startValues1);
-		a1.setDuration(1000);
-		a1.start();
-		ObjectAnimator a2 = ObjectAnimator.ofFloat(endCityText,
-				"translationX", endValues1);
-		a2.setDuration(1000);
-		a2.start();
+		float[] startValues = { start, startTo };
+		float[] endValues = { end, endTo };
+		ObjectAnimator startAnimator = ObjectAnimator.ofFloat(startCityText,
+				"translationX", startValues);
+		startAnimator.setDuration(1000);
+		startAnimator.start();
+		ObjectAnimator endAnimator = ObjectAnimator.ofFloat(endCityText,
+				"translationX", endValues);
+		endAnimator.setDuration(1000);
+		endAnimator.start();
 	}
 
 	private String currentDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(new Date(System.currentTimeMillis()));
-		return date;
+		return sdf.format(new Date(System.currentTimeMillis()));
 	}
 
 	@Override
