@@ -306,7 +306,6 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			
 			passengerListView.setAdapter(passengerAdapter);
 			AppUtils.setListViewHeight(passengerListView, this);
-			int cccc = countPassengers(passengerAdapter).get("child");
 			updateTotalPrice();
 		}
 		//selectl bx value
@@ -316,7 +315,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			//set total price
 			updateTotalPrice();
 		}else if(resultCode == RESULT_OK){ 
-		       ContentResolver reContentResolverol = getContentResolver();  
+		       ContentResolver contentResolver = getContentResolver();  
 		       //uri 是电话本中某个联系人的具体地址 
 		       Uri contactData = data.getData(); 
 		       //managedQuery()，来自Activity，用来管理游标的生命周期
@@ -324,11 +323,11 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		       Cursor cursor = managedQuery(contactData, null, null, null, null); 
 		       cursor.moveToFirst();
 		       //获得DATA表中的名字 
-		       final String username1 = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)); 
+		       final String contactName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)); 
 		       //条件为联系人ID 
 		       final String contactId = cursor.getString(cursor.getColumnIndex("_id")); 
 		       //获得DATA表中的电话号码，条件为通讯录的ID,即contactId 
-		       Cursor phone = reContentResolverol.query(Phone.CONTENT_URI,null,Phone.CONTACT_ID + " = " + contactId, null, null); 
+		       Cursor phone = contentResolver.query(Phone.CONTENT_URI,null,Phone.CONTACT_ID + " = " + contactId, null, null); 
 		       while(phone.moveToNext()){ 
 		           final String usernumber = phone.getString(phone.getColumnIndex(Phone.NUMBER)); 
 		       } 
@@ -340,21 +339,21 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			   discountParameter = youhuis.get("discountParameter");
 			   int childCount = countPassengers(passengerAdapter).get("child");
 			   int adultCount = countPassengers(passengerAdapter).get("adult");
-			   float insurancePrice1=(childCount+adultCount)*Integer.parseInt(insuranceAmount)*Float.parseFloat(insurancePrice);
+			   float insuranceTotal=(childCount+adultCount)*Integer.parseInt(insuranceAmount)*Float.parseFloat(insurancePrice);
 			   float total=truePrice*adultCount+childPrice*childCount;
 			   // Card type "0000" is a fixed amount and stores discountId. Any other type is a
 			   // rate, e.g. 0.85 shows "8.5折", and stores cardId.
 			   if(cardTypeID.equals("0000")) {
-				   float num=total-Float.parseFloat(discountParameter);
-				   float zje2=num+insurancePrice1;
+				   float discountedTotal=total-Float.parseFloat(discountParameter);
+				   float orderTotal=discountedTotal+insuranceTotal;
 				   youhuiView.setText(discountParameter);
-				   totalPriceView.setText(String.valueOf(zje2));
+				   totalPriceView.setText(String.valueOf(orderTotal));
 				   discountId = youhuis.get("discountcardno");
 			   }else {
 				   youhuiView.setText(Float.parseFloat(discountParameter)*10+ "折");
-				   float zze=total*Float.parseFloat(discountParameter);
-				   float zje2=zze+insurancePrice1;
-				   totalPriceView.setText(String.valueOf(zje2));
+				   float discountedTotal=total*Float.parseFloat(discountParameter);
+				   float orderTotal=discountedTotal+insuranceTotal;
+				   totalPriceView.setText(String.valueOf(orderTotal));
 				   cardId = youhuis.get("discountcardno");
 			   }
 			   // This recomputes and overwrites the total set just above, using the
@@ -379,7 +378,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			// Insurance is passengers × InsuranceAmount (0 or 1) × per-person price. For example,
 			// 3 passengers at 2.5 gives 7.5. Attending children count here although they add
 			// nothing to the fare.
-			float insurancePrice1=(child+adult+attendChild)*Integer.parseInt(insuranceAmount)*Float.parseFloat(insurancePrice);
+			float insuranceTotal=(child+adult+attendChild)*Integer.parseInt(insuranceAmount)*Float.parseFloat(insurancePrice);
 			if(discountParameter != ""){
 				// A value below 1 is a rate: 0.8 means pay 80%, shown as "8.0折". A value of 1 or
 				// more is a fixed amount taken off the fare; insurance is always added after the
@@ -388,8 +387,8 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 						// The rate applies to one adult ticket only, as the price popup shows, and
 						// children pay full child price. For example, price 50, rate 0.8, 3 adults
 						// and 1 child at 25 with no insurance gives 40 + 100 + 25 = 165.
-						Float zje3=(truePrice*Float.parseFloat(discountParameter)+(adult-1)*truePrice+child * childPrice)+insurancePrice1;
-					totalPriceView.setText(String.valueOf(zje3));
+						float orderTotal=(truePrice*Float.parseFloat(discountParameter)+(adult-1)*truePrice+child * childPrice)+insuranceTotal;
+					totalPriceView.setText(String.valueOf(orderTotal));
 	
 				}else {
 			       // A coupon larger than the fare is dropped, and this call charges fare plus insurance.
@@ -397,15 +396,15 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			    	   ToastUtil.show(this, "订单金额小于优惠券金额，优惠券暂不可用");
 			    	   discountParameter="";
 			    	   discountId=null;
-			 				totalPriceView.setText(String.valueOf(total+insurancePrice1));
+			 				totalPriceView.setText(String.valueOf(total+insuranceTotal));
 			       }else{
-			    	   float num=total-Float.parseFloat(discountParameter);
-			    	   float totalPrice2=num+insurancePrice1;
-			 				totalPriceView.setText(String.valueOf(totalPrice2));
+			    	   float discountedTotal=total-Float.parseFloat(discountParameter);
+			    	   float orderTotal=discountedTotal+insuranceTotal;
+			 				totalPriceView.setText(String.valueOf(orderTotal));
 			       }  
 				}
 			}else {
- 				totalPriceView.setText(String.valueOf(total+insurancePrice1));
+ 				totalPriceView.setText(String.valueOf(total+insuranceTotal));
 			}
 			
        }
@@ -476,8 +475,8 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		// For example, 45 gives "22.50", which becomes 22.5.
 		if("".equals(etpj)){//no child price given: half of the adult price
 			DecimalFormat  df =new DecimalFormat("#0.00");
-			String df2=df.format(truePrice/2);
-			childPrice=Float.parseFloat(df2);
+			String halfPrice=df.format(truePrice/2);
+			childPrice=Float.parseFloat(halfPrice);
 		}
 		else{
 			childPrice = Float.parseFloat(etpj);
@@ -624,7 +623,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		TextView discountTextView = (TextView) v.findViewById(R.id.ticketpopwindow_discountTextView);
 		
 		LinearLayout childLayout = (LinearLayout) v.findViewById(R.id.ticketpopwindow_child);
-		LinearLayout attend_childLayout = (LinearLayout) v.findViewById(R.id.ticketpopwindow_attend_child);
+		LinearLayout attendChildLayout = (LinearLayout) v.findViewById(R.id.ticketpopwindow_attend_child);
 		LinearLayout insuranceLayout = (LinearLayout) v.findViewById(R.id.ticketpopwindow_insurance);
 		LinearLayout discountLayout = (LinearLayout) v.findViewById(R.id.ticketpopwindow_discount);
 		
@@ -635,7 +634,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 			 
 		}
 		if(attendChild != 0) {
-			attend_childLayout.setVisibility(View.VISIBLE);
+			attendChildLayout.setVisibility(View.VISIBLE);
 			//attend child
 			attendChildTextView.setText( attendChild+" 人");
 		}
@@ -658,9 +657,9 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		if(insuranceAmount != "") {
 			insuranceLayout.setVisibility(View.VISIBLE);
 			//insurance
-			float insurancePrice1=Integer.parseInt(insuranceAmount)*Float.parseFloat(insurancePrice);
+			float insurancePerPerson=Integer.parseInt(insuranceAmount)*Float.parseFloat(insurancePrice);
 			int insuranceNumber=adult+child+attendChild;//insurance number=passenger number
-			insuranceTextView.setText("("+insurancePrice+"元/人" + " × " + insuranceNumber + "人) 共计" + insurancePrice1*insuranceNumber + "元");
+			insuranceTextView.setText("("+insurancePrice+"元/人" + " × " + insuranceNumber + "人) 共计" + insurancePerPerson*insuranceNumber + "元");
 		}
 		if(discountParameter != "") {
 			discountLayout.setVisibility(View.VISIBLE);
@@ -720,12 +719,12 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
  		String getTicketCid = passengerAdapter.passengers.get(0).getPassId();
  		String getTicketPhone = passengerAdapter.passengers.get(0).getPassTelep();
  		String getTicketName = passengerAdapter.passengers.get(0).getPassName();
- 		String PassengerString = "";
+ 		String passengerString = "";
  		for(int i = 0 ; i < passengerAdapter.passengers.size(); i++) {
 			// Each passenger adds one entry with a trailing comma. For example, ids 7 and 9 give
 			// "\"Passengers\":[{\"PassengerID\":\"7\"},{\"PassengerID\":\"9\"},]" before Base64.
-			String Passenger = "{\"PassengerID\":\""+passengerAdapter.passengers.get(i).getPassengerIDKey()+"\"},";
-			PassengerString = PassengerString + Passenger;
+			String passengerEntry = "{\"PassengerID\":\""+passengerAdapter.passengers.get(i).getPassengerIDKey()+"\"},";
+			passengerString = passengerString + passengerEntry;
 		}
 		AjaxParams params = new AjaxParams();
 		//common value
@@ -741,7 +740,6 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		params.put("cc", cc);
 		params.put("cityID", cityId);
 		params.put("skzbm", ticketBook.getStartbm());//车站编码
-		ticketBook.getEndbm();
 		params.put("zdzbm", ticketBook.getEndbm());//车站编码
 		params.put("amount",String.valueOf(amount));
 		params.put("getticketCredentialsType","1");
@@ -773,7 +771,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		params.put("InsuranceAmount", insuranceAmount);//if defaultvalue =1,checkbox can checked
 		
 		//buildPassengerStrings
-		params.put("Passenger", Base64.encode("\"Passengers\":[" + PassengerString + "]")); 
+		params.put("Passenger", Base64.encode("\"Passengers\":[" + passengerString + "]")); 
 		
 		//insurance price
 		params.put("InsurancePrice", insurancePrice); 
