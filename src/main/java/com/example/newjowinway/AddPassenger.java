@@ -173,7 +173,7 @@ public class AddPassenger extends FinalActivity {
 			userId = prefs.getString2("token", "");
 		}
 		backButton.setOnClickListener(new android.view.View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -323,11 +323,11 @@ public class AddPassenger extends FinalActivity {
 						if(ticketType == 1){
 							// Every accepted type uses the same request. Only TicketType and
 							// adultPassengerID differ.
-							submitAdultPassenger();
+							submitPassenger();
 						}else{
 							//乘车人为小孩的检测工作
 							if(isChild){
-								submitAdultPassenger();
+								submitPassenger();
 							}else{
 								ToastUtil.show(getApplicationContext(), "请输入合法儿童身份证号");
 							}
@@ -350,7 +350,7 @@ public class AddPassenger extends FinalActivity {
 	}
 	
 	//当通过表单验证时，提交乘客参数并发送网络请求
-	private void submitAdultPassenger(){
+	private void submitPassenger(){
 		//正常则发送添加乘车请求
 		FinalHttp http = new FinalHttp();
 		// Each field goes into the GET query string. PassengerType "04" is the same filter the
@@ -416,7 +416,7 @@ public class AddPassenger extends FinalActivity {
 	// 选择旅客类型
 	private class PassengerTypeListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			AlertDialog.Builder builder = new Builder(AddPassenger.this);
 			builder.setIcon(R.mipmap.ticketbook_pas);
 			builder.setTitle("请选择旅客类型");
@@ -599,12 +599,11 @@ public class AddPassenger extends FinalActivity {
 			final Calendar calendar = Calendar.getInstance();
 			final int year = calendar.get(Calendar.YEAR);
 			
-			final String yearL = String.valueOf(year);
 			// Nine entries, from the current year minus 6 through the current year plus 2.
 			final String[] years = { String.valueOf(year - 6),
 					String.valueOf(year - 5), String.valueOf(year - 4),
 					String.valueOf(year - 3), String.valueOf(year - 2),
-					String.valueOf(year - 1), yearL, String.valueOf(year + 1),
+					String.valueOf(year - 1), String.valueOf(year), String.valueOf(year + 1),
 					String.valueOf(year + 2) };			
 			
 			new AlertDialog.Builder(AddPassenger.this).setTitle("入学年份")
