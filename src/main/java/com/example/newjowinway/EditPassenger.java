@@ -160,8 +160,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			final Calendar calendar = Calendar.getInstance();
-			int year0 = calendar.get(Calendar.YEAR);
-			final int currentYear = year0;
+			final int currentYear = calendar.get(Calendar.YEAR);
 			final String yearTag1 = String.valueOf(currentYear);
 			final String yearTag2 = String.valueOf(currentYear - 1);
 			final String yearTag3 = String.valueOf(currentYear - 2);
@@ -230,7 +229,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 								List<JSONObject> data = EncryptedJson
 										.getEncryptedObjects(resultJson, "Table");
 
-								List<PassengerModel> passenger0 = new ArrayList<PassengerModel>();
+								List<PassengerModel> adults = new ArrayList<PassengerModel>();
 								// An empty Table asks the user to add an adult first. A non-empty
 								// Table with no eligible adult still opens the picker, which then
 								// shows a message instead of a list.
@@ -280,7 +279,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 												item.setAttendID(attendId);
 												item.setAttendName(attendName);
 												item.setAttendCID(attendCID);
-												passenger0.add(item);
+												adults.add(item);
 											}
 										} catch (Exception ex) {
 										}
@@ -288,17 +287,17 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 									// items and itemIds are parallel: dialog index idx picks the
 									// label and the passenger id at the same idx. Labels read
 									// "name(passId)".
-									String items[] = new String[passenger0
+									String items[] = new String[adults
 											.size()];
-									String itemIds[] = new String[passenger0
+									String itemIds[] = new String[adults
 											.size()];
-									for (int idx = 0; idx < passenger0.size(); idx++) {
-										items[idx] = passenger0.get(idx)
+									for (int idx = 0; idx < adults.size(); idx++) {
+										items[idx] = adults.get(idx)
 												.getPassName()
 												+ "("
-												+ passenger0.get(idx)
+												+ adults.get(idx)
 														.getPassId() + ")";
-										itemIds[idx] = passenger0.get(idx)
+										itemIds[idx] = adults.get(idx)
 												.getPassengerIDKey();
 									}
 									Bundle itemBundle = new Bundle();
@@ -376,16 +375,16 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 	 * The intent must carry a non-null "icon" extra and a "passitem" PassengerModel. Both are
 	 * dereferenced without checks.
 	 */
-	private void initFromIntent(Intent itn) {
+	private void initFromIntent(Intent intent) {
 		session = new PreferenceHelper(this);
 		appVersion = AppUtils.getAppVersion(this);
 
-		launchIcon = itn.getStringExtra("icon");
+		launchIcon = intent.getStringExtra("icon");
 		if(launchIcon.equals("xc")){
 			// The student form reads the "userid" preference; the ticket form reads "token".
 			userToken = session.getString2("userid", "");
-			passenger = (PassengerModel) itn.getSerializableExtra("passitem");
-			cityId = itn.getStringExtra("city");
+			passenger = (PassengerModel) intent.getSerializableExtra("passitem");
+			cityId = intent.getStringExtra("city");
 			ticketLayout.setVisibility(View.GONE);
 			xcLayout.setVisibility(View.VISIBLE);
 			
@@ -417,7 +416,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 			schoolYearView.setOnClickListener(new SchoolYearPicker());
 		} else {
 			userToken = session.getString2("token", "");
-			passenger = (PassengerModel) itn.getSerializableExtra("passitem");
+			passenger = (PassengerModel) intent.getSerializableExtra("passitem");
 
 			nameEdit.setText(passenger.getPassName());
 			idEdit.setText(passenger.getPassId());
