@@ -30,7 +30,7 @@ import net.tsz.afinal.http.AjaxParams;
 public class RefundAdapter extends BaseAdapter {
 
     private Context context;
-    private String sign = "";
+    private String appVersion = "";
     private String username = "";
     private String orderType;
     String orderId, outOrderId;
@@ -64,37 +64,37 @@ public class RefundAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View converView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Each map supplies name, idCard, insStr, seatno and seatfg. A missing key gives null,
         // which shows as empty text or as "null" after 座位号：.
-        Map<String, String> pasenger = orders.get(position);
+        Map<String, String> passenger = orders.get(position);
         RefundHolder refundHolder = null;
-        if (converView == null) {
-            converView = LayoutInflater.from(context).inflate(
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
                     R.layout.order_tic_ddxq_item, null);
             refundHolder = new RefundHolder();
-            refundHolder.nameView = (TextView) converView
+            refundHolder.nameView = (TextView) convertView
                     .findViewById(R.id.tic_order_ddxq_tv_ccr_name);
-            refundHolder.idCardView = (TextView) converView
+            refundHolder.idCardView = (TextView) convertView
                     .findViewById(R.id.tic_order_ddxq_tv_ccr_id);
-            refundHolder.insuranceView = (TextView) converView
+            refundHolder.insuranceView = (TextView) convertView
                     .findViewById(R.id.tic_order_ddxq_tv_ccr_ins);
-            refundHolder.refundButton = (Button) converView
+            refundHolder.refundButton = (Button) convertView
                     .findViewById(R.id.tuipiao_btn);
-            refundHolder.seatNoView = (TextView) converView
+            refundHolder.seatNoView = (TextView) convertView
                     .findViewById(R.id.seatno_tv);
-            refundHolder.seatTypeView = (TextView) converView
+            refundHolder.seatTypeView = (TextView) convertView
                     .findViewById(R.id.seattype_tv);
-            converView.setTag(refundHolder);
+            convertView.setTag(refundHolder);
         } else {
-            refundHolder = (RefundHolder) converView.getTag();
+            refundHolder = (RefundHolder) convertView.getTag();
         }
         try {
-            final String name = pasenger.get("name");
-            final String idCard = pasenger.get("idCard");
-            String insStr = pasenger.get("insStr");
-            final String seatNo = pasenger.get("seatno");
-            final String seatFg = pasenger.get("seatfg");
+            final String name = passenger.get("name");
+            final String idCard = passenger.get("idCard");
+            String insStr = passenger.get("insStr");
+            final String seatNo = passenger.get("seatno");
+            final String seatFg = passenger.get("seatfg");
             refundHolder.nameView.setText(name);
             refundHolder.idCardView.setText(idCard);
             refundHolder.insuranceView.setText(insStr);
@@ -121,7 +121,7 @@ public class RefundAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return converView;
+        return convertView;
     }
 
     /**
@@ -129,13 +129,13 @@ public class RefundAdapter extends BaseAdapter {
      * query string.
      */
     private void requestRefund(final String seatNo) {
-        // sign holds the app version, which is sent as parameter v.
-        sign = AppUtils.getAppVersion(context);
+        // The app version is sent as parameter v.
+        appVersion = AppUtils.getAppVersion(context);
         FinalHttp fh = new FinalHttp();
         AjaxParams params = new AjaxParams();
         params.put("meraccount", "123");
         params.put("method", "REFUNDISVALID");
-        params.put("v", sign);
+        params.put("v", appVersion);
         params.put("refid", "123");
         params.put("secretkey", "123");
         params.put("timestamp", "585624");
@@ -160,7 +160,7 @@ public class RefundAdapter extends BaseAdapter {
                                 t.toString(), "Code");
                         String prefundPrice = EncryptedJson.getEncryptedString(
                                 t.toString(), "PrefundPrice");
-                        String sxf = EncryptedJson.getEncryptedString(
+                        String refundFee = EncryptedJson.getEncryptedString(
                                 t.toString(), "PrefundFee");
                         // Only code 0000 opens the refund screen. Any other code shows the
                         // server's Msg as a toast.
@@ -172,7 +172,7 @@ public class RefundAdapter extends BaseAdapter {
                             i.putExtra("orderid", orderId);
                             i.putExtra("outorderID", outOrderId);
                             i.putExtra("prefundPrice", prefundPrice);
-                            i.putExtra("sxf", sxf);
+                            i.putExtra("sxf", refundFee);
                             i.putExtra("username", username);// 发起退票的下单人信息
                             i.putExtra("seatno", seatNo);
                             i.putExtra("icon", 1);
@@ -180,9 +180,9 @@ public class RefundAdapter extends BaseAdapter {
                             // FLAG_ACTIVITY_NEW_TASK on the intent.
                             context.startActivity(i);
                         } else {
-                            String Msg = EncryptedJson.getEncryptedString(
+                            String msg = EncryptedJson.getEncryptedString(
                                     t.toString(), "Msg");
-                            ToastUtil.showToast(context, Msg);
+                            ToastUtil.showToast(context, msg);
                         }
                     }
                 });

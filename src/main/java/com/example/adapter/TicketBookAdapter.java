@@ -21,21 +21,21 @@ import java.util.List;
 public class TicketBookAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<TicketBookModel> t;
+	private List<TicketBookModel> trips;
 
-	public TicketBookAdapter(Context context, List<TicketBookModel> t) {
+	public TicketBookAdapter(Context context, List<TicketBookModel> trips) {
 		this.context = context;
-		this.t = t;
+		this.trips = trips;
 	}
 
 	@Override
 	public int getCount() {
-		return t.size();
+		return trips.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return t.get(position);
+		return trips.get(position);
 	}
 
 	@Override
@@ -44,34 +44,34 @@ public class TicketBookAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
-		TicketBookModel ticketBookModel = t.get(position);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		TicketBookModel ticketBookModel = trips.get(position);
 		TicketHolder ticketHolder = null;
-		if (converView == null) {
-			converView = LayoutInflater.from(context).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.ticket_listview_item, null);
 			ticketHolder = new TicketHolder();
-			ticketHolder.ccView = (TextView) converView
+			ticketHolder.ccView = (TextView) convertView
 					.findViewById(R.id.ticket_cc);
-			ticketHolder.startTimeView = (TextView) converView
+			ticketHolder.startTimeView = (TextView) convertView
 					.findViewById(R.id.ticket_starttime);
-			ticketHolder.startNameView = (TextView) converView
+			ticketHolder.startNameView = (TextView) convertView
 					.findViewById(R.id.ticket_startname);
-			ticketHolder.endNameView = (TextView) converView
+			ticketHolder.endNameView = (TextView) convertView
 					.findViewById(R.id.ticket_endname);
-			ticketHolder.priceView = (TextView) converView
+			ticketHolder.priceView = (TextView) convertView
 					.findViewById(R.id.ticket_price);
-			ticketHolder.originalPriceView = (TextView) converView
+			ticketHolder.originalPriceView = (TextView) convertView
 					.findViewById(R.id.ticket_normalpric);
-			ticketHolder.ticketStatusView = (TextView) converView
+			ticketHolder.ticketStatusView = (TextView) convertView
 					.findViewById(R.id.ticket_yp);
-			ticketHolder.priceSymbolView = (TextView) converView
+			ticketHolder.priceSymbolView = (TextView) convertView
 					.findViewById(R.id.ticket_normalpric_symbol);
-			ticketHolder.remarkView = (TextView) converView
+			ticketHolder.remarkView = (TextView) convertView
 					.findViewById(R.id.ticket_remark);
-			converView.setTag(ticketHolder);
+			convertView.setTag(ticketHolder);
 		} else {
-			ticketHolder = (TicketHolder) converView.getTag();
+			ticketHolder = (TicketHolder) convertView.getTag();
 		}
 		// If any getter returns null, the exception stops the rest of the binding here. The row is
 		// still returned with whatever was set before it.
@@ -95,11 +95,11 @@ public class TicketBookAdapter extends BaseAdapter {
 			if(ticketBookModel.getHasTicket().equals("无票")) {
 				ticketHolder.priceView.setTextColor(context.getResources().getColor(R.color.nomalGray));
 				ticketHolder.ticketStatusView.setBackgroundColor(context.getResources().getColor(R.color.whiteGray));
-				converView.setBackgroundColor(context.getResources().getColor(R.color.whiteGray));//item背景
+				convertView.setBackgroundColor(context.getResources().getColor(R.color.whiteGray));//item背景
 			} else {
 				ticketHolder.priceView.setTextColor(context.getResources().getColor(R.color.txt_orange));
 				ticketHolder.ticketStatusView.setBackgroundColor(Color.TRANSPARENT);
-				converView.setBackgroundColor(Color.TRANSPARENT);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// The prices are compared as strings, so "10" and "10.00" count as different. When
 			// they match, the original price and its currency symbol are hidden; otherwise shown.
@@ -114,7 +114,7 @@ public class TicketBookAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return converView;
+		return convertView;
 	}
 
 	private static class TicketHolder {
