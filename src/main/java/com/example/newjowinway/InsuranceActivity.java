@@ -57,7 +57,7 @@ public class InsuranceActivity extends FinalActivity implements View.OnClickList
         countView.setText(ticketCount + "");
         // The total is passengers × unit price × tickets. For example, 3 × 5.0f × 2 shows "30.0元",
         // and the float always prints with a decimal part.
-        totalView.setText((passCount * ((price)) * ticketCount) + "元");
+        totalView.setText((passCount * price * ticketCount) + "元");
     }
 
     private void increaseCount() {
@@ -100,12 +100,8 @@ public class InsuranceActivity extends FinalActivity implements View.OnClickList
                 break;
             case R.id.insurance_submit:
                 Intent intent = new Intent();
-                // 乘客人数
-                String patnum = String.valueOf(passCount);
                 // 保险票张数
                 String cnt = String.valueOf(ticketCount);
-                // 单价费用
-                String fee = String.valueOf(price);
                 // Only the ticket count goes back to the caller, as a String under
                 // "InsuranceAmount" with result code 23.
                 intent.putExtra("InsuranceAmount", cnt);
