@@ -198,13 +198,13 @@ public class TicketBookModel implements Serializable{
     }
 
     /**
-     * The parameter order runs startbm, endbm, lc, cx, CityID, while assignment runs cx first.
+     * The parameter order runs startbm, endbm, lc, cx, cityID, while assignment runs cx first.
      * Callers must follow the parameter list, not the field order. All of these are strings, so a
      * misplaced argument still compiles.
      */
     public TicketBookModel(String id, String start, String end,
                            String true_price, String price, String cc, String start_time,
-                           String hasTicket, String startbm, String endbm, String lc, String cx, String CityID) {
+                           String hasTicket, String startbm, String endbm, String lc, String cx, String cityID) {
         super();
         this.id = id;
         this.start = start;
@@ -218,7 +218,7 @@ public class TicketBookModel implements Serializable{
         this.startbm = startbm;
         this.endbm = endbm;
         this.lc = lc;
-        this.cityID = CityID;
+        this.cityID = cityID;
     }
 
     public TicketBookModel() {

@@ -117,9 +117,9 @@ public class CalendarActivity extends Activity {
 								.getEncryptedObjects(t.toString(), "Table");
 						// If the field is missing or not a number, the count stays 0 and only
 						// today can be picked.
-						int availabeDays = 0;
+						int availableDays = 0;
 						try {
-							availabeDays = Integer.parseInt(encryptedList.get(0).getString("preselldays"));
+							availableDays = Integer.parseInt(encryptedList.get(0).getString("preselldays"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -129,7 +129,7 @@ public class CalendarActivity extends Activity {
 						// The end date is exclusive, hence the +1. For example, today 2014-09-09
 						// with preselldays 3 gives an end of 2014-09-13, so 09-09 through 09-12
 						// can be picked.
-						java.sql.Date afterDate = CalendarActivity.addDays(bDate, availabeDays + 1);
+						java.sql.Date afterDate = CalendarActivity.addDays(bDate, availableDays + 1);
 						calendarView.init(beforeDate, afterDate)
 								.inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(beforeDate);
 
