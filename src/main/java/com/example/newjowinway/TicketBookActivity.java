@@ -339,8 +339,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		ccListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				Intent intent = new Intent();
 				PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext());
 				// Only "0" and "1" are handled; any other stored value makes the tap do nothing.
@@ -468,14 +468,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	
 	
 	protected void createRightPopup() {
-		View popwindwos = getLayoutInflater().inflate(R.layout.popright, null);
-		popwindwos.setFocusable(true);
-		popwindwos.setFocusableInTouchMode(true);
+		View popupView = getLayoutInflater().inflate(R.layout.popright, null);
+		popupView.setFocusable(true);
+		popupView.setFocusableInTouchMode(true);
 		// Full screen width; the focusable flag lets the back key reach the key listener below.
-		rightPopup = new PopupWindow(popwindwos, screenWidth, LayoutParams.WRAP_CONTENT,true);
+		rightPopup = new PopupWindow(popupView, screenWidth, LayoutParams.WRAP_CONTENT,true);
 		rightPopup.setFocusable(true);
 		rightPopup.setOnDismissListener(new PopupDismissListener());
-		popwindwos.setOnKeyListener(new OnKeyListener() {
+		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			//获取焦点后添加监听事件
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -488,7 +488,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				}
 			}
 		});
-		popwindwos.setOnTouchListener(new OnTouchListener() {
+		popupView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -499,7 +499,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				return false;
 			}
 		});
-		rightListView = (ListView) popwindwos.findViewById(R.id.lv3);
+		rightListView = (ListView) popupView.findViewById(R.id.lv3);
 		rightList.add("不限");
 		rightList.add("上午（00:00-12:00）");
 		rightList.add("下午（12:00-18:00）");
@@ -509,8 +509,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		rightListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				timeFilter=rightList.get(position);
 				rightAdapter.setSelectedPosition(position);	
 
@@ -528,13 +528,13 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	}
 	@SuppressWarnings("deprecation")
 	protected void createMidPopup() {
-		View popwindwos = getLayoutInflater().inflate(R.layout.popmid, null,false);
-		popwindwos.setFocusable(true);
-		popwindwos.setFocusableInTouchMode(true);
-		midPopup = new PopupWindow(popwindwos, screenWidth, LayoutParams.WRAP_CONTENT,true);
+		View popupView = getLayoutInflater().inflate(R.layout.popmid, null,false);
+		popupView.setFocusable(true);
+		popupView.setFocusableInTouchMode(true);
+		midPopup = new PopupWindow(popupView, screenWidth, LayoutParams.WRAP_CONTENT,true);
 		midPopup.setFocusable(true);
 		midPopup.setOnDismissListener(new PopupDismissListener());
-		popwindwos.setOnKeyListener(new OnKeyListener() {
+		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -546,7 +546,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				}
 			}
 		});
-		popwindwos.setOnTouchListener(new OnTouchListener() {
+		popupView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (midPopup != null && midPopup.isShowing()) {
@@ -556,13 +556,13 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				return false;
 			}
 		});
-		midListView = (ListView) popwindwos.findViewById(R.id.lv2);
+		midListView = (ListView) popupView.findViewById(R.id.lv2);
 		midAdapter = new SortAdapter(TicketBookActivity.this, midList);
 		midListView.setAdapter(midAdapter);
 		midListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				endFilter=midList.get(position);
 				midAdapter.setSelectedPosition(position);//选择框
 				if(true){
@@ -577,13 +577,13 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		});
 	}
 	protected void createLeftPopup() {
-		View popwindwos = getLayoutInflater().inflate(R.layout.popleft, null,false);
-		popwindwos.setFocusable(true);
-		popwindwos.setFocusableInTouchMode(true);
-		leftPopup = new PopupWindow(popwindwos, screenWidth, LayoutParams.WRAP_CONTENT,true);
+		View popupView = getLayoutInflater().inflate(R.layout.popleft, null,false);
+		popupView.setFocusable(true);
+		popupView.setFocusableInTouchMode(true);
+		leftPopup = new PopupWindow(popupView, screenWidth, LayoutParams.WRAP_CONTENT,true);
 		leftPopup.setFocusable(true);
 		leftPopup.setOnDismissListener(new PopupDismissListener());
-		popwindwos.setOnKeyListener(new OnKeyListener() {
+		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -595,7 +595,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				}
 			}
 		});
-		popwindwos.setOnTouchListener(new OnTouchListener() {
+		popupView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (leftPopup != null && leftPopup.isShowing()) {
@@ -605,14 +605,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				return false;
 			}
 		});
-		leftListView = (ListView) popwindwos.findViewById(R.id.lv1);
+		leftListView = (ListView) popupView.findViewById(R.id.lv1);
 		leftAdapter = new SortAdapter(TicketBookActivity.this, leftList);
 		leftListView.setAdapter(leftAdapter);
 		leftListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				startFilter=leftList.get(position);
 				leftAdapter.setSelectedPosition(position);
 				if(true){
