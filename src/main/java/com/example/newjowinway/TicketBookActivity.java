@@ -384,8 +384,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	}
 
 	private void initScreenSize(){
-		DisplayMetrics dm = new DisplayMetrics();//获取屏幕信息
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();//获取屏幕信息
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 	}

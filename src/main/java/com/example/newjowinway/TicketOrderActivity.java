@@ -196,7 +196,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 										// InsurancePrice is read only when insurance is offered;
 										// otherwise insurancePrice keeps "0" and the insurance
 										// term in every total is zero.
-										insurancePrice = jsonObjects.get(0).getString("InsurancePrice").toString();
+										insurancePrice = jsonObjects.get(0).getString("InsurancePrice");
 										if(isInsuranceDefault.equals("1")) {
 											// setChecked fires the checkbox listener only when the
 											// state actually changes.
