@@ -72,9 +72,9 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	private List<TicketBookModel> ticketList=new ArrayList<TicketBookModel>(),
 								  ok_ticketList=new ArrayList<TicketBookModel>();
 	/**
-	 * starttime, endtime and str1 hold the current popup choices; "" means none chosen.
+	 * startFilter, endFilter and timeFilter hold the current popup choices; "" means none chosen.
 	 */
-	private String starttime ="", endtime="",sendstartcity="",sendendcity="",str1 = "",str3="";
+	private String startFilter ="", endFilter="",sendstartcity="",sendendcity="",timeFilter = "",travelDate="";
 	private LoadingDialog loadingDialog;
 	private String loginState;//登陆状态，0未登陆1已登陆
 	/**
@@ -82,7 +82,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	 */
 	List<TicketBookModel> newlist = new ArrayList<TicketBookModel>();
 	private Date today,afterday;
-	private int prelldays = 0;
+	private int presellDays = 0;
 	Handler handler;
 	private String apiVersion = "";
 
@@ -97,7 +97,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		sendstartcity = ticketGetIntent.getStringExtra("startName");
 		sendendcity = ticketGetIntent.getStringExtra("endName");
 		// ccrq must be "yyyy-MM-dd" because toRequestDate cuts it by position.
-		str3 = ticketGetIntent.getStringExtra("ccrq");
+		travelDate = ticketGetIntent.getStringExtra("ccrq");
 		apiVersion = AppUtils.getVersionName(this);
 		//刷新弹框数据
 		handler = new Handler(){
@@ -110,16 +110,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 					leftList.clear();
 					midList.clear();
 					Bundle bundle = msg.getData();
-					List<TicketBookModel> bList = (List<TicketBookModel>)bundle.getSerializable("ticketBookList");
+					List<TicketBookModel> tickets = (List<TicketBookModel>)bundle.getSerializable("ticketBookList");
 					//根据信息设置弹框数据
 					midList.add("不限");
 					leftList.add("不限");
-					for(int i = 0 ; i<bList.size();i++){
-						String str =bList.get(i).getStart();
-						leftList.add(str);
+					for(int i = 0 ; i<tickets.size();i++){
+						leftList.add(tickets.get(i).getStart());
 
-						String str1 = bList.get(i).getEnd();
-						midList.add(str1);
+						midList.add(tickets.get(i).getEnd());
 					}
 					removeDuplicates(midList);
 					removeDuplicates(leftList);
@@ -134,8 +132,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 
 		};
 		initScreenSize();
-		setupHeader(sendstartcity, sendendcity, str3);
-		loadTickets(sendstartcity,sendendcity,str3,"first");
+		setupHeader(sendstartcity, sendendcity, travelDate);
+		loadTickets(sendstartcity,sendendcity,travelDate,"first");
 		getTime();
 	}
 	/**
@@ -165,10 +163,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				JSONObject jsonData;
 				try {
 					jsonData = array.get(0);
-					prelldays = Integer.parseInt(jsonData.getString("preselldays"));
+					presellDays = Integer.parseInt(jsonData.getString("preselldays"));
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 					today = new Date(System.currentTimeMillis());
-					afterday = CalendarActivity.addDays(simpleDateFormat.format(today), prelldays);
+					afterday = CalendarActivity.addDays(simpleDateFormat.format(today), presellDays);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -180,10 +178,10 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	 * ticketList is only appended to, so callers clear it before asking for another date. type
 	 * "first" creates the adapter; any other value also resets the filters.
 	 */
-	private void loadTickets(final String sendstartcity, final String sendendcity, String str3,
+	private void loadTickets(final String sendstartcity, final String sendendcity, String date,
 							 final String type) {
 		//请求接口，填充listview
-		final String str = toRequestDate(str3);//string截取
+		final String requestDate = toRequestDate(date);//string截取
 
 		String macAddress = AppUtils.getMacAddress();
 		final FinalHttp finalHttp = new FinalHttp();
@@ -195,7 +193,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		params.put("secretkey", "123");
 		params.put("cityID", sendstartcity.trim());
 		params.put("zdzmc", sendendcity.trim());
-		params.put("rq", str.trim());
+		params.put("rq", requestDate.trim());
 		params.put("membermac",macAddress);
 		finalHttp.get(ApiUrls.longDistanceSchedulingUrl+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
@@ -267,14 +265,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 								tsfcsj = jsonObject.getString("tsfcsj");//特殊发车时间
 								etpj = jsonObject.getString("etpj");
 								remark = jsonObject.get("remark").toString();
-								String str,tsfcsjDate;
+								String startTime,tsfcsjDate;
 								// fcsj is read as "yyyy-MM-ddTHH:mm…": characters 11 to 16 give
 								// "HH:mm". A non-empty tsfcsj is appended in brackets, giving
 								// "HH:mm(tsfcsj)".
 								if( "".equals(tsfcsj) ) {
-									str = fcsj.substring(11,16);//时间段00：00
+									startTime = fcsj.substring(11,16);//时间段00：00
 								} else {
-									str = new StringBuilder().append(fcsj.substring(11,16))
+									startTime = new StringBuilder().append(fcsj.substring(11,16))
 											.append("(")
 											.append(tsfcsj)
 											.append(")")
@@ -294,7 +292,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 								}
 								try {
 									ticketBookModel = new TicketBookModel("",start,end,yhpj,
-											qppj,trainnum,str,sp,//起点 终点 优惠票价 全额票价 车次 发车时间 售票
+											qppj,trainnum,startTime,sp,//起点 终点 优惠票价 全额票价 车次 发车时间 售票
 											skzbm,zdzbm,lc,cx,cityID);
 									ticketBookModel.setFcsjDate(tsfcsjDate);
 									ticketBookModel.setTsfcsj(tsfcsj);
@@ -324,9 +322,9 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 					ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, ticketList);
 					ccListView.setAdapter(ticketAdapter);
 				}else{//再次查询时重置筛选条件
-					starttime = "";
-					endtime = "";
-					str1 = "";
+					startFilter = "";
+					endFilter = "";
+					timeFilter = "";
 					// A new date clears the filters, and position 0 is "不限" in every popup list.
 					rightAdapter.setSelectedPosition(0);//筛选框重新选中“不限”
 					midAdapter.setSelectedPosition(0);
@@ -341,8 +339,8 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		ccListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				Intent intent = new Intent();
 				PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext());
 				// Only "0" and "1" are handled; any other stored value makes the tap do nothing.
@@ -386,14 +384,13 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	}
 
 	private void initScreenSize(){
-		DisplayMetrics dm = new DisplayMetrics();//获取屏幕信息
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();//获取屏幕信息
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 	}
 	//设置头信息
-	private void setupHeader(String preStation,String chioceStation, String date){
-		ticketFromto.setText(preStation + "——" + chioceStation);
+	private void setupHeader(String preStation,String choiceStation, String date){
+		ticketFromto.setText(preStation + "——" + choiceStation);
 		ticketToday.setText(date);
 		layoutRoot = (LinearLayout)findViewById(R.id.ll_layout);
 		ticketCccz.setOnClickListener(this);
@@ -470,14 +467,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	
 	
 	protected void createRightPopup() {
-		View popwindwos = getLayoutInflater().inflate(R.layout.popright, null);
-		popwindwos.setFocusable(true);
-		popwindwos.setFocusableInTouchMode(true);
+		View popupView = getLayoutInflater().inflate(R.layout.popright, null);
+		popupView.setFocusable(true);
+		popupView.setFocusableInTouchMode(true);
 		// Full screen width; the focusable flag lets the back key reach the key listener below.
-		rightPopup = new PopupWindow(popwindwos, screenWidth, LayoutParams.WRAP_CONTENT,true);
+		rightPopup = new PopupWindow(popupView, screenWidth, LayoutParams.WRAP_CONTENT,true);
 		rightPopup.setFocusable(true);
 		rightPopup.setOnDismissListener(new PopupDismissListener());
-		popwindwos.setOnKeyListener(new OnKeyListener() {
+		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			//获取焦点后添加监听事件
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -490,7 +487,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				}
 			}
 		});
-		popwindwos.setOnTouchListener(new OnTouchListener() {
+		popupView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -501,7 +498,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				return false;
 			}
 		});
-		rightListView = (ListView) popwindwos.findViewById(R.id.lv3);
+		rightListView = (ListView) popupView.findViewById(R.id.lv3);
 		rightList.add("不限");
 		rightList.add("上午（00:00-12:00）");
 		rightList.add("下午（12:00-18:00）");
@@ -511,15 +508,14 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		rightListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
-				String sstartcity = rightList.get(position);
-				str1=sstartcity;
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				timeFilter=rightList.get(position);
 				rightAdapter.setSelectedPosition(position);	
 
                 // All three criteria are applied again to the full ticketList, so choosing one
                 // filter keeps the other two.
-                List<TicketBookModel> filterData = filterTickets(starttime, endtime, str1, ticketList);
+                List<TicketBookModel> filterData = filterTickets(startFilter, endFilter, timeFilter, ticketList);
                 ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, filterData);
                 ticketAdapter.notifyDataSetChanged();
                 ccListView.setAdapter(ticketAdapter);
@@ -531,13 +527,13 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	}
 	@SuppressWarnings("deprecation")
 	protected void createMidPopup() {
-		View popwindwos = getLayoutInflater().inflate(R.layout.popmid, null,false);
-		popwindwos.setFocusable(true);
-		popwindwos.setFocusableInTouchMode(true);
-		midPopup = new PopupWindow(popwindwos, screenWidth, LayoutParams.WRAP_CONTENT,true);
+		View popupView = getLayoutInflater().inflate(R.layout.popmid, null,false);
+		popupView.setFocusable(true);
+		popupView.setFocusableInTouchMode(true);
+		midPopup = new PopupWindow(popupView, screenWidth, LayoutParams.WRAP_CONTENT,true);
 		midPopup.setFocusable(true);
 		midPopup.setOnDismissListener(new PopupDismissListener());
-		popwindwos.setOnKeyListener(new OnKeyListener() {
+		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -549,7 +545,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				}
 			}
 		});
-		popwindwos.setOnTouchListener(new OnTouchListener() {
+		popupView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (midPopup != null && midPopup.isShowing()) {
@@ -559,18 +555,17 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				return false;
 			}
 		});
-		midListView = (ListView) popwindwos.findViewById(R.id.lv2);
+		midListView = (ListView) popupView.findViewById(R.id.lv2);
 		midAdapter = new SortAdapter(TicketBookActivity.this, midList);
 		midListView.setAdapter(midAdapter);
 		midListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
-				String sstartcity = midList.get(position);
-				endtime=sstartcity;
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				endFilter=midList.get(position);
 				midAdapter.setSelectedPosition(position);//选择框
 				if(true){
-					List<TicketBookModel> filterData = filterTickets(starttime, endtime, str1, ticketList);
+					List<TicketBookModel> filterData = filterTickets(startFilter, endFilter, timeFilter, ticketList);
 					ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, filterData);
 					ticketAdapter.notifyDataSetChanged();
 					ccListView.setAdapter(ticketAdapter);
@@ -581,13 +576,13 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 		});
 	}
 	protected void createLeftPopup() {
-		View popwindwos = getLayoutInflater().inflate(R.layout.popleft, null,false);
-		popwindwos.setFocusable(true);
-		popwindwos.setFocusableInTouchMode(true);
-		leftPopup = new PopupWindow(popwindwos, screenWidth, LayoutParams.WRAP_CONTENT,true);
+		View popupView = getLayoutInflater().inflate(R.layout.popleft, null,false);
+		popupView.setFocusable(true);
+		popupView.setFocusableInTouchMode(true);
+		leftPopup = new PopupWindow(popupView, screenWidth, LayoutParams.WRAP_CONTENT,true);
 		leftPopup.setFocusable(true);
 		leftPopup.setOnDismissListener(new PopupDismissListener());
-		popwindwos.setOnKeyListener(new OnKeyListener() {
+		popupView.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -599,7 +594,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				}
 			}
 		});
-		popwindwos.setOnTouchListener(new OnTouchListener() {
+		popupView.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (leftPopup != null && leftPopup.isShowing()) {
@@ -609,19 +604,18 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				return false;
 			}
 		});
-		leftListView = (ListView) popwindwos.findViewById(R.id.lv1);
+		leftListView = (ListView) popupView.findViewById(R.id.lv1);
 		leftAdapter = new SortAdapter(TicketBookActivity.this, leftList);
 		leftListView.setAdapter(leftAdapter);
 		leftListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
-				String sstartcity = leftList.get(position);
-				starttime=sstartcity;
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				startFilter=leftList.get(position);
 				leftAdapter.setSelectedPosition(position);
 				if(true){
-					List<TicketBookModel> filterData = filterTickets(starttime, endtime, str1, ticketList);
+					List<TicketBookModel> filterData = filterTickets(startFilter, endFilter, timeFilter, ticketList);
 					ticketAdapter = new TicketBookAdapter(TicketBookActivity.this, filterData);
 					ticketAdapter.notifyDataSetChanged();
 					ccListView.setAdapter(ticketAdapter);
@@ -649,7 +643,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		DateFormat simpleDateString = new SimpleDateFormat("yyyy-MM-dd");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		switch (v.getId()) {
 		case  R.id.back :
 			finish();//删除当前的页面效果
@@ -662,36 +656,36 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 			startActivityForResult(intent, 11);
 			break;
 		case R.id.ticket_previous:
-			Date yestoday = CalendarActivity.addDays(ticketToday.getText().toString(), -1);//前一天
+			Date yesterday = CalendarActivity.addDays(ticketToday.getText().toString(), -1);//前一天
 			DateFormat simpleDateFormatPrevious = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				String temps = simpleDateFormatPrevious.format(yestoday);
-				String temps1 = simpleDateFormatPrevious.format(today);
-				boolean flag = temps.equals(temps1);//判断日期
+				String yesterdayText = simpleDateFormatPrevious.format(yesterday);
+				String todayText = simpleDateFormatPrevious.format(today);
+				boolean flag = yesterdayText.equals(todayText);//判断日期
 				// before() is also true for today's own date because today carries the current
 				// time of day, so the formatted-day comparison decides. Only today itself is
 				// queried; any earlier day is refused.
-				if(yestoday.before(today)){
+				if(yesterday.before(today)){
 					if(flag){//前一天仍是今天，照常查询
-						ticketToday.setText(simpleDateString.format(yestoday));
+						ticketToday.setText(dateFormat.format(yesterday));
 						if(!ticketList.isEmpty()){
 							ticketList.clear();
 						}
-						loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
+						loadTickets(sendstartcity, sendendcity, dateFormat.format(yesterday),"sec");
 					}else{
 						ToastUtil.show(this, "已是预售时期内最早一天");
 					}
 				}else{
-					ticketToday.setText(simpleDateString.format(yestoday));
+					ticketToday.setText(dateFormat.format(yesterday));
 					if(!ticketList.isEmpty()){
 						ticketList.clear();
 					}
-					loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
+					loadTickets(sendstartcity, sendendcity, dateFormat.format(yesterday),"sec");
 				}
 			} catch (Exception e) {
-				ticketToday.setText(simpleDateString.format(yestoday));
+				ticketToday.setText(dateFormat.format(yesterday));
 				ticketList.clear();
-				loadTickets(sendstartcity, sendendcity, simpleDateString.format(yestoday),"sec");
+				loadTickets(sendstartcity, sendendcity, dateFormat.format(yesterday),"sec");
 			}
 			
 
@@ -703,16 +697,16 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				if(tomorrow.after(afterday)){
 					ToastUtil.show(this, "已是预售时期内最后一天");
 				}else{
-					ticketToday.setText(simpleDateString.format(tomorrow));
+					ticketToday.setText(dateFormat.format(tomorrow));
 					if(!ticketList.isEmpty()){
 						ticketList.clear();
 					}
-					loadTickets(sendstartcity, sendendcity, simpleDateString.format(tomorrow),"sec");
+					loadTickets(sendstartcity, sendendcity, dateFormat.format(tomorrow),"sec");
 				}
 			} catch (Exception e) {
-				ticketToday.setText(simpleDateString.format(tomorrow));
+				ticketToday.setText(dateFormat.format(tomorrow));
 				ticketList.clear();
-				loadTickets(sendstartcity, sendendcity, simpleDateString.format(tomorrow),"sec");
+				loadTickets(sendstartcity, sendendcity, dateFormat.format(tomorrow),"sec");
 			}
 			break;
 		case R.id.ticket_cccz://车次选择
