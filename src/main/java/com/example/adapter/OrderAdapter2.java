@@ -138,7 +138,7 @@ public class OrderAdapter2 extends BaseAdapter {
 					params.put("meraccount", "123");
 					params.put("Porderid", orderId);
 					PreferenceHelper helper=new PreferenceHelper(context);
-					String userId=helper.getString2("userid", "");
+					String userId=helper.getString("userid", "");
 					params.put("Pusername", userId);
 					params.put("Porderprice", price);
 					params.put("PrefundgoodsInfoid", goodsId);

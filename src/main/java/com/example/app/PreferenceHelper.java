@@ -59,7 +59,7 @@ public class PreferenceHelper {
 	 * 
 	 * @param key 键
 	 */
-	public void remove2(String key) {
+	public void remove(String key) {
 
 		SharedPreferences sp = context.getSharedPreferences("shard", 0);
 
@@ -76,7 +76,7 @@ public class PreferenceHelper {
 	 * @param value 默认值
 	 * @return 查找到的值
 	 */
-	public String getString2(String key, String value) {
+	public String getString(String key, String value) {
 
 		return context.getSharedPreferences("shard", 0).getString(key, value);
 	}
@@ -88,7 +88,7 @@ public class PreferenceHelper {
 	 * @param value 默认值
 	 * @return 查找到的值
 	 */
-	public int getInt2(String key, int value) {
+	public int getInt(String key, int value) {
 
 		return context.getSharedPreferences("shard", 0).getInt(key, value);
 	}

@@ -164,13 +164,13 @@ public class AddPassenger extends FinalActivity {
 			schoolYearText.setOnClickListener(new SchoolYearPicker());
 			sexGroup.setOnCheckedChangeListener(new SexChangeListener());
 			//查询学生的username
-			userId = prefs.getString2("userid", "");
+			userId = prefs.getString("userid", "");
 		} else {
 			titleText.setText("添加乘客");
 			typeText.setOnClickListener(new PassengerTypeListener());
 			// The passenger form sends the "token" preference as username, while the student form
 			// sends the "userid" preference.
-			userId = prefs.getString2("token", "");
+			userId = prefs.getString("token", "");
 		}
 		backButton.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View arg0) {

@@ -141,7 +141,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		if (mode.equals("ck")) {// 选择乘客模式
 			tv_title.setText("选择旅客");
 
-			token = prefs.getString2("token", "");
+			token = prefs.getString("token", "");
 
 			personListView.setVisibility(View.VISIBLE);
 			// In ck mode hasChildTicket and mpetFlag must be non-null, since equals is called on
@@ -162,7 +162,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		} else if (mode.equals("qpr")) {// 选择取票人模式
 			tv_title.setText("添加取票人");
 
-			token = prefs.getString2("token", "");
+			token = prefs.getString("token", "");
 
 			qprListView.setVisibility(View.VISIBLE);
 
@@ -171,7 +171,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 			tv_title.setText("选择学生信息");
 
 			// This mode sends the stored userid as username rather than the token.
-			token = prefs.getString2("userid", "");
+			token = prefs.getString("userid", "");
 
 			cityID = getIntent().getStringExtra("city");
 

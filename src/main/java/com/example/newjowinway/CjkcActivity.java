@@ -564,7 +564,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				ToastUtil.show(this, "请完善查询信息");
 			} else {				
 				loginState = new PreferenceHelper(getApplicationContext())
-						.getString2(PreferenceHelper.loginStateKey, "0");
+						.getString(PreferenceHelper.loginStateKey, "0");
 				if (loginState.equals("0")) {
 					startActivity(new Intent(this, LoginActivity.class));
 				} else if (loginState.equals("1")) {
@@ -588,7 +588,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 				ToastUtil.show(this, "请完善查询信息");
 			} else {
 				loginState = new PreferenceHelper(getApplicationContext())
-						.getString2(PreferenceHelper.loginStateKey, "0");
+						.getString(PreferenceHelper.loginStateKey, "0");
 				if (loginState.equals("0")) {
 					startActivity(new Intent(this, LoginActivity.class));
 				} else if (loginState.equals("1")) {

@@ -228,7 +228,7 @@ public class CjkcOrderActivity extends FinalActivity implements
 
 		preferenceHelper = new PreferenceHelper(this);
 
-		userId = preferenceHelper.getString2("userid", "");
+		userId = preferenceHelper.getString("userid", "");
 
 		headTitle.setText("订单填写");
 

@@ -266,7 +266,7 @@ public class CjkcZhenCheActivity extends FinalActivity implements
 		loadRouteInfo();
 
 		prefs = new PreferenceHelper(this);
-		userId = prefs.getString2("userid", "");
+		userId = prefs.getString("userid", "");
 		titleText.setText("订单填写");
 		backButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);

@@ -94,7 +94,7 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 		orderType = super.getIntent().getStringExtra("orderType");
 		outsideOrderId = super.getIntent().getStringExtra("outsideorderid");
 		prefs = new PreferenceHelper(this);
-		userId = prefs.getString2("userid", "");
+		userId = prefs.getString("userid", "");
 		// Pay and cancel are shown only for orders flagged "未付款订单".
 		if (!orderFlag.equals("未付款订单")) {
 			payButton.setVisibility(View.GONE);

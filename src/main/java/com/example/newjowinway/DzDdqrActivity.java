@@ -87,8 +87,8 @@ public class DzDdqrActivity extends FinalActivity {
 		prefHelper = new PreferenceHelper(this);		
 		// Read from preferences, not from the intent, so both default to empty when nothing is
 		// stored.
-		this.userId = prefHelper.getString2("userid", "");
-		this.cityId = prefHelper.getString2("city", "");
+		this.userId = prefHelper.getString("userid", "");
+		this.cityId = prefHelper.getString("city", "");
 		
 		// Every status other than exactly 未付款订单 hides both pay and cancel. The branches differ
 		// only in the text they match.

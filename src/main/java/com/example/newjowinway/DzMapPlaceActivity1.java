@@ -180,7 +180,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	 * 初始化页面ui，参数
 	 */
 	private void init() {
-		userId=preferenceHelper.getString2("userid", "");
+		userId=preferenceHelper.getString("userid", "");
 		// userToken holds the version name and is sent as the "v" parameter.
 		userToken=AppUtils.getVersionName(this);
 		

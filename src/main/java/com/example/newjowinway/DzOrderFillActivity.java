@@ -206,7 +206,7 @@ public class DzOrderFillActivity extends FinalActivity implements View.OnClickLi
 		headTitle.setText("订单填写");
 		appVersion = AppUtils.getVersionName(this);
 		prefs = new PreferenceHelper(DzOrderFillActivity.this);
-		userId = prefs.getString2("userid", "");
+		userId = prefs.getString("userid", "");
 		cityId = getIntent().getStringExtra("city");
 		headBack.setOnClickListener(this);
 		sendButton.setOnClickListener(this);

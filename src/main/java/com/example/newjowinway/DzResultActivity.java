@@ -448,7 +448,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
                 // Read on every tap, so a login finished in LoginActivity counts on the next tap.
                 // A missing key reads as "0" and sends the user to log in. Any value other than
                 // "0" or "1" makes the tap do nothing.
-                loginState = preferenceHelper.getString2(PreferenceHelper.loginStateKey, "0");
+                loginState = preferenceHelper.getString(PreferenceHelper.loginStateKey, "0");
 
                 if (loginState.equals("0")) {
                     intent.setClass(DzResultActivity.this, LoginActivity.class);
@@ -510,7 +510,7 @@ public class DzResultActivity extends FinalActivity implements View.OnClickListe
                 final PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext());
                 // Same login check as the opened list: "0" opens LoginActivity, "1" continues, and
                 // anything else ignores the tap.
-                loginState = preferenceHelper.getString2(PreferenceHelper.loginStateKey, "0");
+                loginState = preferenceHelper.getString(PreferenceHelper.loginStateKey, "0");
                 if (loginState.equals("0")) {
                     intent.setClass(DzResultActivity.this, LoginActivity.class);
                     startActivity(intent);

@@ -100,7 +100,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 		// token holds AppUtils.getVersion's result and is sent as the v parameter.
 		token = AppUtils.getVersion(this);
 		prefs = new PreferenceHelper(this);
-		username = prefs.getString2("userid", "");
+		username = prefs.getString("userid", "");
 		city = getIntent().getStringExtra("city");
 		
 		dzschoolorder_start.setText(getIntent().getStringExtra("selStart"));

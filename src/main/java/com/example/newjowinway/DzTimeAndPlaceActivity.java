@@ -123,7 +123,7 @@ public class DzTimeAndPlaceActivity extends FinalActivity implements OnClickList
 			cityId =getIntent().getStringExtra("city");
 		}else {
 			PreferenceHelper prefs = new PreferenceHelper(this);
-			cityId =prefs.getString2("city", "");
+			cityId =prefs.getString("city", "");
 		}
 		back_bt.setOnClickListener(this);
 		mSure.setOnClickListener(this);

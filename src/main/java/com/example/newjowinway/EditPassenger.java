@@ -383,7 +383,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 		launchIcon = itn.getStringExtra("icon");
 		if(launchIcon.equals("xc")){
 			// The student form reads the "userid" preference; the ticket form reads "token".
-			userToken = session.getString2("userid", "");
+			userToken = session.getString("userid", "");
 			passenger = (PassengerModel) itn.getSerializableExtra("passitem");
 			cityId = itn.getStringExtra("city");
 			ticketLayout.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 			
 			schoolYearView.setOnClickListener(new SchoolYearPicker());
 		} else {
-			userToken = session.getString2("token", "");
+			userToken = session.getString("token", "");
 			passenger = (PassengerModel) itn.getSerializableExtra("passitem");
 
 			nameEdit.setText(passenger.getPassName());

@@ -89,7 +89,7 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
-		params.put("cityID", new PreferenceHelper(this).getString2("city", "青岛"));
+		params.put("cityID", new PreferenceHelper(this).getString("city", "青岛"));
 		FinalHttp fh = new FinalHttp();
 		fh.get(ApiUrls.newsUrl + "?" + params.toString(),
 				new AjaxCallBack<Object>() {

@@ -68,7 +68,7 @@ public class LaunchCustom extends FinalActivity implements View.OnClickListener 
 	private void initViews() {
 		prefs = new PreferenceHelper(this);
 		appVersion = AppUtils.getVersionName(this);
-		userId = prefs.getString2("userid", "");
+		userId = prefs.getString("userid", "");
 		cityName = super.getIntent().getStringExtra("city"); // 城市
 		launchType = super.getIntent().getStringExtra("dz"); // 类型
 

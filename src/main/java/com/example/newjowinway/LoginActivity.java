@@ -138,10 +138,10 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 					        }
 						}
 						
-						int loginCount = helper.getInt2("loginCount", 0) + 1; 
+						int loginCount = helper.getInt("loginCount", 0) + 1; 
 						helper.putValue(PreferenceHelper.loginStateKey, "1");
 						helper.putValue("loginCount", loginCount);
-						String orderUrl = "http://weixin.busline.example/androidNewAllIndex.php?userid=" + userId +  "&cityname=" + helper.getString2("city", "青岛");
+						String orderUrl = "http://weixin.busline.example/androidNewAllIndex.php?userid=" + userId +  "&cityname=" + helper.getString("city", "青岛");
 						SharedPrefsUtil.putPref("url", orderUrl);
 						LoginActivity.this.finish();
 						

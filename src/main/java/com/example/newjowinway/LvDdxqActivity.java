@@ -119,8 +119,8 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 		refundFlag = getIntent().getStringExtra("refundbuttonfg");
 		
 		prefs = new PreferenceHelper(LvDdxqActivity.this);
-		userId = prefs.getString2("userid", "");
-		cityName = prefs.getString2("city", "");
+		userId = prefs.getString("userid", "");
+		cityName = prefs.getString("city", "");
 		
 		if (orderType.equals("旅游直通")) {
 			directLayout.setVisibility(View.VISIBLE);

@@ -171,7 +171,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 
 		exitsLayout = (LinearLayout) findViewById(R.id.main_exits);
 
-		token = prefs.getString2("token", "guest");
+		token = prefs.getString("token", "guest");
 		// 申请权限
 		new com.f.a.b_2(this)
 				// 填写申请的权限
@@ -247,7 +247,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					public void onSuccess(Object t) {
 						String errorCode = EncryptedJson.getEncryptedString(
 								t.toString(), "Code");
-						int loginCount = prefs.getInt2("loginCount", 0);
+						int loginCount = prefs.getInt("loginCount", 0);
 						if (errorCode.equals("0000")) {
 							String code = EncryptedJson.getEncryptedString(
 									t.toString(), "Table");
@@ -275,8 +275,8 @@ public class MainActivity extends TabActivity implements OnClickListener,
 								if (loginCount != 0) {
 									prefs.putValue(
 											PreferenceHelper.loginStateKey, "0");
-									prefs.remove2("token");
-									prefs.remove2("userid");
+									prefs.remove("token");
+									prefs.remove("userid");
 									new DialogBuilder(MainActivity.this)
 											.builder()
 											.setTitle("您的用户名已失效，请重新登陆")
@@ -436,7 +436,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	AMapLocationListener locationListener = new AMapLocationListener() {
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
-			String city = prefs.getString2("city", "青岛");
+			String city = prefs.getString("city", "青岛");
 			if (amapLocation.getErrorCode() == 0) {
 				city = amapLocation.getDistrict();
 				if (city.contains("区")) {
@@ -633,11 +633,11 @@ public class MainActivity extends TabActivity implements OnClickListener,
 		// 城市选择的结果在 onRestart 之后才到，存入 city 后再重新加载
 		handler.post(new Runnable() {
 			public void run() {
-				cityText.setText(prefs.getString2("city", "青岛"));
+				cityText.setText(prefs.getString("city", "青岛"));
 				venueList.clear();
 				newsList.clear();
-				loadNews(prefs.getString2("city", "青岛"));
-				loadVenues(prefs.getString2("city", "青岛"));
+				loadNews(prefs.getString("city", "青岛"));
+				loadVenues(prefs.getString("city", "青岛"));
 			}
 		});
 	}

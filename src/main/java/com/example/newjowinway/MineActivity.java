@@ -67,7 +67,7 @@ public class MineActivity extends FinalActivity implements OnClickListener {
 
 	private void initViews() {
 		prefs = new PreferenceHelper(this);
-		user = prefs.getString2("userid", "");
+		user = prefs.getString("userid", "");
 		if (user.equals("")) {
 			mine_username.setText("未登录");
 		} else {
@@ -89,7 +89,7 @@ public class MineActivity extends FinalActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		user = prefs.getString2("userid", "");
+		user = prefs.getString("userid", "");
 		if (user.equals("")) {
 			mine_username.setText("未登录");
 		} else {
@@ -105,7 +105,7 @@ public class MineActivity extends FinalActivity implements OnClickListener {
 
 	@Override
 	protected void onRestart() {
-		user = prefs.getString2("userid", "");
+		user = prefs.getString("userid", "");
 		if (user.equals("")) {
 			mine_username.setText("未登录");
 		} else {
@@ -126,7 +126,7 @@ public class MineActivity extends FinalActivity implements OnClickListener {
 			}else{
 				/* 我的红包*/
 				intent.setClass(this, MineDiscountActivity.class);
-				intent.putExtra("username", prefs.getString2("token", ""));
+				intent.putExtra("username", prefs.getString("token", ""));
 				startActivity(intent);
 			}
 			break;

@@ -178,7 +178,7 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 		headText.setText("我的订单");
 		appVersion = AppUtils.getVersionName(this);
 		prefs = new PreferenceHelper(this);
-		token = prefs.getString2("token", "");
+		token = prefs.getString("token", "");
 		headBack.setOnClickListener(this);
 	}
 	

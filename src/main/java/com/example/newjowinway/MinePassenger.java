@@ -93,7 +93,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 			
 			// For bus, the saved token is sent as username. For students, the userid is sent under
 			// the same name.
-			token = prefs.getString2("token", "");
+			token = prefs.getString("token", "");
 			loadBusPassengers();
 			
 			// Only bus passengers get the long-press delete.
@@ -102,7 +102,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 		else if (passengerType.equals("dz")) {
 			titleText.setText("常用学生信息");
 			
-			token = prefs.getString2("userid", "");
+			token = prefs.getString("userid", "");
 			loadStudentPassengers();
 			
 		}
@@ -230,7 +230,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 	// 常用学生
 	private void loadStudentPassengers() {
 		PreferenceHelper h = new PreferenceHelper(this);
-		String city = h.getString2("city","青岛");
+		String city = h.getString("city","青岛");
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ap = new AjaxParams();
 		ap.put("meraccount", "123");
@@ -336,7 +336,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 			}
 			else if (passengerType.equals("dz")) {
 				PreferenceHelper h = new PreferenceHelper(this);
-				String city = h.getString2("city", "青岛");
+				String city = h.getString("city", "青岛");
 				intent.setClass(this, AddPassenger.class);
 				intent.putExtra("icon", "xsxx");
 				intent.putExtra("city", city);

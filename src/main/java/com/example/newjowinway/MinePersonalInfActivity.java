@@ -90,11 +90,11 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
         // Fields are prefilled from the same preference keys that the success callback writes
         // back, so a saved edit shows on the next visit.
         PreferenceHelper prefs = new PreferenceHelper(this);
-        String email = prefs.getString2("email", "");
+        String email = prefs.getString("email", "");
 
-        String truename = prefs.getString2("truename", "");
-        String idcard = prefs.getString2("IDcard", "");
-        String sex = prefs.getString2("sex", "");
+        String truename = prefs.getString("truename", "");
+        String idcard = prefs.getString("IDcard", "");
+        String sex = prefs.getString("sex", "");
         // An empty value and the literal text "null" both count as unset, so the field shows a
         // hint instead of the word "null".
         if (email.equals("") || email.equals("null")) {
@@ -106,19 +106,19 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
 
             nameInput.setHint("姓名");
         } else {
-            nameInput.setText(prefs.getString2("truename", ""));
+            nameInput.setText(prefs.getString("truename", ""));
         }
         if (idcard.equals("") || idcard.equals("null")) {
 
             idCardInput.setHint("身份证");
         } else {
-            idCardInput.setText(prefs.getString2("IDcard", ""));
+            idCardInput.setText(prefs.getString("IDcard", ""));
         }
         if (sex.equals("") || sex.equals("null")) {
 
             sexInput.setHint("性别");
         } else {
-            sexInput.setText(prefs.getString2("sex", ""));
+            sexInput.setText(prefs.getString("sex", ""));
         }
     }
 
@@ -215,8 +215,8 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
                 // number stay cached.
                 prefs1.putValue(PreferenceHelper.loginStateKey, "0");
 
-                prefs1.remove2("token");
-                prefs1.remove2("userid");
+                prefs1.remove("token");
+                prefs1.remove("userid");
 
                 // Resets the stored start page to one with an empty userid and a fixed city.
                 SharedPrefsUtil.putPref("url",

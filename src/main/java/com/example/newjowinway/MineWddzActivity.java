@@ -63,10 +63,10 @@ public class MineWddzActivity extends FinalActivity implements
 		// and sends no request.
 		icon=getIntent().getStringExtra("icon");
 		prefs=new PreferenceHelper(this);
-		userid=prefs.getString2("userid", "");
+		userid=prefs.getString("userid", "");
 		version=AppUtils.getVersionName(this);
 		// The cached city is sent as the "cityID" parameter.
-		city=prefs.getString2("city","");
+		city=prefs.getString("city","");
 		
 		if(icon.equals("xc")) {
 

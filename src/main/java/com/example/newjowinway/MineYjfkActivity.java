@@ -63,8 +63,8 @@ public class MineYjfkActivity extends FinalActivity implements View.OnClickListe
 		version=AppUtils.getVersionName(this);
 		PreferenceHelper prefs=new PreferenceHelper(this);
 		username=getIntent().getStringExtra("username");
-		name=prefs.getString2("truename", "");
-		email=prefs.getString2("email", "");
+		name=prefs.getString("truename", "");
+		email=prefs.getString("email", "");
 		// The phone is prefilled from the "username" extra but can be edited. The original
 		// username is still sent separately.
 		phoneInput.setText(username);

@@ -95,7 +95,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 		headText.setText("用户注册");
 		deviceId = AppUtils.getDeviceId(this);
 		PreferenceHelper pref = new PreferenceHelper(this);
-		city = pref.getString2("city", city); // 当前城市
+		city = pref.getString("city", city); // 当前城市
 		imageCodeView.setOnClickListener(this);
 		sendCodeButton.setOnClickListener(this);
 		registButton.setOnClickListener(this);

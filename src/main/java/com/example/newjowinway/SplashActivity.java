@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prefs = new PreferenceHelper(this);
-		String firstRunFlag = prefs.getString2(PreferenceHelper.firstRunKey, "0"); // 用以判断应用是否为首次运行，0表示首次运行，1表示非首次运行
+		String firstRunFlag = prefs.getString(PreferenceHelper.firstRunKey, "0"); // 用以判断应用是否为首次运行，0表示首次运行，1表示非首次运行
 		if (firstRunFlag.equals("0")) {
 			handler.sendEmptyMessage(11);
 		} else {

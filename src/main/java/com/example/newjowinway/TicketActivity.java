@@ -199,7 +199,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 		// 出发地选择
 		case R.id.main_startCity:
 			if (isForward) {
-				intent.putExtra("city", prefs.getString2("city", "青岛")); // 显示当前定位城市
+				intent.putExtra("city", prefs.getString("city", "青岛")); // 显示当前定位城市
 				intent.putExtra("type", "1");
 				intent.setClass(this, CityChooseActivity.class);
 				getParent().startActivityForResult(intent, 20);
@@ -218,7 +218,7 @@ public class TicketActivity extends FinalActivity implements View.OnClickListene
 				intent.setClass(this, CityChooseActivity.class);
 				getParent().startActivityForResult(intent, 30);
 			} else {
-				intent.putExtra("city", prefs.getString2("city", "")); // 显示当前定位城市
+				intent.putExtra("city", prefs.getString("city", "")); // 显示当前定位城市
 				intent.putExtra("type", "1");
 				intent.setClass(this, CityChooseActivity.class);
 				getParent().startActivityForResult(intent, 20);

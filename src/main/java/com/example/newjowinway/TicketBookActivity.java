@@ -346,7 +346,7 @@ public class TicketBookActivity extends FinalActivity implements OnClickListener
 				Intent intent = new Intent();
 				PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext());
 				// Only "0" and "1" are handled; any other stored value makes the tap do nothing.
-				loginState = preferenceHelper.getString2(PreferenceHelper.loginStateKey, "0");
+				loginState = preferenceHelper.getString(PreferenceHelper.loginStateKey, "0");
 				if(loginState.equals("0")){//未登陆，跳转至登陆界面
 					intent.setClass(TicketBookActivity.this,LoginActivity.class);
 					startActivity(intent);

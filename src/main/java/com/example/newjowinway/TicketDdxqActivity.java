@@ -72,7 +72,7 @@ public class TicketDdxqActivity extends FinalActivity {
 		outOrderId = getIntent().getStringExtra("outOrderID");
 		fg = getIntent().getStringExtra("fg");
 		refundFlag = getIntent().getStringExtra("refundbuttonfg");
-		userId = new PreferenceHelper(this).getString2("userid", "");
+		userId = new PreferenceHelper(this).getString("userid", "");
 		headText.setText("汽车票订单详情");
 		stateView.setText(fg);
 		loadDetail();

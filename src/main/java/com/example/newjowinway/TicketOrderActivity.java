@@ -426,7 +426,7 @@ public class TicketOrderActivity extends FinalActivity implements View.OnClickLi
 		loadTicketInfo(ticketBook.getCityID(),ticketBook.getStartbm());
 		
 		prefs = new PreferenceHelper(this);
-		username = prefs.getString2("token", "");
+		username = prefs.getString("token", "");
 		
 		headTextView.setText(R.string.ticket_order_title);
 

@@ -192,7 +192,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 			city = this.getIntent().getStringExtra("city");
 		else {
 			PreferenceHelper sp = new PreferenceHelper(this);
-			city = sp.getString2("city", "");
+			city = sp.getString("city", "");
 		}
 		backView.setOnClickListener(this);
 		sureButton.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class XcDzTimeAndPlaceActivity extends FinalActivity implements
 		schoolName = this.getIntent().getStringExtra("school_name");
 		schoolId = this.getIntent().getStringExtra("school_id");
 		PreferenceHelper sp = new PreferenceHelper(getApplicationContext());
-		userId = sp.getString2("userid", "");
+		userId = sp.getString("userid", "");
 	}
 
 	/**

@@ -57,9 +57,9 @@ public class LibraryTest {
 	public void preferencesKeepAndRemove() {
 		PreferenceHelper prefs = new PreferenceHelper(ctx);
 		prefs.putValue("token", "abc");
-		assertEquals("abc", prefs.getString2("token", "guest"));
-		prefs.remove2("token");
-		assertEquals("guest", prefs.getString2("token", "guest"));
+		assertEquals("abc", prefs.getString("token", "guest"));
+		prefs.remove("token");
+		assertEquals("guest", prefs.getString("token", "guest"));
 		app.web.SharedPrefsUtil.putPref("url", "http://web.example/a");
 		assertEquals("http://web.example/a", app.web.SharedPrefsUtil.getPref("url", ""));
 	}

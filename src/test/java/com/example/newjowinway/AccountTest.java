@@ -140,19 +140,19 @@ public class AccountTest {
 		click(login, R.id.login_login);
 		waitFor(login::isFinishing);
 		PreferenceHelper p = prefs();
-		String token = p.getString2("token", "");
-		assertEquals(PHONE, p.getString2("userid", ""));
-		assertEquals("1", p.getString2(PreferenceHelper.loginStateKey, ""));
+		String token = p.getString("token", "");
+		assertEquals(PHONE, p.getString("userid", ""));
+		assertEquals("1", p.getString(PreferenceHelper.loginStateKey, ""));
 		assertTrue(app.web.SharedPrefsUtil.getPref("url", "").toString().contains("userid=" + token + "&"));
 		main.pause().resume();
 		assertEquals(PHONE, text(mine(main), R.id.mine_username));
 
 		// the next start checks the token and keeps the user logged in
-		int count = p.getInt2("loginCount", 0);
+		int count = p.getInt("loginCount", 0);
 		ActivityController<MainActivity> again = meTab();
-		waitFor(() -> prefs().getInt2("loginCount", 0) == count + 1);
-		assertEquals(token, prefs().getString2("token", ""));
-		assertEquals("1", prefs().getString2(PreferenceHelper.loginStateKey, ""));
+		waitFor(() -> prefs().getInt("loginCount", 0) == count + 1);
+		assertEquals(token, prefs().getString("token", ""));
+		assertEquals("1", prefs().getString(PreferenceHelper.loginStateKey, ""));
 		assertFalse(expiredShown());
 		assertEquals(PHONE, text(mine(again), R.id.mine_username));
 	}
@@ -175,8 +175,8 @@ public class AccountTest {
 		// the old login's token is void: the next start logs the user out and says so
 		meTab();
 		waitFor(AccountTest::expiredShown);
-		assertEquals("", prefs().getString2("userid", ""));
-		assertEquals("0", prefs().getString2(PreferenceHelper.loginStateKey, ""));
+		assertEquals("", prefs().getString("userid", ""));
+		assertEquals("0", prefs().getString(PreferenceHelper.loginStateKey, ""));
 		assertFalse(logIn(phone, "first123").isFinishing());
 		assertEquals("密码错误", toast());
 		assertTrue(logIn(phone, "second123").isFinishing());
@@ -202,8 +202,8 @@ public class AccountTest {
 		assertEquals("张三", text(out, R.id.mine_per_inf_name));
 		click(out, R.id.mine_per_inf_quit);
 		assertTrue(out.isFinishing());
-		assertEquals("0", prefs().getString2(PreferenceHelper.loginStateKey, ""));
-		assertEquals("", prefs().getString2("token", ""));
+		assertEquals("0", prefs().getString(PreferenceHelper.loginStateKey, ""));
+		assertEquals("", prefs().getString("token", ""));
 		main.pause().resume();
 		assertEquals("未登录", text(mine(main), R.id.mine_username));
 
@@ -228,7 +228,7 @@ public class AccountTest {
 		assertEquals("用户名不存在", toast());
 		assertFalse(logIn(PHONE, "wrong1234").isFinishing());
 		assertEquals("密码错误", toast());
-		assertEquals("", prefs().getString2("token", ""));
+		assertEquals("", prefs().getString("token", ""));
 	}
 
 	@Test

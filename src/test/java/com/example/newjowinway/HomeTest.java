@@ -100,7 +100,7 @@ public class HomeTest {
 		Activity splash = start(SplashActivity.class, null);
 		WelcomeActivity welcome = next(splash);
 		assertEquals("立即体验", text(welcome, R.id.welcome_start));
-		assertEquals("1", prefs.getString2(PreferenceHelper.firstRunKey, "0"));
+		assertEquals("1", prefs.getString(PreferenceHelper.firstRunKey, "0"));
 		// after 3 s it moves on by itself to the splash image
 		assertEquals(FontActivity.class.getName(), started(welcome).getComponent().getClassName());
 
@@ -190,7 +190,7 @@ public class HomeTest {
 		waitFor(() -> "济南站候车室迁移".equals(text(home, R.id.main_activity_news)));
 		assertEquals("济南", text(home, R.id.main_location));
 		assertEquals("济南", text(TicketActivity.instance, R.id.main_startCity));
-		assertEquals("济南", prefs.getString2("city", ""));
+		assertEquals("济南", prefs.getString("city", ""));
 		waitFor(() -> flow.getCount() == 0); // 济南 has no ads
 	}
 
@@ -209,7 +209,7 @@ public class HomeTest {
 		settle(500);
 		assertEquals("济南", text(home, R.id.main_location));
 		assertEquals("济南", text(TicketActivity.instance, R.id.main_startCity));
-		assertEquals("济南", prefs.getString2("city", ""));
+		assertEquals("济南", prefs.getString("city", ""));
 		assertEquals("济南站候车室迁移", text(home, R.id.main_activity_news));
 	}
 
@@ -226,7 +226,7 @@ public class HomeTest {
 		}
 		waitFor(() -> "即墨".equals(text(home, R.id.main_location)));
 		assertEquals("即墨", text(TicketActivity.instance, R.id.main_startCity));
-		assertEquals("即墨", prefs.getString2("city", ""));
+		assertEquals("即墨", prefs.getString("city", ""));
 
 		Intent ask;
 		do ask = shadowOf((Activity) home).getNextStartedActivity(); while (ask != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(ask.getAction()));

@@ -48,7 +48,7 @@ public class OrderTest {
 		type(a, R.id.login_pwd, "abc12345");
 		click(a, R.id.login_login);
 		waitFor(a::isFinishing);
-		token = new PreferenceHelper(RuntimeEnvironment.getApplication()).getString2("token", "");
+		token = new PreferenceHelper(RuntimeEnvironment.getApplication()).getString("token", "");
 	}
 
 	// ---- F1 ----

@@ -234,7 +234,7 @@ public class TicketTest {
 		assertEquals(190.0, Double.parseDouble(pay.getStringExtra("zje")), 0.001); // the server's total agrees
 		assertEquals("2", pay.getStringExtra("ticketCount"));
 		// give back the seats and the seed's coupon for other tests
-		String token = new PreferenceHelper(o).getString2("token", "");
+		String token = new PreferenceHelper(o).getString("token", "");
 		new URL(ApiUrls.orderCancelUrl + "?orderid=" + pay.getStringExtra("orderID") + "&username=" + token).openStream().close();
 	}
 

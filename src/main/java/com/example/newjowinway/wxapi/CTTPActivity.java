@@ -91,7 +91,7 @@ public class CTTPActivity extends FinalActivity implements View.OnClickListener 
         prefs = new PreferenceHelper(this);
         // The stored token is sent as the username parameter of the order request. It is empty
         // when none has been saved.
-        token = prefs.getString2("token", "");
+        token = prefs.getString("token", "");
         backButton.setOnClickListener(this);
     }
 
