@@ -178,8 +178,8 @@ public class GetMapActivity extends Activity implements View.OnClickListener
 	public void showPosition(PositionEntity pe) {
 		// 地图初始化完成之后，会显示当前位置
 		locationText.setText(pe.address);
-		reverseGeocode(new LatLonPoint(pe.latitue,pe.longitude));
-		centerLatLng = new LatLng(pe.latitue, pe.longitude);
+		reverseGeocode(new LatLonPoint(pe.latitude,pe.longitude));
+		centerLatLng = new LatLng(pe.latitude, pe.longitude);
 		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(centerLatLng, aMap.getCameraPosition().zoom);
 		aMap.animateCamera(cu);
 	}
@@ -188,9 +188,9 @@ public class GetMapActivity extends Activity implements View.OnClickListener
 	public void savePosition(PositionEntity pe) {
 		// Overwrites pe's coordinates with the map centre. centerLatLng stays null until a camera
 		// change or a location fix has set it.
-		pe.latitue = centerLatLng.latitude;
+		pe.latitude = centerLatLng.latitude;
 		pe.longitude = centerLatLng.longitude;
-		reverseGeocode(new LatLonPoint(pe.latitue,pe.longitude));
+		reverseGeocode(new LatLonPoint(pe.latitude,pe.longitude));
 		RouteHelper.getInstance(getApplicationContext()).setStart(pe);
 		RouteHelper.getInstance(getApplicationContext()).requestRoute();
 	}

@@ -62,7 +62,7 @@ public class KeywordSearchActivity extends Activity implements TextWatcher, View
 		PositionEntity pe = (PositionEntity) adapter.getItem(position);
 		// Both coordinates at 0 mark a tip without a location. The address is handed to
 		// PoiSearcher with the adapter and the start point's city, and the screen stays open.
-		if (pe.latitue == 0 && pe.longitude == 0) {
+		if (pe.latitude == 0 && pe.longitude == 0) {
 			PoiSearcher searcher = new PoiSearcher(getApplicationContext(), adapter);
 			searcher.searchPoi(pe.address, startCity());
 			return;
@@ -77,7 +77,7 @@ public class KeywordSearchActivity extends Activity implements TextWatcher, View
 		// extras.
 		Intent intent = new Intent(this, GetMapActivity.class);
 		intent.putExtra("address", pe.getAddress());
-		intent.putExtra("lat", pe.getLatitue());
+		intent.putExtra("lat", pe.getLatitude());
 		intent.putExtra("lng", pe.getLongitude());
 		setResult(5, intent);
 		finish();

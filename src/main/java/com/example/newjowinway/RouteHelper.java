@@ -50,8 +50,8 @@ public class RouteHelper implements RouteSearch.OnRouteSearchListener {
 			return;
 		}
 
-		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(start.latitue,
-				start.longitude), new LatLonPoint(end.latitue, end.longitude));
+		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(start.latitude,
+				start.longitude), new LatLonPoint(end.latitude, end.longitude));
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
 				0, null, null, "");// 第一个参数表示路径规划的起点和终点，
 		// 第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
