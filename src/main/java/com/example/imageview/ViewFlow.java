@@ -54,13 +54,13 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 	}
 
-	// 页数：setmSideBuffer 给的张数，没给时为 adapter 的项数
+	// 页数：setSideBuffer 给的张数，没给时为 adapter 的项数
 	public int getCount() {
 		int count = adapter == null ? 0 : adapter.getCount();
 		return sideBuffer > 0 ? Math.min(sideBuffer, count) : count;
 	}
 
-	public void setmSideBuffer(int sideBuffer) {
+	public void setSideBuffer(int sideBuffer) {
 		this.sideBuffer = sideBuffer;
 	}
 

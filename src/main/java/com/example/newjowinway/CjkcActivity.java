@@ -144,7 +144,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 						viewFlow.setAdapter(venueAdapter);
 						int size = venueList.size();
 						/** set the sidebuffer */
-						viewFlow.setmSideBuffer(size);
+						viewFlow.setSideBuffer(size);
 						viewFlow.setTimeSpan(4500);
 
 						/** set the seletion */

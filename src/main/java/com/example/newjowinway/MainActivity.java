@@ -101,7 +101,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 								venueList);
 						venueFlow.setAdapter(venueAdapter);
 						int length = venueList.size();
-						venueFlow.setmSideBuffer(length); // 实际的图片张数
+						venueFlow.setSideBuffer(length); // 实际的图片张数
 						CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.venue_detail_viewflowindic);
 						venueFlow.setFlowIndicator(indic);
 						venueFlow.setTimeSpan(4500);
