@@ -35,12 +35,12 @@ public class DataCache {
 	}
 
 	/** 获取ACache实例 */
-	public static DataCache getInstance(File cacheDir, long max_zise,
-			int max_count) {
+	public static DataCache getInstance(File cacheDir, long maxSize,
+			int maxCount) {
 		DataCache manager = instances.get(cacheDir.getAbsoluteFile()
 				+ processKeySuffix());
 		if (manager == null) {
-			manager = new DataCache(cacheDir, max_zise, max_count);
+			manager = new DataCache(cacheDir, maxSize, maxCount);
 			instances.put(cacheDir.getAbsolutePath() + processKeySuffix(),
 					manager);
 		}
@@ -55,11 +55,11 @@ public class DataCache {
 
 	private DiskCache diskCache;
 
-	private DataCache(File cacheDir, long max_zise, int max_count) {
+	private DataCache(File cacheDir, long maxSize, int maxCount) {
 		if (!cacheDir.exists() && !cacheDir.mkdirs())
 			throw new RuntimeException("can't make dirs in "
 					+ cacheDir.getAbsolutePath());
-		diskCache = new DiskCache(cacheDir, max_zise, max_count);
+		diskCache = new DiskCache(cacheDir, maxSize, maxCount);
 	}
 
 	// =======================================
@@ -150,10 +150,9 @@ public class DataCache {
 	 * 读取 JSONArray数据
 	 */
 	public JSONArray getAsJSONArray(String key) {
-		String JSONString = getAsString(key);
+		String jsonString = getAsString(key);
 		try {
-			JSONArray obj = new JSONArray(JSONString);
-			return obj;
+			return new JSONArray(jsonString);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -190,21 +189,21 @@ public class DataCache {
 
 		/**
 		 * 检查header是否超时
-		 * @param arrayOfByte
+		 * @param source
 		 *            缓存header包含 存放时间,以及缓存有效时间
 		 * @return 是否超时
 		 */
-		private static boolean isExpired(byte[] arrayOfByte) {
-			String[] arrayOfString = splitHeader(arrayOfByte);
-			if ((arrayOfString != null) && (arrayOfString.length == 2)) {
-				String str1 = arrayOfString[0];
-				while (str1.startsWith("0"))
-					str1 = str1.substring(1, str1.length());
-				long l1 = Long.valueOf(str1).longValue();
+		private static boolean isExpired(byte[] source) {
+			String[] headerParts = splitHeader(source);
+			if ((headerParts != null) && (headerParts.length == 2)) {
+				String saveTime = headerParts[0];
+				while (saveTime.startsWith("0"))
+					saveTime = saveTime.substring(1, saveTime.length());
+				long saveTimeMillis = Long.parseLong(saveTime);
 				
-				long l2 = Long.valueOf(arrayOfString[1]).longValue();
-				long l3 = System.currentTimeMillis();
-				if (l3 > l1 + l2 * 1000L)
+				long validSeconds = Long.parseLong(headerParts[1]);
+				long now = System.currentTimeMillis();
+				if (now > saveTimeMillis + validSeconds * 1000L)
 					return true;
 				return false;
 			}
@@ -214,16 +213,16 @@ public class DataCache {
 		/**
 		 * 去除字符串开始位置的 header
 		 */
-		private static String stripHeader(String paramString) {
-			if ((paramString != null) && (hasValidHeader(paramString.getBytes())))
-				return paramString.substring(1 + paramString.indexOf(' '), paramString.length());
-			return paramString;
+		private static String stripHeader(String source) {
+			if ((source != null) && (hasValidHeader(source.getBytes())))
+				return source.substring(1 + source.indexOf(' '), source.length());
+			return source;
 		}
 
-		private static boolean hasValidHeader(byte[] paramArrayOfByte) {
-			if ((paramArrayOfByte == null) || (paramArrayOfByte.length <= 15)
-					|| (paramArrayOfByte[13] != 45)
-					|| (indexOfByte(paramArrayOfByte, ' ') <= 14))
+		private static boolean hasValidHeader(byte[] data) {
+			if ((data == null) || (data.length <= 15)
+					|| (data[13] != 45)
+					|| (indexOfByte(data, ' ') <= 14))
 				return false;
 			return true;
 		}
@@ -239,23 +238,23 @@ public class DataCache {
 			return null;
 		}
 
-		private static int indexOfByte(byte[] paramArrayOfByte, char paramChar) {
-			for (int i = 0; i < paramArrayOfByte.length; i++)
-				if (paramArrayOfByte[i] == paramChar)
+		private static int indexOfByte(byte[] data, char c) {
+			for (int i = 0; i < data.length; i++)
+				if (data[i] == c)
 					return i;
 			return -1;
 		}
 
-		private static byte[] copyRange(byte[] paramArrayOfByte, int paramInt1,
-				int paramInt2) {
-			int i = paramInt2 - paramInt1;
-			if (i < 0)
-				throw new IllegalArgumentException(paramInt1 + " > "
-						+ paramInt2);
-			byte[] arrayOfByte = new byte[i];
-			System.arraycopy(paramArrayOfByte, paramInt1, arrayOfByte, 0,
-					Math.min(paramArrayOfByte.length - paramInt1, i));
-			return arrayOfByte;
+		private static byte[] copyRange(byte[] original, int from,
+				int to) {
+			int newLength = to - from;
+			if (newLength < 0)
+				throw new IllegalArgumentException(from + " > "
+						+ to);
+			byte[] copy = new byte[newLength];
+			System.arraycopy(original, from, copy, 0,
+					Math.min(original.length - from, newLength));
+			return copy;
 		}
 	}
 
@@ -281,10 +280,10 @@ public class DataCache {
 		private final AtomicLong totalSize;
 		private final AtomicInteger fileCount;
 
-		private DiskCache(File cacheDirectory, long max_size, int max_count) {
+		private DiskCache(File cacheDirectory, long maxSize, int maxCount) {
 			this.cacheDir = cacheDirectory;
-			this.maxSize = max_size;
-			this.maxCount = max_count;
+			this.maxSize = maxSize;
+			this.maxCount = maxCount;
 			totalSize = new AtomicLong();
 			fileCount = new AtomicInteger();
 			scanExistingFiles();
@@ -331,8 +330,8 @@ public class DataCache {
 			//计算文件的大小
 			long fSize = fileSize(file);
 			// 该文件大小是否超过了指定分配的存放空间大小
-			long l1;
-			for (l1 = totalSize.get(); fSize + l1 > maxSize; l1 = totalSize
+			long currentSize;
+			for (currentSize = totalSize.get(); fSize + currentSize > maxSize; currentSize = totalSize
 					.addAndGet(-evictOldest()))
 				;
 			totalSize.addAndGet(fSize);
@@ -343,14 +342,14 @@ public class DataCache {
 		}
 
 		private File touchFile(String key) {
-			File res = fileFor(key);
+			File file = fileFor(key);
 			// 只记录存在的文件
-			if (res.exists()) {
+			if (file.exists()) {
 				Long currentTime = Long.valueOf(System.currentTimeMillis());
-				res.setLastModified(currentTime.longValue());
-				fileTimes.put(res, currentTime);
+				file.setLastModified(currentTime.longValue());
+				fileTimes.put(file, currentTime);
 			}
-			return res;
+			return file;
 		}
 
 		/**
@@ -381,19 +380,19 @@ public class DataCache {
 		private long evictOldest() {
 			if (fileTimes.isEmpty())
 				return 0;
-			Set<Map.Entry<File, Long>> entrys = fileTimes.entrySet();
+			Set<Map.Entry<File, Long>> entries = fileTimes.entrySet();
 			File oldestFile = null;
 			synchronized (fileTimes) {
 				Long minDate = null;
-				for (Map.Entry<File, Long> entr : entrys) {
+				for (Map.Entry<File, Long> entry : entries) {
 					if (oldestFile == null) {
-						oldestFile = entr.getKey();
-						minDate = entr.getValue();
+						oldestFile = entry.getKey();
+						minDate = entry.getValue();
 					} else {
-						Long date = entr.getValue();
+						Long date = entry.getValue();
 						if (date < minDate) {
 							minDate = date;
-							oldestFile = entr.getKey();
+							oldestFile = entry.getKey();
 						}
 					}
 				}
