@@ -34,12 +34,12 @@ public class PinyinUtil {
 		
 		String reg = "^[\u4e00-\u9fa5A-Za-z_]+$";
 		
-		String reText = text.length() > 0 ? text.substring(0, 1) : "";
+		String firstChar = text.length() > 0 ? text.substring(0, 1) : "";
 		
 		// 创建Pattern
-		Pattern re = Pattern.compile(reg);
+		Pattern pattern = Pattern.compile(reg);
 		
-		Matcher matcher = re.matcher(reText);
+		Matcher matcher = pattern.matcher(firstChar);
 	
 		if(matcher.find()){
 		
@@ -49,18 +49,16 @@ public class PinyinUtil {
 			
 			try{
 				
-				for (char curchar : input) {
+				for (char c : input) {
 					
-					java.lang.Character c = new java.lang.Character(curchar);
-					
-					if (java.lang.Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
+					if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
 						
-						String[] temp = PinyinHelper.toHanyuPinyinStringArray(c, hanyuPinyinOutputFormat);
+						String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c, hanyuPinyinOutputFormat);
 						
-						output += temp[0];
+						output += pinyins[0];
 					
 					} else
-						output += java.lang.Character.toString(c);
+						output += Character.toString(c);
 				}
 						
 			}catch(BadHanyuPinyinOutputFormatCombination formatCombination){
@@ -76,7 +74,7 @@ public class PinyinUtil {
 	
 	public static String toPinyinInitials(String text) {
 
-		char[] char_text = text.toCharArray();
+		char[] chars = text.toCharArray();
 		
 		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
 		
@@ -84,18 +82,18 @@ public class PinyinUtil {
 
 		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
-		String Initials = "";
+		String initials = "";
 		
-		for (int i = 0; i < char_text.length; i++) {
+		for (int i = 0; i < chars.length; i++) {
 
-			if (char_text[i] > 128) {
+			if (chars[i] > 128) {
 
 				try {
 
-					String strPy = PinyinHelper.toHanyuPinyinStringArray(
-							char_text[i], defaultFormat)[0];
+					String pinyin = PinyinHelper.toHanyuPinyinStringArray(
+							chars[i], defaultFormat)[0];
 					
-					Initials += strPy.charAt(0);
+					initials += pinyin.charAt(0);
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 
 					e.printStackTrace();
@@ -106,13 +104,13 @@ public class PinyinUtil {
 
 			} else {
 
-				Initials += char_text[i];
+				initials += chars[i];
 
 			}
 
 		}
 
-		return Initials;
+		return initials;
 
 	}
 }
