@@ -57,8 +57,7 @@ public class SharedPrefsUtil {
 
 		private static Method lookupApplyMethod() {
 			try {
-				Method applyMethod = SharedPreferences.Editor.class.getMethod("apply");
-				return applyMethod;
+				return SharedPreferences.Editor.class.getMethod("apply");
 			} catch (NoSuchMethodException e) {
 				return null;
 			}

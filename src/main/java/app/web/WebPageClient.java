@@ -71,7 +71,7 @@ public class WebPageClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         //网页错误后的处理
         activity.onBackPressed();
         Log.e("onReceiverError", "网页错误");

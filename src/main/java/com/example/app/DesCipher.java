@@ -22,10 +22,10 @@ public class DesCipher {
 			IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());  
 
 			//加密的密钥
-			SecretKey key2 = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes()));
+			SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes()));
 
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, key2, zeroIv); 
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, zeroIv); 
 
 			byte[] decryptedDataBytes = cipher.doFinal(Base64.decode(str.getBytes()));
 			String decryptedData = new String(decryptedDataBytes,"UTF8");
@@ -42,19 +42,19 @@ public class DesCipher {
 	 * 加密 
 	 */  
 	public static String encrypt(String value,String key,String iv) {  
-		String str="";
+		String desKey="";
 		try {  
 			//取密钥的第5到12位
-			str=key.substring(4, 12);
+			desKey=key.substring(4, 12);
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding"); 
 
 			//iv加密向量
 			IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());  
 
 			//加密的密钥
-			SecretKey key2=SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(str.getBytes()));  
+			SecretKey secretKey=SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(desKey.getBytes()));  
 
-			cipher.init(Cipher.ENCRYPT_MODE, key2, zeroIv);  
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, zeroIv);  
 
 			byte[] encryptedData = cipher.doFinal(value.getBytes());  
 

@@ -37,8 +37,8 @@ public class AddressFetcher implements GeocodeSearch.OnGeocodeSearchListener {
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		// 1000 为成功
 		if (rCode == 1000) {
-			RegeocodeAddress a = result.getRegeocodeAddress();
-			callback.savePosition(new PositionEntity(latitude, longitude, a.getFormatAddress(), a.getCity()));
+			RegeocodeAddress address = result.getRegeocodeAddress();
+			callback.savePosition(new PositionEntity(latitude, longitude, address.getFormatAddress(), address.getCity()));
 		}
 	}
 
