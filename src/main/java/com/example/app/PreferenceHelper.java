@@ -29,29 +29,29 @@ public class PreferenceHelper {
 	 */
 	public void putValue(String key, Object value) {
 
-		SharedPreferences.Editor sp = context.getSharedPreferences("shard", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("shard", 0).edit();
 
 		if (value instanceof String) {
 
-			sp.putString(key, value.toString());
+			editor.putString(key, value.toString());
 		} else if (value instanceof Boolean) {
 
-			sp.putBoolean(key, Boolean.parseBoolean(value.toString()));
+			editor.putBoolean(key, Boolean.parseBoolean(value.toString()));
 		} else if (value instanceof Float) {
 
-			sp.putFloat(key, Float.parseFloat(value.toString()));
+			editor.putFloat(key, Float.parseFloat(value.toString()));
 		} else if (value instanceof Integer) {
 
-			sp.putInt(key, Integer.parseInt(value.toString()));
+			editor.putInt(key, Integer.parseInt(value.toString()));
 		} else if (value instanceof Long) {
 
-			sp.putLong(key, Long.parseLong(value.toString()));
+			editor.putLong(key, Long.parseLong(value.toString()));
 		} else {
 
-			sp.putString(key, value.toString());
+			editor.putString(key, value.toString());
 		}
 
-		sp.commit();
+		editor.commit();
 	}
 
 	/**
