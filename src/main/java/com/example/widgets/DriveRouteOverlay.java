@@ -72,11 +72,11 @@ public class DriveRouteOverlay {
 
 	// 移动镜头，显示全部标记
 	public void zoomToSpan() {
-		LatLngBounds.Builder b = LatLngBounds.builder();
+		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 		for (Marker m : markers) {
-			b.include(m.getPosition());
+			boundsBuilder.include(m.getPosition());
 		}
-		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 50));
+		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
 	}
 
 	private void addMarker(LatLonPoint p, String title) {
@@ -85,11 +85,11 @@ public class DriveRouteOverlay {
 	}
 
 	private BitmapDescriptor dot() {
-		int d = Math.max(2, (int) (width * 2));
-		Bitmap b = Bitmap.createBitmap(d, d, Bitmap.Config.ARGB_8888);
+		int diameter = Math.max(2, (int) (width * 2));
+		Bitmap bitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(color);
-		new Canvas(b).drawCircle(d / 2f, d / 2f, d / 2f, paint);
-		return BitmapDescriptorFactory.fromBitmap(b);
+		new Canvas(bitmap).drawCircle(diameter / 2f, diameter / 2f, diameter / 2f, paint);
+		return BitmapDescriptorFactory.fromBitmap(bitmap);
 	}
 }
