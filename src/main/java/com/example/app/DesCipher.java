@@ -19,13 +19,13 @@ public class DesCipher {
 	public static String decrypt(String str, String key, String iv) {  
 		try {  
 			//iv加密向量
-			IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());  
+			IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());  
 
 			//加密的密钥
 			SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes()));
 
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, secretKey, zeroIv); 
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec); 
 
 			byte[] decryptedDataBytes = cipher.doFinal(Base64.decode(str.getBytes()));
 			String decryptedData = new String(decryptedDataBytes,"UTF8");
@@ -49,12 +49,12 @@ public class DesCipher {
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding"); 
 
 			//iv加密向量
-			IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());  
+			IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());  
 
 			//加密的密钥
 			SecretKey secretKey=SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(desKey.getBytes()));  
 
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey, zeroIv);  
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);  
 
 			byte[] encryptedData = cipher.doFinal(value.getBytes());  
 
