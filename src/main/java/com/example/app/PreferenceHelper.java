@@ -29,29 +29,29 @@ public class PreferenceHelper {
 	 */
 	public void putValue(String key, Object value) {
 
-		SharedPreferences.Editor sp = context.getSharedPreferences("shard", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("shard", 0).edit();
 
 		if (value instanceof String) {
 
-			sp.putString(key, value.toString());
+			editor.putString(key, value.toString());
 		} else if (value instanceof Boolean) {
 
-			sp.putBoolean(key, Boolean.parseBoolean(value.toString()));
+			editor.putBoolean(key, Boolean.parseBoolean(value.toString()));
 		} else if (value instanceof Float) {
 
-			sp.putFloat(key, Float.parseFloat(value.toString()));
+			editor.putFloat(key, Float.parseFloat(value.toString()));
 		} else if (value instanceof Integer) {
 
-			sp.putInt(key, Integer.parseInt(value.toString()));
+			editor.putInt(key, Integer.parseInt(value.toString()));
 		} else if (value instanceof Long) {
 
-			sp.putLong(key, Long.parseLong(value.toString()));
+			editor.putLong(key, Long.parseLong(value.toString()));
 		} else {
 
-			sp.putString(key, value.toString());
+			editor.putString(key, value.toString());
 		}
 
-		sp.commit();
+		editor.commit();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class PreferenceHelper {
 	 * 
 	 * @param key 键
 	 */
-	public void remove2(String key) {
+	public void remove(String key) {
 
 		SharedPreferences sp = context.getSharedPreferences("shard", 0);
 
@@ -76,7 +76,7 @@ public class PreferenceHelper {
 	 * @param value 默认值
 	 * @return 查找到的值
 	 */
-	public String getString2(String key, String value) {
+	public String getString(String key, String value) {
 
 		return context.getSharedPreferences("shard", 0).getString(key, value);
 	}
@@ -88,7 +88,7 @@ public class PreferenceHelper {
 	 * @param value 默认值
 	 * @return 查找到的值
 	 */
-	public int getInt2(String key, int value) {
+	public int getInt(String key, int value) {
 
 		return context.getSharedPreferences("shard", 0).getInt(key, value);
 	}

@@ -181,7 +181,7 @@ public class DzMapPlaceActivity1 extends FinalActivity implements View.OnClickLi
 	 * 初始化页面ui，参数
 	 */
 	private void init() {
-		userId=preferenceHelper.getString2("userid", "");
+		userId=preferenceHelper.getString("userid", "");
 		appVersion=AppUtils.getVersionName(this);
 		
 		// The map and its settings are fetched only once.

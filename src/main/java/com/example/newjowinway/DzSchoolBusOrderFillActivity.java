@@ -99,7 +99,7 @@ public class DzSchoolBusOrderFillActivity extends FinalActivity implements View.
 		mTitle.setText("定制校车订单填写");
 		appVersion = AppUtils.getVersion(this);
 		prefs = new PreferenceHelper(this);
-		username = prefs.getString2("userid", "");
+		username = prefs.getString("userid", "");
 		city = getIntent().getStringExtra("city");
 		
 		dzschoolorder_start.setText(getIntent().getStringExtra("selStart"));

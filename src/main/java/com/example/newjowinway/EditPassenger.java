@@ -382,7 +382,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 		launchIcon = intent.getStringExtra("icon");
 		if(launchIcon.equals("xc")){
 			// The student form reads the "userid" preference; the ticket form reads "token".
-			userToken = session.getString2("userid", "");
+			userToken = session.getString("userid", "");
 			passenger = (PassengerModel) intent.getSerializableExtra("passitem");
 			cityId = intent.getStringExtra("city");
 			ticketLayout.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class EditPassenger extends FinalActivity implements OnClickListener {
 			
 			schoolYearView.setOnClickListener(new SchoolYearPicker());
 		} else {
-			userToken = session.getString2("token", "");
+			userToken = session.getString("token", "");
 			passenger = (PassengerModel) intent.getSerializableExtra("passitem");
 
 			nameEdit.setText(passenger.getPassName());

@@ -104,7 +104,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 								venueList);
 						venueFlow.setAdapter(venueAdapter);
 						int length = venueList.size();
-						venueFlow.setmSideBuffer(length); // 实际的图片张数
+						venueFlow.setSideBuffer(length); // 实际的图片张数
 						CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.venue_detail_viewflowindic);
 						venueFlow.setFlowIndicator(indic);
 						venueFlow.setTimeSpan(4500);
@@ -174,7 +174,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 
 		exitsLayout = (LinearLayout) findViewById(R.id.main_exits);
 
-		token = prefs.getString2("token", "guest");
+		token = prefs.getString("token", "guest");
 		// 申请权限
 		new RxPermissions(this)
 				// 填写申请的权限
@@ -250,7 +250,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					public void onSuccess(Object t) {
 						String errorCode = EncryptedJson.getEncryptedString(
 								t.toString(), "Code");
-						int loginCount = prefs.getInt2("loginCount", 0);
+						int loginCount = prefs.getInt("loginCount", 0);
 						if (errorCode.equals("0000")) {
 							String code = EncryptedJson.getEncryptedString(
 									t.toString(), "Table");
@@ -278,8 +278,8 @@ public class MainActivity extends TabActivity implements OnClickListener,
 								if (loginCount != 0) {
 									prefs.putValue(
 											PreferenceHelper.loginStateKey, "0");
-									prefs.remove2("token");
-									prefs.remove2("userid");
+									prefs.remove("token");
+									prefs.remove("userid");
 									new DialogBuilder(MainActivity.this)
 											.builder()
 											.setTitle("您的用户名已失效，请重新登陆")
@@ -439,7 +439,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 	AMapLocationListener locationListener = new AMapLocationListener() {
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
-			String city = prefs.getString2("city", "青岛");
+			String city = prefs.getString("city", "青岛");
 			if (amapLocation.getErrorCode() == 0) {
 				city = amapLocation.getDistrict();
 				if (city.contains("区")) {
@@ -636,11 +636,11 @@ public class MainActivity extends TabActivity implements OnClickListener,
 		// 城市选择的结果在 onRestart 之后才到，存入 city 后再重新加载
 		handler.post(new Runnable() {
 			public void run() {
-				cityText.setText(prefs.getString2("city", "青岛"));
+				cityText.setText(prefs.getString("city", "青岛"));
 				venueList.clear();
 				newsList.clear();
-				loadNews(prefs.getString2("city", "青岛"));
-				loadVenues(prefs.getString2("city", "青岛"));
+				loadNews(prefs.getString("city", "青岛"));
+				loadVenues(prefs.getString("city", "青岛"));
 			}
 		});
 	}
