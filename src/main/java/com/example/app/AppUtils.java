@@ -45,10 +45,6 @@ public class AppUtils {
 		return getVersionName(context);
 	}
 
-	public static String getSign(Context context) {
-		return getVersionName(context);
-	}
-
 	// 版本号，与服务器的版本比较
 	public static int getVersionCode(Context context) {
 		try {

@@ -91,7 +91,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 	private ViewFlow viewFlow;
 	private String city;
 	//验证
-	private String sign = "";
+	private String appVersion = "";
 	private ArrayList<VenueDetailPagerModel> venueList = new ArrayList<VenueDetailPagerModel>();
 	private NewsImageAdapter venueAdapter;
 	/********************************************************/
@@ -101,7 +101,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(R.layout.cjkc_activity);
-		// initViews() must run before loadVenueDetails(), because it sets city and sign, which the
+		// initViews() must run before loadVenueDetails(), because it sets city and appVersion, which the
 		// advert request sends as cityID and v.
 		initViews();
 		loadVenueDetails();
@@ -173,7 +173,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 		viewFlow.setFocusableInTouchMode(true);
 		viewFlow.requestFocus();
 		//验证加密
-		sign = AppUtils.getSign(this);
+		appVersion = AppUtils.getAppVersion(this);
 		startLayout.setOnClickListener(this);
 		endLayout.setOnClickListener(this);
 		dateLayout.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
 		params.put("method", "123");
-		params.put("v", sign);
+		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		params.put("cityID", city);
@@ -244,7 +244,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 		params.put("meraccount", "123");
 		params.put("method", "123");
 		params.put("timestamp", "585624");
-		params.put("v", sign);
+		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		params.put("cityshortname", city);
@@ -305,7 +305,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 		params.put("meraccount", "123");
 		params.put("method", "123");
 		params.put("timestamp", "585624");
-		params.put("v", sign);
+		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		params.put("qdzbm", startStationCode);
@@ -450,7 +450,7 @@ public class CjkcActivity extends FinalActivity implements View.OnClickListener 
 		params.put("meraccount", "123");
 		params.put("method", "123");
 		params.put("timestamp", "585624");
-		params.put("v", sign);
+		params.put("v", appVersion);
 		params.put("refid", "123");
 		params.put("secretkey", "123");
 		params.put("qdzbm", startStationCode);
