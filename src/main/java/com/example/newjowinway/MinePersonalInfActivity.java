@@ -141,37 +141,36 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
         try {
             // Only this exact message means the ID number passed. Any other message is shown to
             // the user as is and nothing is sent.
-            String mag = AppUtils.validateIdCard(idCard);
-            if (mag.equals("合法的身份证号")) {
-                FinalHttp ffff = new FinalHttp();
-                AjaxParams ggg = new AjaxParams();
-                ggg.put("meraccount", "123");
-                ggg.put("method", "123");
-                ggg.put("v", version);
-                ggg.put("refid", "123");
-                ggg.put("secretkey", "123");
-                ggg.put("sex", sex);
-                ggg.put("idcard", idCard);
-                ggg.put("truename", trueName);
-                ggg.put("email", email);
-                ggg.put("telephone", telephone);
+            String checkMsg = AppUtils.validateIdCard(idCard);
+            if (checkMsg.equals("合法的身份证号")) {
+                FinalHttp finalHttp = new FinalHttp();
+                AjaxParams params = new AjaxParams();
+                params.put("meraccount", "123");
+                params.put("method", "123");
+                params.put("v", version);
+                params.put("refid", "123");
+                params.put("secretkey", "123");
+                params.put("sex", sex);
+                params.put("idcard", idCard);
+                params.put("truename", trueName);
+                params.put("email", email);
+                params.put("telephone", telephone);
                 // All parameters, including personal data, travel in the query string of a GET
                 // request.
-                ffff.get(ApiUrls.userEditUrl + "?" + ggg.toString(), new AjaxCallBack<Object>() {
+                finalHttp.get(ApiUrls.userEditUrl + "?" + params.toString(), new AjaxCallBack<Object>() {
 
 
                     @Override
-                    public void onFailure(Throwable t, int strMsg, String msg) {
-                        super.onFailure(t, strMsg, msg);
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
                     }
 
                     @Override
                     public void onSuccess(Object t) {
-                        String s = t.toString();
-                        String msg = EncryptedJson.getEncryptedString(s, "Table");
+                        String result = EncryptedJson.getEncryptedString(t.toString(), "Table");
                         // Only a "Table" value of "0" counts as success. Any other value keeps the
                         // screen open with the inputs intact.
-                        if (msg.equals("0")) {
+                        if (result.equals("0")) {
 
                             //改变本地数据的值
                             PreferenceHelper prefs = new PreferenceHelper(MinePersonalInfActivity.this);
@@ -192,7 +191,7 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
                 });
 
             } else {
-                ToastUtil.show(getApplicationContext(), mag);
+                ToastUtil.show(getApplicationContext(), checkMsg);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -209,14 +208,14 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
                 finish();
                 break;
             case R.id.mine_per_inf_quit:
-                PreferenceHelper prefs1 = new PreferenceHelper(
+                PreferenceHelper prefs = new PreferenceHelper(
                         getApplicationContext());
                 // Logging out clears the login state, token and userid. Name, sex, email and ID
                 // number stay cached.
-                prefs1.putValue(PreferenceHelper.loginStateKey, "0");
+                prefs.putValue(PreferenceHelper.loginStateKey, "0");
 
-                prefs1.remove2("token");
-                prefs1.remove2("userid");
+                prefs.remove2("token");
+                prefs.remove2("userid");
 
                 // Resets the stored start page to one with an empty userid and a fixed city.
                 SharedPrefsUtil.putPref("url",

@@ -14,9 +14,6 @@ import com.example.app.AppUtils;
 import com.example.app.EncryptedJson;
 import com.example.app.PreferenceHelper;
 import com.example.app.ToastUtil;
-import com.example.model.TimeModel;
-
-import java.util.ArrayList;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
@@ -45,7 +42,6 @@ public class MineYjfkActivity extends FinalActivity implements View.OnClickListe
 	private String username;
 	private String name;
 	private String email;
-	private ArrayList<TimeModel> ms=new ArrayList<TimeModel>();
 	private String nrlb = "";
 	private String version="";
 	@Override
@@ -104,35 +100,34 @@ public class MineYjfkActivity extends FinalActivity implements View.OnClickListe
 			ToastUtil.show(this, "请填写手机号并选择产品类型");
 			return;
 		}else{
-			FinalHttp ffff=new FinalHttp();
-			AjaxParams ggg=new AjaxParams();
-			ggg.put("meraccount", "123");
-			ggg.put("method", "123");
-			ggg.put("v", version);
-			ggg.put("refid", "123");
-			ggg.put("secretkey", "123");
-			ggg.put("username", username);
-			ggg.put("name", name);
-			ggg.put("telephone", phone);
-			ggg.put("email", email);
-			ggg.put("ip", "127.0.0.1");
-			ggg.put("nrtext", contentInput.getText().toString().trim());
-			ggg.put("nrlb", nrlb);
+			FinalHttp finalHttp=new FinalHttp();
+			AjaxParams params=new AjaxParams();
+			params.put("meraccount", "123");
+			params.put("method", "123");
+			params.put("v", version);
+			params.put("refid", "123");
+			params.put("secretkey", "123");
+			params.put("username", username);
+			params.put("name", name);
+			params.put("telephone", phone);
+			params.put("email", email);
+			params.put("ip", "127.0.0.1");
+			params.put("nrtext", contentInput.getText().toString().trim());
+			params.put("nrlb", nrlb);
 			
-			ffff.get(ApiUrls.advertisementUrl+"?"+ggg.toString(), new AjaxCallBack<Object>() {
-				public void onFailure(Throwable t, int strMsg, String msg) {
-					super.onFailure(t, strMsg, msg);
+			finalHttp.get(ApiUrls.advertisementUrl+"?"+params.toString(), new AjaxCallBack<Object>() {
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
 					// Failure is logged with its code and message, and the form stays open.
-					Log.i("www", strMsg+msg);
+					Log.i("www", errorNo+strMsg);
 					ToastUtil.show(getApplicationContext(), "网络连接异常");
 				};
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
-					String s=t.toString();
-					String msg=EncryptedJson.getEncryptedString(s, "Table");
+					String result=EncryptedJson.getEncryptedString(t.toString(), "Table");
 					// Only a "Table" value of "0" is success. Anything else is reported as a
 					// connection problem and the form stays open.
-					if(msg.equals("0")){
+					if(result.equals("0")){
 						ToastUtil.show(getApplicationContext(), "提交成功,感谢您提的宝贵意见");
 						finish();
 					}else{
