@@ -52,16 +52,16 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
     @ViewInject(id = R.id.zhmm_submit)
     private Button mCommit;
     @ViewInject(click = "btnClick", id = R.id.wndcaptcha_text)
-    EditText input;
+    EditText captchaInput;
     @ViewInject(click = "btnClick", id = R.id.wndcaptcha_image)
-    ImageView iv;
+    ImageView captchaImage;
     private String phone;
     private String pwd;
     private String pwd2;
     private String verify;
-    private String id;
-    private String s;
-    private String android_id = "";
+    private String captchaId;
+    private String captchaCode;
+    private String deviceId = "";
     private SendCodeTimer timer;
 
     @Override
@@ -78,8 +78,8 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
 
     private void initView() {
         // 获取设备ID
-        android_id = AppUtils.getDeviceId(this);
-        iv.setOnClickListener(this);
+        deviceId = AppUtils.getDeviceId(this);
+        captchaImage.setOnClickListener(this);
         // 监听事件
         mBackView.setOnClickListener(this);
         mSendCode.setOnClickListener(this);
@@ -102,10 +102,10 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
                                 t.toString(), "Table");
                         if (!list.isEmpty()) {
                             try {
-                                id = list.get(0).getString("id");
-                                s = list.get(0).getString("strnum");
-                                Bitmap b = CaptchaLoader.getInstance().loadBitmap(s);
-                                iv.setImageBitmap(b);
+                                captchaId = list.get(0).getString("id");
+                                captchaCode = list.get(0).getString("strnum");
+                                Bitmap bitmap = CaptchaLoader.getInstance().loadBitmap(captchaCode);
+                                captchaImage.setImageBitmap(bitmap);
                             } catch (Exception e) {
                             }
                         }
@@ -124,7 +124,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
     /**
      * 发送验证码
      */
-    private void sentCode() {
+    private void sendCode() {
         if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             ToastUtil.show(getApplicationContext(), "网络连接异常");
             return;
@@ -135,23 +135,23 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
         // 固定参数
         params.put("meraccount", "123");
         params.put("method", "123");
-        params.put("v", android_id);
+        params.put("v", deviceId);
         params.put("refid", "123");
         // 商户密钥信息
         params.put("secretkey", "123");
         // 自定义参数
         params.put("telephone", phone);
-        params.put("id", id);
-        params.put("strnum", s);
+        params.put("id", captchaId);
+        params.put("strnum", captchaCode);
 
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.get(ApiUrls.verifyCodeForgetPwdUrl + "?" + params.toString(),
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object t) {
-                        String s = EncryptedJson.getEncryptedString(t.toString(),
+                        String code = EncryptedJson.getEncryptedString(t.toString(),
                                 "Code");
-                        if (s.equals("0000")) {
+                        if (code.equals("0000")) {
                             ToastUtil.show(ZhmmActivity1.this, "发送成功");
                         } else {
                             String msg = EncryptedJson.getEncryptedString(t.toString(),
@@ -181,17 +181,17 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
             // 发送验证码
             case R.id.zhmm_send_yzm:
                 getValues();
-                String inp = input.getText().toString().trim();
+                String inputCode = captchaInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtil.show(getApplicationContext(), "填写不正确，请核对手机号码");
-                } else if (TextUtils.isEmpty(id) || TextUtils.isEmpty(s)) {
+                } else if (TextUtils.isEmpty(captchaId) || TextUtils.isEmpty(captchaCode)) {
                     ToastUtil.show(getApplicationContext(), "图片验证码不能为空，请重新输入");
-                } else if (TextUtils.isEmpty(inp)) {
+                } else if (TextUtils.isEmpty(inputCode)) {
                     ToastUtil.show(getApplicationContext(), "图片验证码不能为空，请重新输入");
-                } else if (!inp.equalsIgnoreCase(s)) {
+                } else if (!inputCode.equalsIgnoreCase(captchaCode)) {
                     ToastUtil.show(getApplicationContext(), "验证码输入错误，请重新输入");
                 } else {
-                    sentCode();
+                    sendCode();
                 }
                 break;
             // 提交
@@ -231,7 +231,7 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
         // 固定参数
         params.put("meraccount", "123");
         params.put("method", "123");
-        params.put("v", android_id);
+        params.put("v", deviceId);
         params.put("refid", "123");
         // 商户密钥信息
         params.put("secretkey", "123");
@@ -244,23 +244,23 @@ public class ZhmmActivity1 extends FinalActivity implements View.OnClickListener
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object t) {
-                        String s = EncryptedJson.getEncryptedString(t.toString(),
+                        String code = EncryptedJson.getEncryptedString(t.toString(),
                                 "Code");
                         String errorMsg = EncryptedJson.getEncryptedString(
                                 t.toString(), "Msg");
-                        if (s.equals("0000")) {
+                        if (code.equals("0000")) {
                             ToastUtil.show(getApplicationContext(), "修改成功");
                             finish();
-                        } else if (s.equals("2001")) {
+                        } else if (code.equals("2001")) {
                             // 用户名不存在
                             ToastUtil.show(getApplicationContext(), "用户名不存在");
-                        } else if (s.equals("2000")) {
+                        } else if (code.equals("2000")) {
                             // 验证码验证失败
                             ToastUtil.show(getApplicationContext(), "验证码验证失败");
-                        } else if (s.equals("3000")) {
+                        } else if (code.equals("3000")) {
                             // 验证码错误
                             ToastUtil.show(getApplicationContext(), "验证码错误");
-                        } else if (s.equals("1000")) {
+                        } else if (code.equals("1000")) {
                             // 请求参数非法
                             ToastUtil.show(getApplicationContext(), "请求参数非法");
                         } else {
