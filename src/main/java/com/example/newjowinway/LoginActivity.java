@@ -123,9 +123,9 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 					String returnCode = EncryptedJson.getEncryptedString(t.toString(), "Table");
 					if (returnCode.equals("0")) { 
 						List<JSONObject> objects = EncryptedJson.getEncryptedObjects(t.toString(), "userinfo");
-						String userId = EncryptedJson.getEncryptedString(t.toString(), "token");
+						String token = EncryptedJson.getEncryptedString(t.toString(), "token");
 						PreferenceHelper helper = new PreferenceHelper(LoginActivity.this);
-						helper.putValue("token", userId);
+						helper.putValue("token", token);
 						if (!objects.isEmpty()) {
 							try {
 								helper.putValue("userid", objects.get(0).getString("telephone"));//telephone
@@ -141,7 +141,7 @@ public class LoginActivity extends FinalActivity implements View.OnClickListener
 						int loginCount = helper.getInt2("loginCount", 0) + 1; 
 						helper.putValue(PreferenceHelper.loginStateKey, "1");
 						helper.putValue("loginCount", loginCount);
-						String orderUrl = "http://weixin.busline.example/androidNewAllIndex.php?userid=" + userId +  "&cityname=" + helper.getString2("city", "青岛");
+						String orderUrl = "http://weixin.busline.example/androidNewAllIndex.php?userid=" + token +  "&cityname=" + helper.getString2("city", "青岛");
 						SharedPrefsUtil.putPref("url", orderUrl);
 						LoginActivity.this.finish();
 						

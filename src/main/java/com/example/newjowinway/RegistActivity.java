@@ -146,14 +146,14 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 			break;
 		case R.id.regist_send:
 			readInputs();
-			String bcode = imageCodeEdit.getText().toString().trim();
+			String imageCode = imageCodeEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
 				ToastUtil.show(getApplicationContext(), "填写不正确，请核对手机号码");
 			} else if (TextUtils.isEmpty(captchaId) || TextUtils.isEmpty(captchaCode)) {
 				ToastUtil.show(getApplicationContext(), "图片验证码不能为空，请重新输入");
-			} else if (TextUtils.isEmpty(bcode)) {
+			} else if (TextUtils.isEmpty(imageCode)) {
 				ToastUtil.show(getApplicationContext(), "图片验证码不能为空，请重新输入");
-			} else if (!bcode.equalsIgnoreCase(captchaCode)) {
+			} else if (!imageCode.equalsIgnoreCase(captchaCode)) {
 				ToastUtil.show(getApplicationContext(), "图片验证码输入错误，请重新输入");
 			} else {
 				sendSmsCode();
@@ -226,7 +226,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 
 					// 网络连接失败时响应数据
 					@Override
-					public void onFailure(Throwable strMsg, int errorNo, String strMsg2) {
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						ToastUtil.show(RegistActivity.this, "加载失败!");
 					}
 				});
@@ -260,7 +260,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 					public void onSuccess(Object t) {
 						String jsonData = t.toString();
 						String applyCode = EncryptedJson.getEncryptedString(jsonData, "Code");
-						String strmsg = EncryptedJson.getEncryptedString(jsonData, "Msg");
+						String msg = EncryptedJson.getEncryptedString(jsonData, "Msg");
 						if (applyCode.equals("0000")) {
 							ToastUtil.show(getApplicationContext(), "注册成功");
 							Intent intent = new Intent();
@@ -280,15 +280,15 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 								ToastUtil.show(getApplicationContext(), "请求参数非法");
 							} else {
 
-								ToastUtil.show(getApplicationContext(), strmsg);
+								ToastUtil.show(getApplicationContext(), msg);
 							}
 						}
 					}
 
 					// 网络连接失败时响应数据
 					@Override
-					public void onFailure(Throwable strMsg, int errorNo,
-							String strMsg2) {
+					public void onFailure(Throwable t, int errorNo,
+							String strMsg) {
 						ToastUtil.show(getApplicationContext(), "请求参数非法");
 					}
 				});
