@@ -32,9 +32,9 @@ public class NewsDetialActivity extends FinalActivity {
 		headText.setText("公告内容");
 		// The "newcontent" extra must hold a NewsModel. Its newscontent is loaded as a URL, not
 		// rendered as HTML text.
-		NewsModel m=(NewsModel) getIntent().getSerializableExtra("newcontent");
+		NewsModel news=(NewsModel) getIntent().getSerializableExtra("newcontent");
 		
-		webView.loadUrl(m.getNewscontent());
+		webView.loadUrl(news.getNewscontent());
 				
 		headBack.setOnClickListener(new View.OnClickListener() {
 			

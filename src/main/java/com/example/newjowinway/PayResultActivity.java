@@ -9,8 +9,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import net.tsz.afinal.FinalHttp;
-
 /**
  * 支付结果
  */
@@ -40,7 +38,6 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 			tipText = (TextView) findViewById(R.id.jyts);
 			if (procSts.equals("0000")) {
 				payStatusText.setText("支付成功");
-				FinalHttp fh = new FinalHttp();
 
 			} else if (procSts.equals("0001")) {
 				tipText.setText("交运集团提示");
@@ -67,9 +64,9 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.pay_result_back_to_main:
 			intent.setClass(this, MainActivity.class);
 			startActivity(intent);

@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 			case 11:
 				Intent intent = new Intent();
 				intent.setClass(SplashActivity.this, WelcomeActivity.class);
-				prefs.putValue(PreferenceHelper.firstRunKey, (Object) "1");
+				prefs.putValue(PreferenceHelper.firstRunKey, "1");
 				startActivity(intent);
 				finish();
 				break;
