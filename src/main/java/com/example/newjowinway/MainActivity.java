@@ -132,8 +132,7 @@ public class MainActivity extends TabActivity implements OnClickListener,
 				case 3:
 					try {
 						// versionid判断返回值
-						String versionidString = serverVersionId;
-						if (Integer.parseInt(versionidString) != versionCode) {
+						if (Integer.parseInt(serverVersionId) != versionCode) {
 							// 更新版本如果是手动就提示更新版本，如果是自动则直接更新
 							if ("N".equals(updateType)) {
 								showUpdateDialog();
@@ -252,18 +251,18 @@ public class MainActivity extends TabActivity implements OnClickListener,
 							String code = EncryptedJson.getEncryptedString(
 									t.toString(), "Table");
 							if (code.equals("0")) {
-								List<JSONObject> s0 = EncryptedJson
+								List<JSONObject> rows = EncryptedJson
 										.getEncryptedObjects(t.toString(),
 												"userinfo");
-								if (!s0.isEmpty()) {
+								if (!rows.isEmpty()) {
 									try {
-										prefs.putValue("truename", s0.get(0)
+										prefs.putValue("truename", rows.get(0)
 												.getString("truename"));
-										prefs.putValue("sex", s0.get(0)
+										prefs.putValue("sex", rows.get(0)
 												.getString("sex"));
-										prefs.putValue("email", s0.get(0)
+										prefs.putValue("email", rows.get(0)
 												.getString("email"));
-										prefs.putValue("IDcard", s0.get(0)
+										prefs.putValue("IDcard", rows.get(0)
 												.getString("IDcard"));
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -337,10 +336,10 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					@Override
 					public void onSuccess(Object t) {
 						if (!"".equals(t.toString()) && t != null) {
-							List<JSONObject> s0 = EncryptedJson
+							List<JSONObject> rows = EncryptedJson
 									.getEncryptedObjects(t.toString(), "Table");
-							if (!s0.isEmpty()) {
-								JSONObject jObject = s0.get(0);
+							if (!rows.isEmpty()) {
+								JSONObject jObject = rows.get(0);
 								try {
 									downloadUrl = jObject
 											.getString("downloadurl");
@@ -442,9 +441,8 @@ public class MainActivity extends TabActivity implements OnClickListener,
 				if (city.contains("区")) {
 					city = city.substring(0, 2);
 				}
-				String[] str = { "市南", "市北", "崂山", "李沧", "城阳" };
-				List<String> cityList = new ArrayList<String>();
-				cityList = Arrays.asList(str);
+				String[] qingdaoDistricts = { "市南", "市北", "崂山", "李沧", "城阳" };
+				List<String> cityList = Arrays.asList(qingdaoDistricts);
 				if (cityList.contains(city)) {
 					city = "青岛";
 				}
@@ -480,16 +478,16 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					@Override
 					public void onSuccess(Object t) {
 						// 成功获取网络数据
-						List<JSONObject> s0 = EncryptedJson
+						List<JSONObject> rows = EncryptedJson
 								.getEncryptedObjects(t.toString(), "Table");
-						if (s0.isEmpty()) {
+						if (rows.isEmpty()) {
 							newsList.clear();
 						} else {
-							for (int i = 0; i < s0.size(); i++) {
+							for (int i = 0; i < rows.size(); i++) {
 								NewsModel model = new NewsModel();
 								try {
-									model.setNewtitle(s0.get(i).getString("newtitle"));
-									model.setNewscontent(s0.get(i).getString("newscontent"));
+									model.setNewtitle(rows.get(i).getString("newtitle"));
+									model.setNewscontent(rows.get(i).getString("newscontent"));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -527,19 +525,19 @@ public class MainActivity extends TabActivity implements OnClickListener,
 					public void onSuccess(Object t) {
 						// 成功获取网络数据
 						if (!"".equals(t.toString()) && t != null) {
-							List<JSONObject> s0 = EncryptedJson
+							List<JSONObject> rows = EncryptedJson
 									.getEncryptedObjects(t.toString(), "Table");
-							if (s0.isEmpty()) {
+							if (rows.isEmpty()) {
 								venueList.clear();
 							} else {
 								String imgUrl = "";
-								for (int i = 0; i < s0.size(); i++) {
+								for (int i = 0; i < rows.size(); i++) {
 									VenueDetailPagerModel model = new VenueDetailPagerModel();
 									try {
-										imgUrl = s0.get(i).getString("adpic");
-										String url = s0.get(i).getString("adjumpurl");
-										String time = s0.get(i).getString("CreateTime");
-										String title = s0.get(i).getString("adcomments");
+										imgUrl = rows.get(i).getString("adpic");
+										String url = rows.get(i).getString("adjumpurl");
+										String time = rows.get(i).getString("CreateTime");
+										String title = rows.get(i).getString("adcomments");
 										model.setTime(time);
 										model.setTitle(title);
 										model.setUrl(url);
