@@ -54,8 +54,8 @@ public class NewsImageAdapter extends BaseAdapter {
 		}
 		SmartImageView imgView=(SmartImageView)convertView.findViewById(R.id.home_imgView);
 		if (!this.items.isEmpty()) {
-			imgView.setImageUrl(this.items.get(position).getPic(), Integer.valueOf(R.mipmap.wnd_back),
-					Integer.valueOf(R.mipmap.wnd_back));
+			imgView.setImageUrl(this.items.get(position).getPic(), R.mipmap.wnd_back,
+					R.mipmap.wnd_back);
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override

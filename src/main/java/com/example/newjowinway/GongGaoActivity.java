@@ -17,7 +17,6 @@ import com.example.app.EncryptedJson;
 import com.example.app.PreferenceHelper;
 import com.example.model.NewsModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +63,7 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 								View view, int position, long id) {
 							Intent intent = new Intent(GongGaoActivity.this,
 									NewsDetialActivity.class);
-							// The cast compiles for any NewsModel, but it throws
-							// ClassCastException at runtime unless NewsModel is Serializable.
-							intent.putExtra("newcontent", (Serializable) news.get(position));
+							intent.putExtra("newcontent", news.get(position));
 							startActivity(intent);
 						}
 					});
@@ -108,20 +105,20 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 											.getString("newtitle"));
 									newsModel.setNewscontent(newObjects.get(i)
 											.getString("newscontent"));
-									String newByTimeString = newObjects.get(i)
+									String newsTime = newObjects.get(i)
 											.getString("newstime");
 									// Splits at the first T, so "yyyy-MM-ddTHH:mm:ss" becomes
 									// "yyyy-MM-dd  HH:mm:ss". Without a T, substring(0, -1) throws
 									// StringIndexOutOfBoundsException, and the JSONException catch
 									// does not handle that.
-									newsModel.setNewtime(newByTimeString
+									newsModel.setNewtime(newsTime
 											.substring(0,
-													newByTimeString.indexOf("T"))
+													newsTime.indexOf("T"))
 											+ "  "
-											+ newByTimeString.substring(
-													newByTimeString
+											+ newsTime.substring(
+													newsTime
 															.indexOf("T") + 1,
-													newByTimeString.length()));
+													newsTime.length()));
 								} catch (JSONException e) {
 									// A row with a missing field is still added, holding only the
 									// fields set before the failure.
@@ -143,8 +140,8 @@ public class GongGaoActivity extends FinalActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.head_back:
 			finish();
 			break;
