@@ -60,7 +60,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 	Button cancelButton;
 	
 	@ViewInject(id = R.id.lv_order_xfm, click = "btnClick")
-	LinearLayout refundLayout;
+	LinearLayout codeLayout;
 	@ViewInject(id = R.id.lv_order_img_xfm, click = "btnClick")
 	ImageView qrImage;
 	@ViewInject(id = R.id.lv_order_tv_xfm, click = "btnClick")
@@ -127,7 +127,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 			if (payStatus.equals("未付款订单")) {
 				
 			} else if (payStatus.contains("已付款")) {
-				refundLayout.setVisibility(View.VISIBLE);
+				codeLayout.setVisibility(View.VISIBLE);
 				if (refundFlag.equals("1")) {
 					payButton.setVisibility(View.GONE);
 					cancelButton.setText("退票");

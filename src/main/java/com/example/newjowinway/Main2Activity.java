@@ -68,12 +68,12 @@ public class Main2Activity extends AppCompatActivity {
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // 指定纠错等级
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            BitMatrix encode = new QRCodeWriter().encode(content,
+            BitMatrix matrix = new QRCodeWriter().encode(content,
                     BarcodeFormat.QR_CODE, width, height, hints);
             int[] colors = new int[width * height];
             for (int i = 0; i < height; i++) {
                 for (int j = 0; j < width; j++) {
-                    if (encode.get(j, i)) {
+                    if (matrix.get(j, i)) {
                         colors[i * width + j] = Color.BLACK;
                     } else {
                         colors[i * width + j] = Color.WHITE;

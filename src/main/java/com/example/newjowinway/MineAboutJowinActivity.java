@@ -76,8 +76,7 @@ public class MineAboutJowinActivity extends FinalActivity implements View.OnClic
 			public void handleMessage(Message msg) {
 				if(msg.what==3){
 					try {
-						int serverVersinIdInt = Integer.parseInt(serverVersionId);
-						if(serverVersinIdInt != currentVersionCode){
+						if(Integer.parseInt(serverVersionId) != currentVersionCode){
 							if("N".equals(updateType))
 							{
 								showUpdateDialog();
@@ -131,9 +130,9 @@ public class MineAboutJowinActivity extends FinalActivity implements View.OnClic
         if (extras != null) {
             for (String key : extras.keySet()) {
                 String value = extras.getString(key);
-                Map<String,String> value1 = new HashMap<String,String>();
-                value1.put(key,value);
-                extrasList.add(value1);
+                Map<String,String> entry = new HashMap<String,String>();
+                entry.put(key,value);
+                extrasList.add(entry);
             }
         }
 
@@ -151,14 +150,14 @@ public class MineAboutJowinActivity extends FinalActivity implements View.OnClic
     }
 
     public String getVersionName() {
-        String vsersionName = "";
+        String versionName = "";
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            vsersionName = pi.versionName;
+            versionName = pi.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return vsersionName;
+        return versionName;
     }
 	
 	@SuppressLint("ShowToast") private void checkVersion(){

@@ -267,7 +267,7 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 								String cc = objs.get(i).get("cc").toString();
 								String fcsj = objs.get(i).get("fcsj").toString();
 								String outOrderID = objs.get(i).get("outorderid").toString();
-								String refundrButtonfg = objs.get(i).getString("refundbuttonfg");
+								String refundButtonFg = objs.get(i).getString("refundbuttonfg");
 								// Keeps the last six characters of fcsj; for a 19-character value,
 								// characters 13 to 18 are kept. A value shorter than six
 								// characters throws StringIndexOutOfBoundsException, which the
@@ -275,7 +275,7 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 								String fcsjM = fcsj.substring(fcsj.length() - 6, fcsj.length());
 								String orderID = objs.get(i).get("orderid").toString();
 								order = new OrderModel("", cc, fcsj, startName, endName, fcsjM, "", "", "", fg, orderID, ordertype,outOrderID);
-								order.setRefundbuttonfg(refundrButtonfg);
+								order.setRefundbuttonfg(refundButtonFg);
 								carOrders.add(order);
 							}
 							else if (ordertype.contains("旅游")) {
@@ -285,11 +285,11 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 								String cc = objs.get(i).get("cc").toString();
 								String fcsj = objs.get(i).get("fcsj").toString();
 								String outOrderID = objs.get(i).get("outorderid").toString();
-								String refundrButtonfg = objs.get(i).getString("refundbuttonfg");
+								String refundButtonFg = objs.get(i).getString("refundbuttonfg");
 								String orderID = objs.get(i).get("orderid").toString();
 								String outsideorderid = objs.get(i).get("outsideorderid").toString();
 								order = new OrderModel("", ordertype, fcsj, startName, endName, "", "", "", "", fg, orderID, ordertype,outsideorderid);
-								order.setRefundbuttonfg(refundrButtonfg);
+								order.setRefundbuttonfg(refundButtonFg);
 								cjyzOrders.add(order);
 							}
 							else {
