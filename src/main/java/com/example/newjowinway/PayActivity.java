@@ -209,8 +209,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
                         // 从返回内容中获取订单号字段
 
                         if (resultInfo.contains("out_trade_no")) {
-                            int indexOrder;
-                            indexOrder = resultInfo.indexOf("out_trade_no");
+                            int indexOrder = resultInfo.indexOf("out_trade_no");
                             String thirdOrder = resultInfo.substring(indexOrder + 14, resultInfo.indexOf("subject") - 2);
                             ToastUtil.showToast(PayActivity.this, "支付成功");
                             Intent intent = new Intent(PayActivity.this, PayResultActivity.class);
@@ -519,7 +518,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
 
         @Override
         public void handleMessage(Message msg) {
-            String str;
+            String tn;
             // 此处的TN即为从服务端获取到的TN
             if( msg.obj == null || ((String)msg.obj).length() == 0 ) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this);
@@ -532,8 +531,8 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
                                 dialog.dismiss();
                             }
                         }); builder.create().show(); } else {
-                str = (String) msg.obj;
-                UPPayAssistEx.startPay(PayActivity.this, null, null, str.trim(), payMode);
+                tn = (String) msg.obj;
+                UPPayAssistEx.startPay(PayActivity.this, null, null, tn.trim(), payMode);
             }
         }
 
@@ -549,12 +548,12 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
         * 支付控件返回字符串:success、fail、cancel
         * 分别代表支付成功，支付失败，支付取消
         * */
-        String str = data.getExtras().getString("pay_result");
-        if (str.equalsIgnoreCase("success")) {
+        String payResult = data.getExtras().getString("pay_result");
+        if (payResult.equalsIgnoreCase("success")) {
             msg = "支付成功！";
-        } else if (str.equalsIgnoreCase("fail")) {
+        } else if (payResult.equalsIgnoreCase("fail")) {
             msg = "支付失败！";
-        } else if (str.equalsIgnoreCase("cancel")) {
+        } else if (payResult.equalsIgnoreCase("cancel")) {
             msg = "用户取消了支付";
         }
 
@@ -618,23 +617,23 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
         String seller = "seller@shop.example";
 
         String productName = "";
-        String pattern = "";
+        String timeout = "";
         String sig = generateRandomString(32);
         if (serviceType.equals("ticket")) {
             productName = "[易达]"+startStation+"至"+endStation+ticketTime+ticketCount+"张";
-            pattern = "15m";
+            timeout = "15m";
         } else if (serviceType.equals("dzxc")) {
             productName = "[易达]";
-            pattern = "30m";
+            timeout = "30m";
         } else if (serviceType.equals("dz")) {
             productName = "[易达]"+dzPlace+dzDays+"天";
-            pattern = "30m";
+            timeout = "30m";
         } else if(serviceType.equals("cjyz")){
             productName = "[易达]" + startPlace + "至" + endPlace + "乘客"+ticketAmount+"人";
-            pattern = "30m";
+            timeout = "30m";
         } else if (serviceType.equals("lvyou")){
             productName = "[易达]";
-            pattern = "30m";
+            timeout = "30m";
         }
 
         FinalHttp http = new FinalHttp();
@@ -650,7 +649,7 @@ public class PayActivity extends FinalActivity implements View.OnClickListener, 
         params.put("service", "\""+DesCipher.encrypt("mobile.securitypay.pay", sig, "YOUR_KEY").trim()+"\"");
         params.put("payment_type",  "\""+DesCipher.encrypt("1", sig, "YOUR_KEY").trim()+"\"");
         params.put("_input_charset",  "\""+DesCipher.encrypt("utf-8", sig, "YOUR_KEY").trim()+"\"");
-        params.put("it_b_pay",  "\""+DesCipher.encrypt(pattern, sig, "YOUR_KEY").trim()+"\"");
+        params.put("it_b_pay",  "\""+DesCipher.encrypt(timeout, sig, "YOUR_KEY").trim()+"\"");
         params.put("return_url",  "\""+DesCipher.encrypt("m.alipay.com", sig, "YOUR_KEY").trim()+"\"");
         params.put("ys_p_item","\""+sig+"\"");
 
