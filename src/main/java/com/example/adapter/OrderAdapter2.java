@@ -90,8 +90,7 @@ public class OrderAdapter2 extends BaseAdapter {
 			holder.idView.setText(obj.get("goodsID").toString());
 			holder.statusView.setText(obj.get("Ordertype").toString());
 			if (obj.get("expressNumber").toString().equals("null")) {
-				holder.expressView.setVisibility(convertView.getRootView()
-						.GONE);
+				holder.expressView.setVisibility(View.GONE);
 			} else {
 				holder.expressView.setVisibility(View.VISIBLE);
 				holder.expressView.setText("快递单号："+obj
@@ -107,25 +106,25 @@ public class OrderAdapter2 extends BaseAdapter {
 				
 			}else if(flag.equals("已发货")){
 				if(obj.get("returnable_fg").toString().equals("1")){
-					holder.refundButton.setVisibility(convertView.getRootView().VISIBLE);
+					holder.refundButton.setVisibility(View.VISIBLE);
 				}
-				holder.delayButton.setVisibility(convertView.getRootView().VISIBLE);
-				holder.receiveButton.setVisibility(convertView.getRootView().VISIBLE);
+				holder.delayButton.setVisibility(View.VISIBLE);
+				holder.receiveButton.setVisibility(View.VISIBLE);
 			}else if(flag.equals("订单取消")){
 				
 			}else if(flag.equals("已付款")){
 				if(obj.get("returnable_fg").toString().equals("1")){
-					holder.refundButton.setVisibility(convertView.getRootView().VISIBLE);
+					holder.refundButton.setVisibility(View.VISIBLE);
 				}
-				holder.delayButton.setVisibility(convertView.getRootView().VISIBLE);
-				holder.receiveButton.setVisibility(convertView.getRootView().VISIBLE);
+				holder.delayButton.setVisibility(View.VISIBLE);
+				holder.receiveButton.setVisibility(View.VISIBLE);
 			}else if(flag.equals("退款中")){
 				
 			}else if(flag.equals("用户未收到货仅退款")){
 				
 			}else if(flag.equals("用户延长收货")){
-				holder.refundButton.setVisibility(convertView.getRootView().VISIBLE);
-				holder.receiveButton.setVisibility(convertView.getRootView().VISIBLE);
+				holder.refundButton.setVisibility(View.VISIBLE);
+				holder.receiveButton.setVisibility(View.VISIBLE);
 			}else if(flag.equals("用户已收货")){
 				
 			}
@@ -147,8 +146,8 @@ public class OrderAdapter2 extends BaseAdapter {
 					finalHttp.get(baseUrl+params.toString(), new AjaxCallBack<Object>() {
 
 						@Override
-						public void onFailure(Throwable t, int strMsg,
-								String errorMsg) {
+						public void onFailure(Throwable t, int errorNo,
+								String strMsg) {
 							ToastUtil.show(context, "操作失败");
 						}
 
@@ -179,7 +178,7 @@ public class OrderAdapter2 extends BaseAdapter {
 
 								@Override
 								public void onFailure(Throwable t,
-										int strMsg, String errorMsg) {
+										int errorNo, String strMsg) {
 									ToastUtil.show(context, "操作失败");
 								}
 
@@ -208,8 +207,8 @@ public class OrderAdapter2 extends BaseAdapter {
 					finalHttp.get("http://" + REFUND_HOST + ":300/api/GoodsOrdershouhuo?"+params.toString(), new AjaxCallBack<Object>(){
 
 						@Override
-						public void onFailure(Throwable t, int strMsg,
-								String errorMsg) {
+						public void onFailure(Throwable t, int errorNo,
+								String strMsg) {
 							ToastUtil.show(context, "操作失败");
 						}
 
