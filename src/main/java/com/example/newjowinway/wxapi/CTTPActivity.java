@@ -112,27 +112,27 @@ public class CTTPActivity extends FinalActivity implements View.OnClickListener 
                 // Only a returnvalue of "0" fills the list. Any other value leaves orders empty
                 // and sends no message.
                 if (EncryptedJson.getEncryptedString(t.toString(), "returnvalue").equals("0")) {
-                    List<JSONObject> mList = EncryptedJson.getEncryptedObjects(t.toString(), "Jyxorder");
-                    for (int i = 0; i < mList.size(); i++) {
+                    List<JSONObject> rows = EncryptedJson.getEncryptedObjects(t.toString(), "Jyxorder");
+                    for (int i = 0; i < rows.size(); i++) {
                         try {
-                            String ordertype = mList.get(i).get("ordertype").toString();
-                            String fg = mList.get(i).get("fg").toString();
+                            String ordertype = rows.get(i).get("ordertype").toString();
+                            String fg = rows.get(i).get("fg").toString();
                             // only long-distance bus orders that are paid or whose refund was started
                             boolean isSelect = ordertype.equals("长途车") && (fg.contains("已付款") || fg.contains("退款已发起"));
                             if (isSelect) {
-                                String startname = mList.get(i).get("startname").toString();
-                                String endname = mList.get(i).get("endname").toString();
-                                String cc = mList.get(i).get("cc").toString();
-                                String fcsj = mList.get(i).get("fcsj").toString();
-                                String outsideorderid = mList.get(i).get("outorderid").toString();
-                                String refundbuttonfg = mList.get(i).getString("refundbuttonfg");
+                                String startname = rows.get(i).get("startname").toString();
+                                String endname = rows.get(i).get("endname").toString();
+                                String cc = rows.get(i).get("cc").toString();
+                                String fcsj = rows.get(i).get("fcsj").toString();
+                                String outsideorderid = rows.get(i).get("outorderid").toString();
+                                String refundbuttonfg = rows.get(i).getString("refundbuttonfg");
 
                                 // fcsj must be at least six characters long, or substring throws
                                 // StringIndexOutOfBoundsException, which the catch below does not
                                 // handle.
                                 String sj = fcsj.substring(fcsj.length() - 6, fcsj.length());
-                                String str = mList.get(i).get("orderid").toString();
-                                OrderModel order = new OrderModel("", cc, fcsj, startname, endname, sj, "", "", "", fg, str, ordertype, outsideorderid);
+                                String orderId = rows.get(i).get("orderid").toString();
+                                OrderModel order = new OrderModel("", cc, fcsj, startname, endname, sj, "", "", "", fg, orderId, ordertype, outsideorderid);
                                 order.setRefundbuttonfg(refundbuttonfg);
                                 orders.add(order);
                             }
