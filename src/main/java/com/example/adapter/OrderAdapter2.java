@@ -84,7 +84,7 @@ public class OrderAdapter2 extends BaseAdapter {
 		try {
 			String pName = obj.get("goodsname_L").toString();
 			String pNumber = obj.get("count").toString();
-			final String flag=obj.get("Ordertype").toString();
+			final String orderStatus=obj.get("Ordertype").toString();
 			holder.nameView.setText("名称"+pName);
 			holder.numberView.setText("数量："+pNumber);
 			holder.idView.setText(obj.get("goodsID").toString());
@@ -102,30 +102,30 @@ public class OrderAdapter2 extends BaseAdapter {
 			holder.refundButton.setVisibility(View.GONE);
 			holder.delayButton.setVisibility(View.GONE);
 			holder.receiveButton.setVisibility(View.GONE);
-			if(flag.equals("等待付款")){
+			if(orderStatus.equals("等待付款")){
 				
-			}else if(flag.equals("已发货")){
+			}else if(orderStatus.equals("已发货")){
 				if(obj.get("returnable_fg").toString().equals("1")){
 					holder.refundButton.setVisibility(View.VISIBLE);
 				}
 				holder.delayButton.setVisibility(View.VISIBLE);
 				holder.receiveButton.setVisibility(View.VISIBLE);
-			}else if(flag.equals("订单取消")){
+			}else if(orderStatus.equals("订单取消")){
 				
-			}else if(flag.equals("已付款")){
+			}else if(orderStatus.equals("已付款")){
 				if(obj.get("returnable_fg").toString().equals("1")){
 					holder.refundButton.setVisibility(View.VISIBLE);
 				}
 				holder.delayButton.setVisibility(View.VISIBLE);
 				holder.receiveButton.setVisibility(View.VISIBLE);
-			}else if(flag.equals("退款中")){
+			}else if(orderStatus.equals("退款中")){
 				
-			}else if(flag.equals("用户未收到货仅退款")){
+			}else if(orderStatus.equals("用户未收到货仅退款")){
 				
-			}else if(flag.equals("用户延长收货")){
+			}else if(orderStatus.equals("用户延长收货")){
 				holder.refundButton.setVisibility(View.VISIBLE);
 				holder.receiveButton.setVisibility(View.VISIBLE);
-			}else if(flag.equals("用户已收货")){
+			}else if(orderStatus.equals("用户已收货")){
 				
 			}
 			holder.refundButton.setOnClickListener(new OnClickListener() {

@@ -178,11 +178,11 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				List<JSONObject> detailObjects = EncryptedJson.getEncryptedObjects(t.toString(), "orderdetail");
-				List<JSONObject> addressObject = EncryptedJson.getEncryptedObjects(t.toString(), "toaddress");
+				List<JSONObject> addressObjects = EncryptedJson.getEncryptedObjects(t.toString(), "toaddress");
 				try {
-					receiverAddress.setText(addressObject.get(0).get("address").toString());
-					receiverTel.setText(addressObject.get(0).get("shouhuotel").toString());
-					receiverName.setText(addressObject.get(0).get("shouhuoname").toString());
+					receiverAddress.setText(addressObjects.get(0).get("address").toString());
+					receiverTel.setText(addressObjects.get(0).get("shouhuotel").toString());
+					receiverName.setText(addressObjects.get(0).get("shouhuoname").toString());
 					float paidTotal = 0.0f;
 					float originalTotal = 0.0f;
 					for (int i = 0; i < detailObjects.size(); i++) {
