@@ -59,7 +59,7 @@ public class NewsImageAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						Intent intent=new Intent(context,NewsDetail.class);
 						intent.putExtra("url", items.get(position).getUrl());

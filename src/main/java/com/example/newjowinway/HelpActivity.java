@@ -34,7 +34,7 @@ public class HelpActivity extends Activity {
 		backView = (TextView) findViewById(R.id.head_back);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

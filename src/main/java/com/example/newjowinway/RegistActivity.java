@@ -193,8 +193,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 	 * 发送验证码
 	 */
 	private void sendSmsCode() {
-		boolean flag = NetworkUtil.isNetworkAvailable(getApplicationContext());
-		if (!flag) {
+		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			ToastUtil.show(this, "网络链接失败!");
 			return;
 		}
@@ -236,8 +235,7 @@ public class RegistActivity extends FinalActivity implements View.OnClickListene
 	 * 提交服务器
 	 */
 	private void submit() {
-		boolean flag = NetworkUtil.isNetworkAvailable(getApplicationContext());
-		if (!flag) {
+		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 			ToastUtil.show(this, "网络链接失败!");
 			return;
 		}
