@@ -54,12 +54,12 @@ public class NewsImageAdapter extends BaseAdapter {
 		}
 		SmartImageView imgView=(SmartImageView)convertView.findViewById(R.id.home_imgView);
 		if (!this.items.isEmpty()) {
-			imgView.setImageUrl(this.items.get(position).getPic(), Integer.valueOf(R.mipmap.wnd_back),
-					Integer.valueOf(R.mipmap.wnd_back));
+			imgView.setImageUrl(this.items.get(position).getPic(), R.mipmap.wnd_back,
+					R.mipmap.wnd_back);
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						Intent intent=new Intent(context,NewsDetail.class);
 						intent.putExtra("url", items.get(position).getUrl());

@@ -84,14 +84,13 @@ public class OrderAdapter2 extends BaseAdapter {
 		try {
 			String pName = obj.get("goodsname_L").toString();
 			String pNumber = obj.get("count").toString();
-			final String flag=obj.get("Ordertype").toString();
+			final String orderStatus=obj.get("Ordertype").toString();
 			holder.nameView.setText("名称"+pName);
 			holder.numberView.setText("数量："+pNumber);
 			holder.idView.setText(obj.get("goodsID").toString());
 			holder.statusView.setText(obj.get("Ordertype").toString());
 			if (obj.get("expressNumber").toString().equals("null")) {
-				holder.expressView.setVisibility(convertView.getRootView()
-						.GONE);
+				holder.expressView.setVisibility(View.GONE);
 			} else {
 				holder.expressView.setVisibility(View.VISIBLE);
 				holder.expressView.setText("快递单号："+obj
@@ -103,30 +102,30 @@ public class OrderAdapter2 extends BaseAdapter {
 			holder.refundButton.setVisibility(View.GONE);
 			holder.delayButton.setVisibility(View.GONE);
 			holder.receiveButton.setVisibility(View.GONE);
-			if(flag.equals("等待付款")){
+			if(orderStatus.equals("等待付款")){
 				
-			}else if(flag.equals("已发货")){
+			}else if(orderStatus.equals("已发货")){
 				if(obj.get("returnable_fg").toString().equals("1")){
-					holder.refundButton.setVisibility(convertView.getRootView().VISIBLE);
+					holder.refundButton.setVisibility(View.VISIBLE);
 				}
-				holder.delayButton.setVisibility(convertView.getRootView().VISIBLE);
-				holder.receiveButton.setVisibility(convertView.getRootView().VISIBLE);
-			}else if(flag.equals("订单取消")){
+				holder.delayButton.setVisibility(View.VISIBLE);
+				holder.receiveButton.setVisibility(View.VISIBLE);
+			}else if(orderStatus.equals("订单取消")){
 				
-			}else if(flag.equals("已付款")){
+			}else if(orderStatus.equals("已付款")){
 				if(obj.get("returnable_fg").toString().equals("1")){
-					holder.refundButton.setVisibility(convertView.getRootView().VISIBLE);
+					holder.refundButton.setVisibility(View.VISIBLE);
 				}
-				holder.delayButton.setVisibility(convertView.getRootView().VISIBLE);
-				holder.receiveButton.setVisibility(convertView.getRootView().VISIBLE);
-			}else if(flag.equals("退款中")){
+				holder.delayButton.setVisibility(View.VISIBLE);
+				holder.receiveButton.setVisibility(View.VISIBLE);
+			}else if(orderStatus.equals("退款中")){
 				
-			}else if(flag.equals("用户未收到货仅退款")){
+			}else if(orderStatus.equals("用户未收到货仅退款")){
 				
-			}else if(flag.equals("用户延长收货")){
-				holder.refundButton.setVisibility(convertView.getRootView().VISIBLE);
-				holder.receiveButton.setVisibility(convertView.getRootView().VISIBLE);
-			}else if(flag.equals("用户已收货")){
+			}else if(orderStatus.equals("用户延长收货")){
+				holder.refundButton.setVisibility(View.VISIBLE);
+				holder.receiveButton.setVisibility(View.VISIBLE);
+			}else if(orderStatus.equals("用户已收货")){
 				
 			}
 			holder.refundButton.setOnClickListener(new OnClickListener() {
@@ -147,8 +146,8 @@ public class OrderAdapter2 extends BaseAdapter {
 					finalHttp.get(baseUrl+params.toString(), new AjaxCallBack<Object>() {
 
 						@Override
-						public void onFailure(Throwable t, int strMsg,
-								String errorMsg) {
+						public void onFailure(Throwable t, int errorNo,
+								String strMsg) {
 							ToastUtil.show(context, "操作失败");
 						}
 
@@ -179,7 +178,7 @@ public class OrderAdapter2 extends BaseAdapter {
 
 								@Override
 								public void onFailure(Throwable t,
-										int strMsg, String errorMsg) {
+										int errorNo, String strMsg) {
 									ToastUtil.show(context, "操作失败");
 								}
 
@@ -208,8 +207,8 @@ public class OrderAdapter2 extends BaseAdapter {
 					finalHttp.get("http://" + REFUND_HOST + ":300/api/GoodsOrdershouhuo?"+params.toString(), new AjaxCallBack<Object>(){
 
 						@Override
-						public void onFailure(Throwable t, int strMsg,
-								String errorMsg) {
+						public void onFailure(Throwable t, int errorNo,
+								String strMsg) {
 							ToastUtil.show(context, "操作失败");
 						}
 
