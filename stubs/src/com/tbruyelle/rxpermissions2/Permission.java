@@ -3,13 +3,11 @@ package com.tbruyelle.rxpermissions2;
 
 public class Permission {
 
-	public final String name;
 	public final boolean granted;
 	/** Refused, and Android would show a rationale (the user did not tick "don't ask again"). */
 	public final boolean shouldShowRequestPermissionRationale;
 
-	public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
-		this.name = name;
+	public Permission(boolean granted, boolean shouldShowRequestPermissionRationale) {
 		this.granted = granted;
 		this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
 	}

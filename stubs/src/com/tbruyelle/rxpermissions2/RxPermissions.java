@@ -30,9 +30,9 @@ public class RxPermissions {
 			List<String> ask = new ArrayList<>();
 			for (String p : permissions) {
 				if (activity.checkPermission(p, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
-					emitter.onNext(new Permission(p, true, false));
+					emitter.onNext(new Permission(true, false));
 				} else if (Build.VERSION.SDK_INT < 23) {
-					emitter.onNext(new Permission(p, false, false));
+					emitter.onNext(new Permission(false, false));
 				} else {
 					ask.add(p);
 				}
@@ -64,7 +64,7 @@ public class RxPermissions {
 		public void onRequestPermissionsResult(int requestCode, String[] asked, int[] results) {
 			for (int i = 0; i < asked.length && emitter != null; i++) {
 				boolean granted = results[i] == PackageManager.PERMISSION_GRANTED;
-				emitter.onNext(new Permission(asked[i], granted, !granted && shouldShowRequestPermissionRationale(asked[i])));
+				emitter.onNext(new Permission(granted, !granted && shouldShowRequestPermissionRationale(asked[i])));
 			}
 			if (emitter != null) emitter.onComplete();
 			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
